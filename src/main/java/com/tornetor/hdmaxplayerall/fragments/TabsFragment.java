@@ -1,0 +1,128 @@
+package com.tornetor.hdmaxplayerall.fragments;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.tornetor.hdmaxplayerall.R;
+import com.tornetor.hdmaxplayerall.playactivitieplays.mixMainAcitivity;
+import com.tornetor.hdmaxplayerall.util.AdHelper;
+import com.tornetor.hdmaxplayerall.util.AppConfig;
+
+/**
+ * Bottom-tab host that swaps Home, Favorite and local-video fragments into R.id.flHomeq and marks
+ * the chosen tab's icon.
+ */
+public class TabsFragment extends Fragment implements View.OnClickListener {
+    LinearLayout homeLayout;
+    ImageView myVideoIcon;
+    LinearLayout myVideoLayout;
+    ImageView favIcon;
+    LinearLayout favLayout;
+    ImageView creationIcon;
+
+    @Override
+    public void W() {
+        super.W();
+        if (I() != null) {
+            // Handle the back key on the fragment's view
+            I().setFocusableInTouchMode(true);
+            I().requestFocus();
+            I().setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    // Only the release of the back key is forwarded. The cast requires the host to
+                    // be mixMainAcitivity.
+                    if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                        ((mixMainAcitivity) i()).onBackFromHome();
+                    }
+                    // Returning true for every key means this view consumes all key events while
+                    // it has focus, not just back.
+                    return true;
+                }
+            });
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = View.inflate(p(), R.layout.mix_funny_home, null);
+        i();
+
+        myVideoLayout = (LinearLayout) inflate.findViewById(R.id.llMyVideo);
+        myVideoIcon = (ImageView) inflate.findViewById(R.id.ivMyVideo);
+        TextView tvMyVideo = (TextView) inflate.findViewById(R.id.tvMyVideo);
+
+        favLayout = (LinearLayout) inflate.findViewById(R.id.llFav);
+        favIcon = (ImageView) inflate.findViewById(R.id.ivFav);
+        TextView tvFav = (TextView) inflate.findViewById(R.id.tvFav);
+
+
+        creationIcon = (ImageView) inflate.findViewById(R.id.ivCreation);
+        TextView tvCreation = (TextView) inflate.findViewById(R.id.tvCreation);
+
+        ImageView ivProfile = (ImageView) inflate.findViewById(R.id.ivProfile);
+        TextView tvProfile = (TextView) inflate.findViewById(R.id.tvProfie);
+        homeLayout = (LinearLayout) inflate.findViewById(R.id.llHome);
+        myVideoLayout.setOnClickListener(this);
+        favLayout.setOnClickListener(this);
+        homeLayout.setOnClickListener(this);
+        FrameLayout wrapper = (FrameLayout) inflate.findViewById(R.id.admobbann);
+        // The banner is loaded only when AdHelper allows it, otherwise the wrapper stays empty.
+        if (AdHelper.canShowAds(p()))
+        {
+            AdHelper.loadBanner(p(), i(), wrapper, AppConfig.bannerId);
+        }
+        // Home is installed each time the view is created, so a recreated view starts on the home
+        // tab.
+        HomeFragment homeFragment = new HomeFragment();
+        FragmentTransaction transaction = u().a();
+        transaction.a(R.id.flHomeq, homeFragment);
+        transaction.a();
+        // The home tab is shown as selected through myVideoIcon. The llMyVideo tab is marked
+        // through creationIcon in onClick.
+        myVideoIcon.setImageResource(R.drawable.ic_tab_online_select);
+        ((mixMainAcitivity) i()).onHomeShown();
+        return inflate;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Fragment fragment;
+        FragmentTransaction transaction;
+        // Reset all three icons first so that only the tapped tab ends up highlighted. Only the
+        // three layouts given this listener can reach here.
+        myVideoIcon.setImageResource(R.drawable.ic_tab_online);
+        favIcon.setImageResource(R.drawable.ic_tc_fav);
+        creationIcon.setImageResource(R.drawable.ic_tab_download);
+        int id = v.getId();
+        if (id == R.id.llFav) {
+            favIcon.setImageResource(R.drawable.ic_fill_like);
+            fragment = new FavoriteFragment();
+            transaction = u().a();
+            transaction.a(R.id.flHomeq, fragment);
+            transaction.b();
+        } else if (id == R.id.llHome) {
+            myVideoIcon.setImageResource(R.drawable.ic_tab_online_select);
+            fragment = new HomeFragment();
+            transaction = u().a();
+            transaction.a(R.id.flHomeq, fragment);
+            transaction.b();
+        } else if (id == R.id.llMyVideo) {
+            creationIcon.setImageResource(R.drawable.ic_down_arrow);
+            fragment = new LocalVideosFragment();
+            transaction = u().a();
+            transaction.a(R.id.flHomeq, fragment);
+            transaction.b();
+        }
+    }
+}

@@ -1,0 +1,323 @@
+package com.tornetor.hdmaxplayerall.fragments;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.tornetor.hdmaxplayerall.R;
+import com.tornetor.hdmaxplayerall.e.RemoteVideo;
+import com.tornetor.hdmaxplayerall.mixvideplayo.VideoAdapter;
+import com.tornetor.hdmaxplayerall.mixvideplayo.mixview.LoadMoreScrollListener;
+import com.tornetor.hdmaxplayerall.util.AppConfig;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Shows remote videos in a two-column grid and fetches further pages as the user scrolls. The list
+ * is static, so its entries outlive this fragment instance and are shown again without a network
+ * call.
+ */
+public class VideoListFragment extends Fragment
+{
+    Activity activity;
+    RecyclerView recyclerView;
+    static ArrayList<RemoteVideo> videoList = new ArrayList<>();
+    VideoAdapter adapter;
+    /**
+     * failCount counts consecutive failures of loadMoreVideos and errorCount those of loadVideos.
+     * Each is reset only when a non-empty response arrives.
+     */
+    int failCount = 0;
+    int errorCount = 0;
+    LoadMoreScrollListener scrollListener;
+    AVLoadingIndicatorView loadingIndicator;
+    /**
+     * Gates whether a scroll trigger starts a request. A failed next-page request clears it and a
+     * parsed response sets it again.
+     */
+    boolean hasMore = true;
+    /**
+     * Page number inserted into the request path. It advances on every scroll trigger and after
+     * every failed request, so a failing page is skipped rather than asked for again.
+     */
+    int page = 0;
+
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
+    {
+        View inflate = View.inflate(p(), R.layout.mix_popular1, null);
+        this.activity = i();
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rvVideo);
+        this.loadingIndicator = (AVLoadingIndicatorView) inflate.findViewById(R.id.aviLoadMOre);
+        // Fetch only when the shared list is empty and online mode is on. Otherwise the existing
+        // entries are bound to a new adapter.
+        if (videoList.size() <= 0)
+        {
+            videoList.clear();
+            if (AppConfig.onlineEnabled)
+            {
+                loadVideos();
+            }
+        }
+        else
+        {
+            // Videos are already loaded, show the cached list again
+            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+            staggeredGridLayoutManager.j(0);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, 2);
+            this.recyclerView.setLayoutManager(staggeredGridLayoutManager);
+            this.adapter = new VideoAdapter(this.activity, videoList);
+            this.recyclerView.setAdapter(this.adapter);
+            this.scrollListener = new LoadMoreScrollListener(gridLayoutManager)
+            {
+                @Override
+                public void onLoadNextPage(int current_page, int total_items, RecyclerView recyclerView123)
+                {
+                    // The page advances before the hasMore check, so a trigger while hasMore is
+                    // false still moves the page number on.
+                    page++;
+
+                    if (hasMore)
+                    {
+                        loadingIndicator.setVisibility(View.VISIBLE);
+                        loadMoreVideos();
+                    }
+                }
+            };
+            this.recyclerView.addOnScrollListener(this.scrollListener);
+        }
+        return inflate;
+    }
+
+    @Override
+    public void c(Bundle bundle)
+    {
+        super.c(bundle);
+    }
+
+    /**
+     * First-page load behind a non-cancelable progress dialog. The dialog is dismissed on both
+     * success and failure.
+     */
+    public void loadVideos()
+    {
+        System.gc();
+        final ProgressDialog progressDialog = new ProgressDialog(this.activity);
+        progressDialog.setMessage("Loading...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
+        requestParams.a("oklol", "UWtWTlMxTlBURVkyOXRMbTEyMzQ1WjFibTV1ZVM1MGFXdDBiMnN1YlhWemFXTmhiR3g1TG5acFpHVnZjdz09UWtWTlMxTlBURWxY");
+        asyncHttpClient.a("https://api.videos.example/api/status/all/" + page + "/downloads/0/YOUR_API_KEY/no/", requestParams, new TextHttpResponseHandler()
+        {
+            @Override
+            public void onSuccess(int i, Header[] headers, String str)
+            {
+                Log.e("response", str);
+                progressDialog.dismiss();
+                // A null or empty body adds nothing, keeps any adapter as it was and leaves
+                // errorCount unchanged.
+                if (str != null && !str.equals(""))
+                {
+                    try
+                    {
+                        VideoListFragment.this.errorCount = 0;
+                        JSONArray jSONArray = new JSONArray(str);
+                        // Favourites are stored as a JSON list under "MyFave" in the "Like"
+                        // preferences. When Gson yields null, an empty list is used, so no item is
+                        // marked.
+                        SharedPreferences prefs = VideoListFragment.this.i().getSharedPreferences("Like", 0);
+
+                        Gson gson = new Gson();
+                        String json = prefs.getString("MyFave", "");
+                        ArrayList<RemoteVideo> list = gson.fromJson(json, new TypeToken<List<RemoteVideo>>() {}.getType());
+                        if (list == null)
+                            list = new ArrayList<>();
+                        for (int i2 = 0; i2 < jSONArray.length(); i2++)
+                        {
+                            RemoteVideo remoteVideo = new Gson().fromJson(jSONArray.getJSONObject(i2).toString(), RemoteVideo.class);
+                            // Mark videos that are already saved as favourites
+                            boolean mfound = false;
+                            // Items match by original URL ignoring case. The loop does not stop at
+                            // the first hit, so the work is items × favourites per response.
+                            for (int i3 = 0; i3 < list.size(); i3++)
+                            {
+                                if (list.get(i3).getOriginalUrl().equalsIgnoreCase(remoteVideo.getOriginalUrl()))
+                                {
+                                    mfound = true;
+                                }
+                            }
+                            if (mfound)
+                            {
+                                remoteVideo.setFeatured(true);
+                            }
+                            else
+                            {
+                                remoteVideo.setFeatured(false);
+                            }
+                            VideoListFragment.videoList.add(remoteVideo);
+                            // The first parsed item creates the layout manager, adapter and scroll
+                            // listener. Later items only notify, because the adapter is built on
+                            // the same static list they are added to.
+                            if (VideoListFragment.this.adapter == null)
+                            {
+                                GridLayoutManager gridLayoutManager = new GridLayoutManager(VideoListFragment.this.activity, 2);
+                                VideoListFragment.this.recyclerView.setLayoutManager(gridLayoutManager);
+                                VideoListFragment.this.adapter = new VideoAdapter(VideoListFragment.this.activity, videoList);
+                                VideoListFragment.this.recyclerView.setAdapter(VideoListFragment.this.adapter);
+                                VideoListFragment.this.scrollListener = new LoadMoreScrollListener(gridLayoutManager)
+                                {
+                                    @Override
+                                    public void onLoadNextPage(int i, int i2, RecyclerView recyclerView)
+                                    {
+
+                                        page++;
+                                        if (hasMore)
+                                        {
+                                            loadingIndicator.setVisibility(View.VISIBLE);
+
+
+                                            loadMoreVideos();
+                                        }
+                                    }
+                                };
+                                VideoListFragment.this.recyclerView.addOnScrollListener(VideoListFragment.this.scrollListener);
+                            }
+                            else
+                            {
+                                VideoListFragment.this.adapter.notifyDataSetChanged();
+                            }
+                        }
+
+                    }
+                    catch (Exception e)
+                    {
+                        // A parse error part-way through keeps the items already added.
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, String str, Throwable th)
+            {
+                Log.e("response", "no");
+                progressDialog.dismiss();
+                errorCount++;
+                // Failures 1 to 4 each retry with the next page, and the 5th stops, so at most
+                // five requests are made in a row.
+                if (errorCount < 5)
+                {
+                    page++;
+                    loadVideos();
+                }
+
+            }
+        });
+    }
+
+    public void loadMoreVideos()
+    {
+        System.gc();
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
+        requestParams.a("oklol", "UWtWTlMxTlBURVkyOXRMbTEyMzQ1WjFibTV1ZVM1MGFXdDBiMnN1YlhWemFXTmhiR3g1TG5acFpHVnZjdz09UWtWTlMxTlBURWxY");
+        asyncHttpClient.a("https://api.videos.example/api/status/all/" + page + "/downloads/0/YOUR_API_KEY/no/", requestParams, new TextHttpResponseHandler()
+        {
+            @Override
+            public void onFailure(int i, Header[] headers, String str, Throwable th)
+            {
+                Log.e("response", "no");
+                // While the retry chain runs, scrolling cannot start a second request. The retries
+                // go through the direct call below.
+                hasMore = false;
+                loadingIndicator.setVisibility(View.GONE);
+                failCount++;
+                Log.e("FialCpunt", "" + failCount);
+                // Failures 1 to 5 each retry, and the 6th stops, so up to six requests in a row.
+                // failCount is not reset when the chain gives up.
+                if (failCount <= 5)
+                {
+                    page++;
+                    loadMoreVideos();
+                }
+            }
+
+            @Override
+            public void onSuccess(int i, Header[] headers, String str)
+            {
+                Log.e("response", str);
+                loadingIndicator.setVisibility(View.GONE);
+                if (str != null && !str.equals(""))
+                {
+                    try
+                    {
+                        failCount = 0;
+                        JSONArray jSONArray = new JSONArray(str);
+                        SharedPreferences prefs = VideoListFragment.this.i().getSharedPreferences("Like", Context.MODE_PRIVATE);
+                        // Scrolling is re-enabled only after a body with content arrives.
+                        hasMore = true;
+                        Gson gson = new Gson();
+                        String json = prefs.getString("MyFave", "");
+                        ArrayList<RemoteVideo> list = gson.fromJson(json, new TypeToken<List<RemoteVideo>>() {}.getType());
+                        if (list == null)
+                            list = new ArrayList<>();
+                        for (int i2 = 0; i2 < jSONArray.length(); i2++)
+                        {
+                            RemoteVideo remoteVideo = new Gson().fromJson(jSONArray.getJSONObject(i2).toString(), RemoteVideo.class);
+                            boolean mfound = false;
+                            for (int i3 = 0; i3 < list.size(); i3++)
+                            {
+                                if (list.get(i3).getOriginalUrl().equalsIgnoreCase(remoteVideo.getOriginalUrl()))
+                                {
+                                    mfound = true;
+                                }
+                            }
+                            if (mfound)
+                            {
+                                remoteVideo.setFeatured(true);
+                            }
+                            else
+                            {
+                                remoteVideo.setFeatured(false);
+                            }
+                            videoList.add(remoteVideo);
+                            // The adapter is notified once per parsed item, not once per page.
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+        });
+    }
+
+}

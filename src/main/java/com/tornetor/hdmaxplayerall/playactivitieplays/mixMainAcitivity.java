@@ -1,0 +1,277 @@
+package com.tornetor.hdmaxplayerall.playactivitieplays;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+import com.tornetor.hdmaxplayerall.R;
+import com.tornetor.hdmaxplayerall.common.AdHelper;
+import com.tornetor.hdmaxplayerall.common.AdManager;
+import com.tornetor.hdmaxplayerall.common.AppConfig;
+import com.tornetor.hdmaxplayerall.folder.FolderFragment;
+import com.tornetor.hdmaxplayerall.folder.SettingsFragment;
+import com.tornetor.hdmaxplayerall.fragments.TabsFragment;
+import com.startapp.android.publish.adsCommon.SDKAdPreferences;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
+
+import d.a.a.a.k0.j;
+import d.a.a.a.k0.u.e;
+import d.a.a.a.k0.u.i;
+import d.a.a.a.r0.h.k;
+import d.a.a.a.t0.l;
+import d.a.a.a.y0.f;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts the three bottom tabs; back opens mixExitActivity instead of closing.
+ */
+public class mixMainAcitivity extends AppCompatActivity {
+    BottomNavigationViewEx bottomNav;
+
+
+    /** Returns whether the install flag was already stored, storing it if not. */
+    private boolean checkFirstInstall() {
+        SharedPreferences preferences = getSharedPreferences(getPackageName(), 0);
+        boolean installed_status = preferences.getBoolean("install_pref_infius", false);
+
+        // So the first call returns false and every later call true; apply() writes
+        // asynchronously.
+        if (!installed_status) {
+            preferences.edit().putBoolean("install_pref_infius", true).apply();
+        }
+        return installed_status;
+    }
+
+    /** Posts this package name to the backend's install endpoint. */
+    private void reportInstall() {
+
+        String url = AppConfig.baseUrl + "appinstall.php";
+        j httpclient = new k();
+        e httppost = new i(url);
+        try {
+
+            List params = new ArrayList<>();
+            params.add(new l("packagename", getPackageName()));
+            httppost.a(new d.a.a.a.k0.t.a_2(params));
+            String data = f.b(httpclient.a(httppost).getEntity());
+            Log.i("Response : ", "" + data);
+        } catch (d.a.a.a.k0.f e) {
+        } catch (IOException e) {
+            Log.e("www",e.getMessage());
+        }
+    }
+
+    /**
+     * reportInstall does blocking network I/O, which Android forbids on the main thread, so it
+     * runs here.
+     */
+    private class InstallReportTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... messages) {
+            reportInstall();
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // -1 is RESULT_OK and 100 matches onBackPressed; any other result, such as the 0 the exit
+        // screen sets, leaves this screen open.
+        if (resultCode == -1 && requestCode == 100) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent exitIntent = new Intent(this, mixExitActivity.class);
+        startActivityForResult(exitIntent, 100);
+    }
+
+    @Override
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        getWindow().setFlags(1024, 1024);// 全屏设置
+        setContentView(R.layout.activity_main);
+        o().i();
+
+        com.google.android.gms.ads.l.a(this, AppConfig.admobAppId);
+        StartAppSDK.init(this, AppConfig.startAppId, new SDKAdPreferences().setAge(35).setGender(SDKAdPreferences.Gender.MALE));
+        if (!AppConfig.showSplash) {
+            StartAppAd.disableSplash();
+        }
+        // Reports only when the flag was not yet stored, that is on the first launch after install
+        // or after app data is cleared.
+        boolean freshInstall = checkFirstInstall();
+        if (!freshInstall) {
+            new InstallReportTask().execute();
+        }
+
+        bottomNav = findViewById(R.id.bnve_no_animation_shifting_mode);
+        bottomNav.b(true);
+        bottomNav.a(false);
+        // 1 is LABEL_VISIBILITY_LABELED: labels stay visible on every item.
+        bottomNav.setLabelVisibilityMode(1);
+        disableShiftMode(bottomNav);
+        Typeface facess = Typeface.createFromAsset(getAssets(), "muli_regular.ttf");
+        bottomNav.setTypeface(facess);
+        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+
+            @Override
+            public boolean onNavigationItemSelected(final MenuItem item) {
+                // All three icons are reset to their unselected form before the chosen item gets
+                // its selected icon.
+                Menu menu = bottomNav.getMenu();
+                MenuItem bt1 = menu.findItem(R.id.BtnLocal);
+                bt1.setIcon(R.drawable.ic_tab_local);
+                MenuItem bt2 = menu.findItem(R.id.BtnTiktok);
+                bt2.setIcon(R.drawable.ic_tab_tiktok);
+                MenuItem bt3 = menu.findItem(R.id.BtnSetting);
+                bt3.setIcon(R.drawable.ic_tab_setting);
+                switch (item.getItemId()) {
+                    case R.id.BtnLocal:
+                        item.setIcon(R.drawable.ic_tab_local_select);
+                        FolderFragment fragment1 = new FolderFragment();
+                        final FragmentTransaction fragmentManager = j().a();
+                        fragmentManager.a(R.id.flHome, fragment1);
+                        fragmentManager.b();
+
+
+                        break;
+                    case R.id.BtnTiktok:
+                        // When ads may be shown, the icon and fragment change only in onFinished,
+                        // after the interstitial.
+                        if (AdManager.canShowAds(mixMainAcitivity.this)) {
+                            if (AppConfig.showAds) {
+                                AdManager.getInstance().showInterstitial(mixMainAcitivity.this, AppConfig.tabsInterstitialId, new AdManager.AdCallback() {
+                                    @Override
+                                    public void onFinished() {
+                                        item.setIcon(R.drawable.ic_tab_tiktok_select);
+                                        TabsFragment fragment2 = new TabsFragment();
+                                        FragmentTransaction fragmentManager2 = j().a();
+                                        fragmentManager2.a(R.id.flHome, fragment2);
+                                        fragmentManager2.b();
+                                    }
+                                });
+                            }
+                        } else {
+                            item.setIcon(R.drawable.ic_tab_tiktok_select);
+                            TabsFragment fragment2 = new TabsFragment();
+                            FragmentTransaction fragmentManager2 = j().a();
+                            fragmentManager2.a(R.id.flHome, fragment2);
+                            fragmentManager2.b();
+                        }
+                        break;
+                    case R.id.BtnSetting:
+                        if (AdHelper.canShowAds(mixMainAcitivity.this)) {
+                            if (AppConfig.showAds) {
+                                AdHelper.getInstance().showInterstitial(mixMainAcitivity.this, AppConfig.settingsInterstitialId, new AdHelper.LockCallback() {
+                                    @Override
+                                    public void onFinished() {
+                                        item.setIcon(R.drawable.ic_tab_setting_select);
+                                        SettingsFragment fragment3 = new SettingsFragment();
+                                        FragmentTransaction fragmentManager3 = j().a();
+                                        fragmentManager3.a(R.id.flHome, fragment3);
+                                        fragmentManager3.b();
+                                    }
+                                });
+                            }
+                        } else {
+                            item.setIcon(R.drawable.ic_tab_setting_select);
+                            SettingsFragment fragment3 = new SettingsFragment();
+                            FragmentTransaction fragmentManager3 = j().a();
+                            fragmentManager3.a(R.id.flHome, fragment3);
+                            fragmentManager3.b();
+                        }
+                        break;
+                }
+                // Returning true marks the tapped item as selected in the bar, even while its
+                // fragment waits on an ad.
+                return true;
+            }
+        });
+
+        bottomNav.d(0);
+
+        FolderFragment fragment1 = new FolderFragment();
+        final FragmentTransaction fragmentManager = j().a();
+        fragmentManager.a(R.id.flHome, fragment1);
+        fragmentManager.b();
+    }
+
+    public void hideBottomNav() {
+        bottomNav.setVisibility(View.GONE);
+    }
+
+    public void showBottomNav() {
+        bottomNav.d(0);
+
+        // Handler() binds to the calling thread's Looper, so call this from a looper thread such
+        // as the main one. The bar reappears 100 ms later; a hideBottomNav inside that window is
+        // undone.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                bottomNav.setVisibility(View.VISIBLE);
+            }
+        }, 100);
+    }
+
+
+    @SuppressLint("RestrictedApi")
+    public void disableShiftMode(BottomNavigationView view) {
+        // Assumes the first child is the BottomNavigationMenuView; any other view throws
+        // ClassCastException.
+        BottomNavigationMenuView menuView = (BottomNavigationMenuView) view.getChildAt(0);
+        try {
+            // Reads a private field by name; if the library lacks it, NoSuchFieldException skips
+            // the loop and the bar keeps its default shifting.
+            Field shiftingMode = menuView.getClass().getDeclaredField("mShiftingMode");
+            shiftingMode.setAccessible(true);
+            shiftingMode.setBoolean(menuView, false);
+            shiftingMode.setAccessible(false);
+            for (int i = 0; i < menuView.getChildCount(); i++) {
+                BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
+
+                item.setShifting(false);
+                // Re-applies each item's checked state so the view redraws with shifting off.
+                item.setChecked(item.getItemData().isChecked());
+            }
+        } catch (NoSuchFieldException e) {
+            Log.e("ERROR NO SUCH FIELD", "Unable to get shift mode field");
+        } catch (IllegalAccessException e) {
+            Log.e("ERROR ILLEGAL ALG", "Unable to change value of shift mode");
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.tornetor.hdmaxplayerall.playactivitieplays;
+
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jarvanmo.exoplayerview.ui.ExoVideoView;
+import com.jarvanmo.exoplayerview.ui.h;
+import com.tornetor.hdmaxplayerall.R;
+
+public class mixOfflinePlayerActivity extends AppCompatActivity {
+    private ExoVideoView playerView;
+
+    /**
+     * FLAG_LAYOUT_NO_LIMITS lets the window extend past the screen edges; reading and writing back
+     * the attributes leaves them unchanged.
+     */
+    private void addFullscreenFlag() {
+        WindowManager.LayoutParams attrs = getWindow().getAttributes();
+        Window win = getWindow();
+        win.setAttributes(attrs);
+        win.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+    }
+
+    private void clearFullscreenFlag() {
+        WindowManager.LayoutParams attrs = getWindow().getAttributes();
+        Window win = getWindow();
+        win.setAttributes(attrs);
+        win.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+    }
+
+    @Override
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        getWindow().setFlags(1024, 1024);// 全屏设置
+        setContentView(R.layout.mix_videoplay);
+        o().i();
+        playerView = findViewById(R.id.videoView);
+
+        boolean isPortrait =
+                this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+
+        playerView.setPortrait(isPortrait);
+        // Extras "url" and "name" come from the caller; absent extras give null.
+        String url = getIntent().getStringExtra("url");
+        String title = getIntent().getStringExtra("name");
+        c.d.a.j.d_2 item = new c.d.a.j.d_2(url);
+        item.a(title);
+        playerView.setResizeMode(0);
+        // File and key are both "autoPlay"; a missing value counts as on.
+        SharedPreferences preferences = getSharedPreferences("autoPlay", 0);
+        boolean checked = preferences.getBoolean("autoPlay", true);
+        if (checked) {
+            playerView.a(item);
+        } else {
+            playerView.a(item, false);
+        }
+
+        playerView.setOrientationListener(new h.d_2() {
+            @Override
+            public void a(int requestedOrientation) {
+                if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                    clearFullscreenFlag();
+                } else if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                    addFullscreenFlag();
+                }
+
+            }
+        });
+
+
+        playerView.setBackListener(new h.c_2() {
+            @Override
+            public boolean a(View v, boolean isPortrait) {
+                // Back from the player finishes the activity only in portrait; false is returned
+                // either way.
+                if (isPortrait) {
+                    finish();
+                }
+                return false;
+            }
+        });
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        playerView.d();
+    }
+
+
+    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+        // 4 is KEYCODE_BACK, handed to the player view first.
+        if (paramInt == 4) {
+            return playerView.onKeyDown(paramInt, paramKeyEvent);
+        } else {
+            return super.onKeyDown(paramInt, paramKeyEvent);
+        }
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        playerView.c();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        // Runs only on API 24 and above, making the same call as onResume.
+        if (Build.VERSION.SDK_INT > 23) {
+            playerView.c();
+        }
+    }
+
+}

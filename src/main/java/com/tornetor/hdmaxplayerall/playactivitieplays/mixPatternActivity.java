@@ -1,0 +1,154 @@
+package com.tornetor.hdmaxplayerall.playactivitieplays;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.andrognito.patternlockview.PatternLockView;
+import com.tornetor.hdmaxplayerall.R;
+
+import java.util.List;
+
+/**
+ * Two-step pattern setup. The first drawn pattern is kept, and the second must match it before the
+ * set button turns on. Saving makes this pattern the only lock in the chosen store.
+ */
+public class mixPatternActivity extends AppCompatActivity {
+
+    Activity activity;
+    public PatternLockView patternLockView;
+    SharedPreferences prefs;
+    boolean hasFirstEntry = false;
+    String firstPattern;
+    String confirmedPattern;
+    TextView patternText;
+    Button setButton;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1024 is FLAG_FULLSCREEN, the same flag mixPinActivity sets by name, so the status bar is
+        // hidden while the pattern is drawn.
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.mix_pattern);
+        getSupportActionBar().hide();
+        activity = this;
+        setButton = (Button) findViewById(R.id.btnSet);
+        patternLockView = (PatternLockView) findViewById(R.id.patter_lock_view);
+        // Stays dimmed and disabled until a matching second pattern arrives, so a click always has
+        // confirmedPattern filled.
+        setButton.setAlpha(0.3f);
+        setButton.setEnabled(false);
+        prefs = getSharedPreferences("Pattern", 0);
+        prefs.getString("Pattern", "");
+        patternText = (TextView) findViewById(R.id.tvPattern);
+        patternLockView.setCorrectStateColor(ContextCompat.getColor(this, R.color.green));
+        patternLockView.setNormalStateColor(ContextCompat.getColor(this, R.color.drakGrey));
+        patternLockView.setWrongStateColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+
+        patternLockView.a(new com.andrognito.patternlockview.e.a_2() {
+            @Override
+            public void a() {
+
+
+            }
+
+            // Receives each finished pattern. hasFirstEntry is never cleared, so after a mismatch
+            // the next attempt is still compared against the first pattern, not taken as a new
+            // first entry.
+            @Override
+            public void a(List<PatternLockView.f> list) {
+
+                // First entry is stored, second entry must match it to enable saving
+                if (!hasFirstEntry){
+                    firstPattern = com.andrognito.patternlockview.f.a_2.a(patternLockView, list);
+                    hasFirstEntry = true;
+                    patternText.setText("Confirm Pattern");
+                    patternLockView.a();
+                } else if(firstPattern.equals(com.andrognito.patternlockview.f.a_2.a(patternLockView, list))){
+                    confirmedPattern = com.andrognito.patternlockview.f.a_2.a(patternLockView, list);
+                    patternText.setVisibility(View.GONE);
+                    setButton.setAlpha(1f);
+                    setButton.setEnabled(true);
+
+                }else {
+                    Toast.makeText(activity,"Pattern Does't Not Match try again", Toast.LENGTH_LONG).show();
+                    patternLockView.a();
+                }
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void b(List<PatternLockView.f> list) {
+
+            }
+        });
+
+        setButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // "yes" in any letter case writes to the "Pattern", "Pin" and "finger" stores. Any
+                // other value writes to the "_folder" stores under the same keys.
+                if (mixSecurePlayerActivity.vaultMode.equalsIgnoreCase("yes")) {
+                    prefs = getSharedPreferences("Pattern", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("Pattern", confirmedPattern);
+                    // commit() blocks until written. The three stores are written one after
+                    // another, not as a single unit.
+                    editor.commit();
+
+                    // Blanking the pin and fingerprint entries leaves the pattern as the only lock
+                    // set for this store.
+                    prefs = getSharedPreferences("Pin", Context.MODE_PRIVATE);
+                    editor = prefs.edit();
+                    editor.putString("Pin", "");
+                    editor.commit();
+
+                    editor = getSharedPreferences("finger", Context.MODE_PRIVATE).edit();
+                    editor.putString("finger", "");
+                    editor.commit();
+                }
+               else
+                {
+                    SharedPreferences.Editor editor = getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE).edit();
+                    editor.putString("Pattern", confirmedPattern);
+                    editor.commit();
+
+                    editor = getSharedPreferences("Pin_folder", Context.MODE_PRIVATE).edit();
+                    editor.putString("Pin", "");
+                    editor.commit();
+
+                    editor = getSharedPreferences("finger_folder", Context.MODE_PRIVATE).edit();
+                    editor.putString("finger", "");
+                    editor.commit();
+
+                }
+
+                Toast.makeText(activity,"Pattern Set Successfully", Toast.LENGTH_LONG).show();
+                finish();
+            }
+        });
+
+    }
+
+}

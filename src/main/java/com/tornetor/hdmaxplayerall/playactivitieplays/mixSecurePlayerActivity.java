@@ -1,0 +1,738 @@
+package com.tornetor.hdmaxplayerall.playactivitieplays;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+
+import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.pinlockview.IndicatorDots;
+import com.andrognito.pinlockview.PinLockListener;
+import com.andrognito.pinlockview.PinLockView;
+import com.facebook.ads.NativeAdLayout;
+import com.tornetor.hdmaxplayerall.R;
+import com.tornetor.hdmaxplayerall.ads.AdHelper;
+import com.tornetor.hdmaxplayerall.ads.AdHelper2;
+import com.tornetor.hdmaxplayerall.ads.AppConfig;
+
+import java.util.List;
+
+/**
+ * Screen for choosing a pattern or PIN lock and for removing the current lock. Each lock kind is
+ * stored as a string in its own preferences file, and an empty string means "not set". The
+ * "_folder" files hold a second, separate set of locks.
+ */
+public class mixSecurePlayerActivity extends AppCompatActivity {
+
+
+    Activity activity;
+    String savedPattern;
+    /**
+     * Records which card started the flow, so that a successful pattern or PIN check knows whether
+     * to open a setup screen or clear the locks. It is matched case-insensitively, so "Pin" set
+     * here matches "pin" later.
+     */
+    String pendingAction = "";
+    CardView unlockCard;
+    /**
+     * Kept as a field because the cancel listener inside the dialog dismisses it.
+     */
+    Dialog fingerDialog;
+
+    // "yes": the lock applies to the whole app, otherwise the "_folder" preferences are used
+    public static String vaultMode="yes";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The window flags are set before the layout is inflated, so the screen opens without the
+        // status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.mix_secure_player);
+        o().i();
+
+        activity = this;
+        unlockCard = findViewById(R.id.cvUnLock);
+
+        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        // The native ad is only requested when the helper allows ads. Otherwise the container
+        // stays as laid out.
+        NativeAdLayout nativeAdLayout = findViewById(R.id.native_ad_container);
+        RelativeLayout loadArea = findViewById(R.id.ntvArea);
+        if (AdHelper2.canShowAds(this)) {
+            AdHelper2.loadNativeAd(this, nativeAdLayout, AppConfig.nativeAdId, loadArea);
+        }
+
+
+        // Replaces the static default with the caller's extra. Every handler and onResume call
+        // equalsIgnoreCase on this value, so the "all" extra must be present. Being static, the
+        // value is also shared by any other instance of this class.
+        vaultMode=getIntent().getStringExtra("all");
+
+
+
+        // Pattern card. With no lock stored, it goes straight to pattern setup. Otherwise the
+        // existing lock must be passed first, and only then is the pattern setup screen opened.
+        findViewById(R.id.cvPattern).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                pendingAction = "pattern";
+
+                // Chooses which set of preference files to check. The two branches differ only in
+                // the file names.
+                if (vaultMode.equalsIgnoreCase("yes")){
+
+                    SharedPreferences preferences = getSharedPreferences("Pattern",MODE_PRIVATE);
+                    savedPattern = preferences.getString("Pattern", "");
+                    SharedPreferences preferencespin = getSharedPreferences("Pin",MODE_PRIVATE);
+                    String savedPin = preferencespin.getString("Pin", "");
+                    SharedPreferences preferencesfinger = getSharedPreferences("finger",MODE_PRIVATE);
+                    String savedfinger = preferencesfinger.getString("finger", "");
+
+                    // Exactly one non-empty lock picks its own dialog. Any combination of two or
+                    // more falls through to verifyExistingLock.
+                    if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                        startActivity(new Intent(activity,mixPatternActivity.class));
+
+                    }else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                        showPatternDialog();
+
+
+                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+
+                        showPinDialog();
+
+                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                        showFingerprintDialog();
+
+                    } else    {
+                        verifyExistingLock(savedPin);
+
+                    }
+
+
+
+                }else {
+
+                    SharedPreferences preferences = getSharedPreferences("Pattern_folder",MODE_PRIVATE);
+                    savedPattern = preferences.getString("Pattern", "");
+                    SharedPreferences preferencespin = getSharedPreferences("Pin_folder",MODE_PRIVATE);
+                    String savedPin = preferencespin.getString("Pin", "");
+                    SharedPreferences preferencesfinger = getSharedPreferences("finger_folder",MODE_PRIVATE);
+                    String savedfinger = preferencesfinger.getString("finger", "");
+
+                    if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                        startActivity(new Intent(activity,mixPatternActivity.class));
+
+                    }else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                        showPatternDialog();
+
+
+                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+
+                        showPinDialog();
+
+                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                        showFingerprintDialog();
+
+                    } else    {
+                        verifyExistingLock(savedPin);
+
+                    }
+
+                }
+
+                }
+
+            });
+
+        // PIN card. It routes the same way as the pattern card. With no lock stored it opens PIN
+        // setup, and after verification the "Pin" action leads to the PIN setup screen.
+        findViewById(R.id.cvPin).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                pendingAction = "Pin";
+
+                if (vaultMode.equalsIgnoreCase("yes")){
+
+                    SharedPreferences preferences = getSharedPreferences("Pattern",MODE_PRIVATE);
+                    savedPattern = preferences.getString("Pattern", "");
+                    SharedPreferences preferencespin = getSharedPreferences("Pin",MODE_PRIVATE);
+                    String savedPin = preferencespin.getString("Pin", "");
+                    SharedPreferences preferencesfinger = getSharedPreferences("finger",MODE_PRIVATE);
+                    String savedfinger = preferencesfinger.getString("finger", "");
+
+                    if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                        startActivity(new Intent(activity,mixPinActivity.class));
+
+                    }else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                        showPatternDialog();
+
+
+                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+
+                        showPinDialog();
+
+                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                        showFingerprintDialog();
+
+                    } else    {
+                        verifyExistingLock(savedPin);
+
+                    }
+
+                }else {
+
+                    SharedPreferences preferences = getSharedPreferences("Pattern_folder",MODE_PRIVATE);
+                    savedPattern = preferences.getString("Pattern", "");
+                    SharedPreferences preferencespin = getSharedPreferences("Pin_folder",MODE_PRIVATE);
+                    String savedPin = preferencespin.getString("Pin", "");
+                    SharedPreferences preferencesfinger = getSharedPreferences("finger_folder",MODE_PRIVATE);
+                    String savedfinger = preferencesfinger.getString("finger", "");
+
+                    if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                        startActivity(new Intent(activity,mixPinActivity.class));
+
+                    }else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                        showPatternDialog();
+
+
+                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+
+                        showPinDialog();
+
+                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                        showFingerprintDialog();
+
+                    } else    {
+                        verifyExistingLock(savedPin);
+
+                    }
+
+                }
+
+            }
+        });
+
+
+        // Remove-lock card. When ads are allowed, the lock check runs only from the ad callback,
+        // after the interstitial finishes. Without ads it runs straight away.
+        findViewById(R.id.cvUnLock).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (AdHelper.canShowAds(mixSecurePlayerActivity.this))
+
+                {
+                    if (AppConfig.interstitialEnabled)
+                    {
+                        AdHelper.getInstance().showAd(mixSecurePlayerActivity.this, AppConfig.interstitialAdId, new AdHelper.LockCallback()
+                        {
+                            @Override
+                            public void onFinished()
+                            {
+                                // Set inside the callback, so the action is recorded only once the
+                                // ad has finished.
+                                pendingAction = "remove";
+
+                                if (vaultMode.equalsIgnoreCase("yes")) {
+
+                                    SharedPreferences preferences = getSharedPreferences("Pattern", MODE_PRIVATE);
+                                    savedPattern = preferences.getString("Pattern", "");
+                                    SharedPreferences preferencespin = getSharedPreferences("Pin", MODE_PRIVATE);
+                                    String savedPin = preferencespin.getString("Pin", "");
+                                    SharedPreferences preferencesfinger = getSharedPreferences("finger", MODE_PRIVATE);
+                                    String savedfinger = preferencesfinger.getString("finger", "");
+
+                                    if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")) {
+                                        // Only reached if the card was tapped while no lock is
+                                        // stored. onResume normally hides the card in that state.
+                                        startActivity(new Intent(activity, mixfingerPrintActivity.class));
+
+                                    } else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")) {
+                                        showPatternDialog();
+
+
+                                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+
+                                        showPinDialog();
+
+                                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                                        showFingerprintDialog();
+
+                                    } else {
+                                        verifyExistingLock(savedPin);
+
+                                    }
+
+
+                                } else {
+
+                                    SharedPreferences preferences = getSharedPreferences("Pattern_folder", MODE_PRIVATE);
+                                    savedPattern = preferences.getString("Pattern", "");
+                                    SharedPreferences preferencespin = getSharedPreferences("Pin_folder", MODE_PRIVATE);
+                                    String savedPin = preferencespin.getString("Pin", "");
+                                    SharedPreferences preferencesfinger = getSharedPreferences("finger_folder", MODE_PRIVATE);
+                                    String savedfinger = preferencesfinger.getString("finger", "");
+
+                                    if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")) {
+                                        startActivity(new Intent(activity, mixfingerPrintActivity.class));
+
+                                    } else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")) {
+                                        showPatternDialog();
+
+
+                                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+
+                                        showPinDialog();
+
+                                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                                        showFingerprintDialog();
+
+                                    } else {
+                                        verifyExistingLock(savedPin);
+
+                                    }
+
+                                }
+                            }
+                        });
+                    }
+                }
+
+
+
+                else {
+
+                    // Same flow as the ad callback above, run directly.
+                    pendingAction = "remove";
+
+                    if (vaultMode.equalsIgnoreCase("yes")){
+
+                        SharedPreferences preferences = getSharedPreferences("Pattern",MODE_PRIVATE);
+                        savedPattern = preferences.getString("Pattern", "");
+                        SharedPreferences preferencespin = getSharedPreferences("Pin",MODE_PRIVATE);
+                        String savedPin = preferencespin.getString("Pin", "");
+                        SharedPreferences preferencesfinger = getSharedPreferences("finger",MODE_PRIVATE);
+                        String savedfinger = preferencesfinger.getString("finger", "");
+
+                        if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                            startActivity(new Intent(activity,mixfingerPrintActivity.class));
+
+                        }else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                            showPatternDialog();
+
+
+                        } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+
+                            showPinDialog();
+
+                        } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                            showFingerprintDialog();
+
+                        } else    {
+                            verifyExistingLock(savedPin);
+
+                        }
+
+
+
+                    }else {
+
+                        SharedPreferences preferences = getSharedPreferences("Pattern_folder",MODE_PRIVATE);
+                        savedPattern = preferences.getString("Pattern", "");
+                        SharedPreferences preferencespin = getSharedPreferences("Pin_folder",MODE_PRIVATE);
+                        String savedPin = preferencespin.getString("Pin", "");
+                        SharedPreferences preferencesfinger = getSharedPreferences("finger_folder",MODE_PRIVATE);
+                        String savedfinger = preferencesfinger.getString("finger", "");
+
+                        if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                            startActivity(new Intent(activity,mixfingerPrintActivity.class));
+
+                        }else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                            showPatternDialog();
+
+
+                        } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+
+                            showPinDialog();
+
+                        } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                            showFingerprintDialog();
+
+                        } else    {
+                            verifyExistingLock(savedPin);
+
+                        }
+
+                    }
+
+                }
+
+            }
+        });
+
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * Refreshes the remove card each time the screen comes back, for example after a setup screen
+     * has saved a new lock. The card is shown only while at least one lock string in the active
+     * set is non-empty.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // These global values are read in both modes but used only when vaultMode is "yes". Folder
+        // mode re-reads its own files below and overwrites savedPattern.
+        SharedPreferences preferences = getSharedPreferences("Pattern",MODE_PRIVATE);
+        savedPattern = preferences.getString("Pattern", "");
+        SharedPreferences preferencespin = getSharedPreferences("Pin",MODE_PRIVATE);
+        String savedPin = preferencespin.getString("Pin", "");
+        SharedPreferences preferencesfinger = getSharedPreferences("finger",MODE_PRIVATE);
+        String savedfinger = preferencesfinger.getString("finger", "");
+
+
+        if (vaultMode.equalsIgnoreCase("yes")){
+
+            if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                unlockCard.setVisibility(View.GONE);
+
+            }else {
+
+                unlockCard.setVisibility(View.VISIBLE);
+
+            }
+        }
+
+        else {
+
+            savedPattern = getSharedPreferences("Pattern_folder",MODE_PRIVATE).getString("Pattern", "");
+            String savedPin_folder = getSharedPreferences("Pin_folder",MODE_PRIVATE).getString("Pin", "");
+            String savedfinger_folder = getSharedPreferences("finger_folder",MODE_PRIVATE).getString("finger", "");
+
+            if (savedPattern.equals("") && savedPin_folder.equals("") && savedfinger_folder.equals("")){
+                unlockCard.setVisibility(View.GONE);
+
+            }else {
+
+                unlockCard.setVisibility(View.VISIBLE);
+
+            }
+
+
+        }
+    }
+
+    /**
+     * Called when two or more locks are stored. The pattern takes priority, then the PIN. The
+     * fingerprint dialog is used only when both are empty. This relies on the caller having just
+     * loaded savedPattern.
+     */
+    private void verifyExistingLock(String savedPin) {
+        if (!savedPattern.equals("")) {
+            showPatternDialog();
+        } else if (!savedPin.equals("")) {
+            showPinDialog();
+        } else {
+            showFingerprintDialog();
+        }
+    }
+
+    /**
+     * Shows the fingerprint popup. The only handler attached here is the cancel button, which just
+     * dismisses it. pendingAction is not acted on from this dialog.
+     */
+    public void showFingerprintDialog() {
+
+        fingerDialog = new Dialog(activity, R.style.DialogTheme);
+        fingerDialog.setCancelable(true);
+        fingerDialog.setContentView(R.layout.mix_popup_finger);
+        fingerDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+
+        fingerDialog.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fingerDialog.dismiss();
+            }
+        });
+
+        fingerDialog.show();
+    }
+
+    /**
+     * Shows the pattern popup and checks the drawn pattern against the stored one for the active
+     * mode. On a match it carries out pendingAction. On a mismatch it shows a message and resets
+     * the view so the user can draw again.
+     */
+    public void showPatternDialog(){
+
+        final Dialog patternDialog = new Dialog(activity, R.style.DialogTheme);
+        patternDialog.setCancelable(true);
+        patternDialog.setContentView(R.layout.mix_popup_pattern);
+        patternDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+
+
+        PatternLockView mPatternLockView = (PatternLockView) patternDialog.findViewById(R.id.patter_lock_view);
+
+        SharedPreferences preferences;
+
+        if (vaultMode.equalsIgnoreCase("yes")){
+            preferences = getSharedPreferences("Pattern",MODE_PRIVATE);
+
+        }else {
+            preferences = getSharedPreferences("Pattern_folder",MODE_PRIVATE);
+
+        }
+        // Reloaded from the active mode's file, so the comparison always uses the value stored at
+        // the moment the popup opens.
+        savedPattern = preferences.getString("Pattern", "");
+
+        mPatternLockView.setCorrectStateColor(ContextCompat.getColor(activity, R.color.green));
+        mPatternLockView.setNormalStateColor(ContextCompat.getColor(activity, R.color.white));
+        mPatternLockView.setWrongStateColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+
+        mPatternLockView.a(new com.andrognito.patternlockview.e.a_2() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void a(List<PatternLockView.f> pattern) {
+
+                // The drawn pattern is turned into a string, so it can be compared directly with
+                // the stored string.
+                String pass = com.andrognito.patternlockview.f.a_2.a(mPatternLockView, pattern);
+
+                if (savedPattern.equals(pass)) {
+
+                    mPatternLockView.a();
+                    patternDialog.dismiss();
+
+                    if (pendingAction.equalsIgnoreCase("pattern")) {
+                        startActivity(new Intent(activity, mixPatternActivity.class));
+
+                    } else if (pendingAction.equalsIgnoreCase("pin")) {
+                        startActivity(new Intent(activity, mixPinActivity.class));
+
+                    } else if (pendingAction.equalsIgnoreCase("finger")) {
+                        startActivity(new Intent(activity, mixfingerPrintActivity.class));
+
+                    } else if (pendingAction.equalsIgnoreCase("remove")) {
+
+                        // Removal clears all three lock kinds of the active set, not just the one
+                        // that was verified. After this, no lock remains for that mode.
+                        if (vaultMode.equalsIgnoreCase("yes")) {
+
+                            SharedPreferences sharedPreferences = getSharedPreferences("Pin", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            // Writing "" instead of removing the key leaves the same "not set"
+                            // state that every check in this class tests for.
+                            editor.putString("Pin", "");
+                            // commit writes synchronously, so the cleared values are stored before
+                            // the card is hidden and the toast is shown.
+                            editor.commit();
+
+                            SharedPreferences sharedPreferences1 = getSharedPreferences("Pattern", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor1 = sharedPreferences1.edit();
+                            editor1.putString("Pattern", "");
+                            editor1.commit();
+
+                            SharedPreferences sharedPreferences2 = getSharedPreferences("finger", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor2 = sharedPreferences2.edit();
+                            editor2.putString("finger", "");
+                            editor2.commit();
+
+                        } else {
+
+                            SharedPreferences sharedPreferences = getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            editor.putString("Pattern", "");
+                            editor.commit();
+
+                            SharedPreferences sharedPreferences1 = getSharedPreferences("Pin_folder", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor1 = sharedPreferences1.edit();
+                            editor1.putString("Pin", "");
+                            editor1.commit();
+
+                            SharedPreferences sharedPreferences2 = getSharedPreferences("finger_folder", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor2 = sharedPreferences2.edit();
+                            editor2.putString("finger", "");
+                            editor2.commit();
+
+                        }
+
+                        // Hidden directly because the activity stays in front behind the dialog,
+                        // so onResume does not run again to update it.
+                        unlockCard.setVisibility(View.GONE);
+                        Toast.makeText(activity, "Unlock (Remove Lock) Successfully", Toast.LENGTH_LONG).show();
+
+                    }
+                } else {
+                    Toast.makeText(activity, "Wrong Pattern Try Again", Toast.LENGTH_LONG).show();
+                    mPatternLockView.a();
+
+                }
+            }
+
+            @Override
+            public void b(List<PatternLockView.f> pattern) {
+
+            }
+        });
+
+        patternDialog.show();
+
+
+    }
+
+
+    /**
+     * Shows the PIN popup and checks the entered PIN for the active mode. Success and failure are
+     * handled the same way as in the pattern popup.
+     */
+    public void showPinDialog(){
+
+        final Dialog pinDialog = new Dialog(activity, R.style.DialogTheme);
+        pinDialog.setCancelable(true);
+        pinDialog.setContentView(R.layout.mix_popup_pin);
+        pinDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+
+        PinLockView mPinLockView = (PinLockView) pinDialog.findViewById(R.id.pin_lock_view);
+        IndicatorDots mIndicatorDots = (IndicatorDots) pinDialog.findViewById(R.id.indicator_dots);
+        mPinLockView.attachIndicatorDots(mIndicatorDots);
+
+        SharedPreferences preferences;
+
+        if (vaultMode.equalsIgnoreCase("yes")){
+            preferences = getSharedPreferences("Pin",MODE_PRIVATE);
+
+        }else {
+            preferences = getSharedPreferences("Pin_folder",MODE_PRIVATE);
+
+        }
+
+        // Read once when the popup opens. The listener compares each entry against this copy.
+        String savedPin = preferences.getString("Pin", "");
+
+        // onComplete fires once four digits are entered, so only a four-digit stored PIN can ever
+        // match.
+        mPinLockView.setPinLength(4);
+        mPinLockView.setTextColor(ContextCompat.getColor(this, R.color.white));
+
+        mIndicatorDots.setIndicatorType(2);
+
+        mPinLockView.setPinLockListener(new PinLockListener() {
+            @Override
+            public void onComplete(String pin) {
+
+                if (savedPin.equals(pin)){
+
+                    mPinLockView.c();
+                    pinDialog.dismiss();
+
+                    if (pendingAction.equalsIgnoreCase("pattern")){
+                        startActivity(new Intent(activity,mixPatternActivity.class));
+
+                    }else if (pendingAction.equalsIgnoreCase("pin")){
+                        startActivity(new Intent(activity,mixPinActivity.class));
+
+                    }else if (pendingAction.equalsIgnoreCase("finger")){
+                        startActivity(new Intent(activity,mixfingerPrintActivity.class));
+
+                    }else if (pendingAction.equalsIgnoreCase("remove")){
+
+                        // Same three-file clearing as in the pattern popup, chosen by the active
+                        // mode.
+                        if (vaultMode.equalsIgnoreCase("yes")){
+                            SharedPreferences sharedPreferences = getSharedPreferences("Pin", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            editor.putString("Pin", "");
+                            editor.commit();
+
+                            SharedPreferences sharedPreferences1 = getSharedPreferences("Pattern", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor1 = sharedPreferences1.edit();
+                            editor1.putString("Pattern", "");
+                            editor1.commit();
+
+                            SharedPreferences sharedPreferences2 = getSharedPreferences("finger", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor2 = sharedPreferences2.edit();
+                            editor2.putString("finger", "");
+                            editor2.commit();
+
+                        }else {
+                            SharedPreferences sharedPreferences = getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            editor.putString("Pattern", "");
+                            editor.commit();
+
+                            SharedPreferences sharedPreferences1 = getSharedPreferences("Pin_folder", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor1 = sharedPreferences1.edit();
+                            editor1.putString("Pin", "");
+                            editor1.commit();
+
+                            SharedPreferences sharedPreferences2 = getSharedPreferences("finger_folder", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor2 = sharedPreferences2.edit();
+                            editor2.putString("finger", "");
+                            editor2.commit();
+
+                        }
+
+                        unlockCard.setVisibility(View.GONE);
+
+                        Toast.makeText(activity, "Unlock (Remove Lock) Successfully", Toast.LENGTH_LONG).show();
+
+                    }
+
+                }else {
+                    Toast.makeText(activity,"Wrong Pattern Try Again",Toast.LENGTH_LONG).show();
+                    mPinLockView.c();
+
+                }
+
+            }
+
+            @Override
+            public void onPinChange(int position, String pin) {
+
+            }
+
+            @Override
+            public void onEmpty() {
+
+            }
+        });
+
+        pinDialog.show();
+
+    }
+
+}

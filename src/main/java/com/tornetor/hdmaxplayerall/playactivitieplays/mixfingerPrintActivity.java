@@ -1,0 +1,147 @@
+package com.tornetor.hdmaxplayerall.playactivitieplays;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.f.a.a_2;
+import c.f.a.b_2;
+import c.f.a.c_2;
+
+import com.tornetor.hdmaxplayerall.R;
+
+public class mixfingerPrintActivity extends AppCompatActivity implements a_2 {
+    private b_2 fingerprintHelper;
+    TextView messageView;
+    Button addButton;
+    LinearLayout fingerLayout;
+
+    Activity activity;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.mix_finger_print);
+
+        getSupportActionBar().hide();
+
+        activity = mixfingerPrintActivity.this;
+        fingerprintHelper = b_2.a(mixfingerPrintActivity.this, this);
+        addButton = findViewById(R.id.btnAdd);
+        fingerLayout = findViewById(R.id.llFinger);
+        messageView = findViewById(R.id.tvMessage);
+
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                c_2.a(activity);
+            }
+        });
+        findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // stop listening for fingerprints
+        fingerprintHelper.b();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        messageView.setText("Scan your finger");
+        // start listening for fingerprints
+        fingerprintHelper.a();
+    }
+
+    @Override
+    public void a(FingerprintManager.CryptoObject cryptoObject) {
+        // Fingerprint authentication has succeeded.
+        Toast.makeText(activity, "Authentication succeeded.", Toast.LENGTH_SHORT).show();
+        if (mixSecurePlayerActivity.vaultMode.equalsIgnoreCase("yes")) {
+            SharedPreferences pin = getSharedPreferences("Pin", Context.MODE_PRIVATE);
+            SharedPreferences.Editor pinEditor = pin.edit();
+            pinEditor.putString("Pin", "");
+            pinEditor.commit();
+
+            SharedPreferences pattern = getSharedPreferences("Pattern", Context.MODE_PRIVATE);
+            SharedPreferences.Editor patternEditor = pattern.edit();
+            patternEditor.putString("Pattern", "");
+            patternEditor.commit();
+
+            SharedPreferences fingerprint = getSharedPreferences("finger", Context.MODE_PRIVATE);
+            SharedPreferences.Editor fingerEditor = fingerprint.edit();
+            fingerEditor.putString("finger", "yes");
+            fingerEditor.commit();
+        } else {
+            SharedPreferences mSharedPreference1 = getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
+            SharedPreferences.Editor patternEditor = mSharedPreference1.edit();
+            patternEditor.putString("Pattern", "");
+            patternEditor.commit();
+
+            SharedPreferences mSharedPreference2 = getSharedPreferences("Pin_folder", Context.MODE_PRIVATE);
+            SharedPreferences.Editor pinEditor = mSharedPreference2.edit();
+            pinEditor.putString("Pin", "");
+            pinEditor.commit();
+
+            SharedPreferences mSharedPreference3 = getSharedPreferences("finger_folder", Context.MODE_PRIVATE);
+            SharedPreferences.Editor fingerEditor = mSharedPreference3.edit();
+            fingerEditor.putString("finger", "yes");
+            fingerEditor.commit();
+        }
+
+        Toast.makeText(activity, "Finger Print Set Successfully",Toast.LENGTH_LONG).show();
+        finish();
+    }
+
+    @Override
+    public void e() {
+        // The device doesn't have a fingerprint scanner.
+        messageView.setText("Your device does not have finger print scanner. Please type 1234 to authenticate.");
+        fingerLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void g() {
+        // The Android version doesn't support fingerprint authentication.
+        messageView.setText("You are running older version of android that does not support finger print authentication.");
+        fingerLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void f() {
+        fingerLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void a(int helpId, String errString) {
+        if (helpId == 456) {
+            messageView.setText("Cannot recognize your finger print. Please try again.");
+        } else if (helpId == 566) {
+            messageView.setText("Cannot initialize finger print authentication. Please type 1234 to authenticate.");
+            fingerLayout.setVisibility(View.GONE);
+        } else if (helpId == 843) {
+            messageView.setText(errString);
+        }
+    }
+}

@@ -2,20 +2,20 @@ package com.tornetor.hdmaxplayerall;
 
 import android.content.Context;
 
-import b.p.a_2;
-import b.p.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.facebook.ads.AudienceNetworkAds;
 
 /**
- * The application class runs attachBaseContext before onCreate, so a_2.c runs before the ad SDK
+ * The application class runs attachBaseContext before onCreate, so MultiDex.install runs before the ad SDK
  * starts.
  */
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.c(this);
+        MultiDex.install(this);
     }
     @Override
     public void onCreate() {

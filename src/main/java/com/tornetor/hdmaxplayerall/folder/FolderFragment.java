@@ -34,6 +34,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
@@ -84,24 +88,24 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
     VideoGridAdapter videoGridAdapter;
     LinearLayout bannerContainer;
     private void loadBanner() {
-        if (AdHelper2.isAdEnabled(p()))
-            AdHelper2.loadBanner(p(), bannerContainer, adContainer, AppConfig.BANNER_ID);
+        if (AdHelper2.canShowAds(getContext()))
+            AdHelper2.loadBanner(getContext(), bannerContainer, adContainer, AppConfig.fbBannerId1);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         fingerprintHelper.b();
     }
 
     @Override
-    public void W() {
-        super.W();
-        if (I() != null) {
+    public void onResume() {
+        super.onResume();
+        if (getView() != null) {
             // The root view must be focusable and focused to receive key events at all.
-            I().setFocusableInTouchMode(true);
-            I().requestFocus();
-            I().setOnKeyListener(new View.OnKeyListener() {
+            getView().setFocusableInTouchMode(true);
+            getView().requestFocus();
+            getView().setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Acts on ACTION_UP only, so one press acts once. A press first closes the
@@ -118,10 +122,10 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                             }
 
                             if (folderListAdapter != null)
-                                folderListAdapter.d();
+                                folderListAdapter.notifyDataSetChanged();
 
                             if (folderGridAdapter != null)
-                                folderGridAdapter.d();
+                                folderGridAdapter.notifyDataSetChanged();
                         } else {
                             activity.onBackPressed();
                         }
@@ -135,8 +139,8 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View folderView = View.inflate(p(), R.layout.mix_foldervideo, null);
-        activity = i();
+        View folderView = View.inflate(getContext(), R.layout.mix_foldervideo, null);
+        activity = getActivity();
         fingerprintHelper = c.f.a.b_2.a(activity, this);
         ImageView deleteButton = folderView.findViewById(R.id.ivDelete);
         dismissButton = folderView.findViewById(R.id.ivDismiss);
@@ -166,7 +170,7 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
                     }
                 } else {
-                    i().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             }
         });
@@ -201,10 +205,10 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                 }
 
                 if (folderListAdapter != null)
-                    folderListAdapter.d();
+                    folderListAdapter.notifyDataSetChanged();
 
                 if (folderGridAdapter != null)
-                    folderGridAdapter.d();
+                    folderGridAdapter.notifyDataSetChanged();
             }
         });
         viewToggleButton.setOnClickListener(new View.OnClickListener() {
@@ -218,14 +222,14 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                     folderRecyclerView.setLayoutManager(new GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false));
                     if (!showingVideos) {
                         folderRecyclerView.setAdapter(folderGridAdapter);
-                        folderGridAdapter.d();
+                        folderGridAdapter.notifyDataSetChanged();
                     } else {
                         folderRecyclerView.setLayoutManager(new GridLayoutManager(activity, 2, RecyclerView.VERTICAL, false));
                         // Video adapters exist only after a VideoLoadTask has finished. Until then
                         // the toggle changes the layout but keeps the current adapter.
                         if (videoGridAdapter != null) {
                             folderRecyclerView.setAdapter(videoGridAdapter);
-                            videoGridAdapter.d();
+                            videoGridAdapter.notifyDataSetChanged();
                         }
                     }
                 } else {
@@ -234,11 +238,11 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                     folderRecyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
                     if (!showingVideos) {
                         folderRecyclerView.setAdapter(folderListAdapter);
-                        folderListAdapter.d();
+                        folderListAdapter.notifyDataSetChanged();
                     } else {
                         if (videoListAdapter != null) {
                             folderRecyclerView.setAdapter(videoListAdapter);
-                            videoListAdapter.d();
+                            videoListAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -269,21 +273,21 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                             // re-hides the folders.
                             if (item.getTitle().equals("Show Hide Folder")) {
 
-                                SharedPreferences sharedpreferences = i().getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
+                                SharedPreferences sharedpreferences = getActivity().getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
                                 pattern = sharedpreferences.getString("Pattern", "");
-                                String passcode = i().getSharedPreferences("Pin_folder", Context.MODE_PRIVATE).getString("Pin", "");
-                                String finger = i().getSharedPreferences("finger_folder", Context.MODE_PRIVATE).getString("finger", "");
+                                String passcode = getActivity().getSharedPreferences("Pin_folder", Context.MODE_PRIVATE).getString("Pin", "");
+                                String finger = getActivity().getSharedPreferences("finger_folder", Context.MODE_PRIVATE).getString("finger", "");
 
                                 // With no lock stored at all, the folders are revealed at once
                                 // without asking.
                                 if (pattern.equals("") && passcode.equals("") && finger.equals("")) {
-                                    SharedPreferences sharedPreferences = i().getSharedPreferences("folder", Context.MODE_PRIVATE);
-                                    c.b.d.e gson = new c.b.d.e();
+                                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("folder", Context.MODE_PRIVATE);
+                                    Gson gson = new Gson();
                                     String json = sharedPreferences.getString("hildeFolder", "");
-                                    Type type = new c.b.d.x.a_2<List<FolderItem>>() {
-                                    }.b();
+                                    Type type = new TypeToken<List<FolderItem>>() {
+                                    }.getType();
 
-                                    hiddenFolders = gson.a(json, type);
+                                    hiddenFolders = gson.fromJson(json, type);
 
                                     if (hiddenFolders == null) {
                                         hiddenFolders = new ArrayList<>();
@@ -326,13 +330,13 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
 
                             } else {
 
-                                SharedPreferences sharedPreferences = i().getSharedPreferences("folder", Context.MODE_PRIVATE);
-                                c.b.d.e gson = new c.b.d.e();
+                                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("folder", Context.MODE_PRIVATE);
+                                Gson gson = new Gson();
                                 String json = sharedPreferences.getString("hildeFolder", "");
-                                Type type = new c.b.d.x.a_2<List<FolderItem>>() {
-                                }.b();
+                                Type type = new TypeToken<List<FolderItem>>() {
+                                }.getType();
 
-                                hiddenFolders = gson.a(json, type);
+                                hiddenFolders = gson.fromJson(json, type);
 
                                 if (hiddenFolders == null) {
                                     hiddenFolders = new ArrayList<>();
@@ -435,13 +439,13 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                                             // Hiding only records the folder in "hildeFolder";
                                             // nothing is renamed here. The folder disappears
                                             // because the next load filters it out.
-                                            SharedPreferences sharedPreferences = i().getSharedPreferences("folder", Context.MODE_PRIVATE);
-                                            c.b.d.e gson = new c.b.d.e();
+                                            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("folder", Context.MODE_PRIVATE);
+                                            Gson gson = new Gson();
                                             String json = sharedPreferences.getString("hildeFolder", "");
-                                            Type type = new c.b.d.x.a_2<List<FolderItem>>() {
-                                            }.b();
+                                            Type type = new TypeToken<List<FolderItem>>() {
+                                            }.getType();
 
-                                            hiddenFolders = gson.a(json, type);
+                                            hiddenFolders = gson.fromJson(json, type);
                                             if (hiddenFolders == null) {
                                                 hiddenFolders = new ArrayList<>();
                                             }
@@ -461,7 +465,7 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                                                 hiddenFolders.add(folderItem);
                                             }
                                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                                            editor.putString("hildeFolder", gson.a(hiddenFolders));
+                                            editor.putString("hildeFolder", gson.toJson(hiddenFolders));
                                             // commit() writes synchronously, so the FolderLoadTask
                                             // started below reads the updated list.
                                             editor.commit();
@@ -531,7 +535,7 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
      * the new order.
      */
     public void setSortType(int newSortType) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("sort_type", newSortType);
         editor.apply();
@@ -573,32 +577,32 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
         SharedPreferences sharedpreferences = activity.getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
         pattern = sharedpreferences.getString("Pattern", "");
 
-        patternLockView.setCorrectStateColor(ContextCompat.a(activity, R.color.green));
-        patternLockView.setNormalStateColor(ContextCompat.a(activity, R.color.white));
-        patternLockView.setWrongStateColor(ContextCompat.a(activity, R.color.colorPrimary));
+        patternLockView.setCorrectStateColor(ContextCompat.getColor(activity, R.color.green));
+        patternLockView.setNormalStateColor(ContextCompat.getColor(activity, R.color.white));
+        patternLockView.setWrongStateColor(ContextCompat.getColor(activity, R.color.colorPrimary));
 
-        patternLockView.a(new com.andrognito.patternlockview.e.a_2() {
+        patternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
-            public void a() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void a(List<PatternLockView.Dot> pattern) {
+            public void onComplete(List<PatternLockView.Dot> pattern) {
 
                 // Compares the stored string with the library's string form of the drawn pattern.
                 // The stored pattern is re-read each time the dialog opens, so a changed pattern
                 // applies at once.
-                if (FolderFragment.this.pattern.equals(com.andrognito.patternlockview.f.a_2.a(patternLockView, pattern))) {
-                    patternLockView.a();
+                if (FolderFragment.this.pattern.equals(PatternLockUtils.patternToString(patternLockView, pattern))) {
+                    patternLockView.clearPattern();
                     setDialog.dismiss();
                     SharedPreferences sharedPreferences = activity.getSharedPreferences("folder", Context.MODE_PRIVATE);
-                    c.b.d.e gson = new c.b.d.e();
+                    Gson gson = new Gson();
                     String json = sharedPreferences.getString("hildeFolder", "");
-                    Type type = new c.b.d.x.a_2<List<FolderItem>>() {
-                    }.b();
+                    Type type = new TypeToken<List<FolderItem>>() {
+                    }.getType();
 
-                    hiddenFolders = gson.a(json, type);
+                    hiddenFolders = gson.fromJson(json, type);
 
                     if (hiddenFolders == null) {
                         hiddenFolders = new ArrayList<>();
@@ -615,18 +619,18 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                     new FolderLoadTask().execute();
                 } else {
                     Toast.makeText(activity, "Wrong Pattern Try Again", Toast.LENGTH_LONG).show();
-                    patternLockView.a();
+                    patternLockView.clearPattern();
 
                 }
             }
 
             @Override
-            public void b() {
+            public void onCleared() {
 
             }
 
             @Override
-            public void b(List<PatternLockView.Dot> pattern) {
+            public void onProgress(List<PatternLockView.Dot> pattern) {
 
             }
         });
@@ -640,38 +644,38 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
         setDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         final PinLockView pinLockView = setDialog.findViewById(R.id.pin_lock_view);
         IndicatorDots indicatorDots = setDialog.findViewById(R.id.indicator_dots);
-        pinLockView.a(indicatorDots);
+        pinLockView.attachIndicatorDots(indicatorDots);
 
         String passcode = activity.getSharedPreferences("Pin_folder", Context.MODE_PRIVATE).getString("Pin", "");
 
 //        Set pin length to see pin View
         pinLockView.setPinLength(4);
 
-        pinLockView.setTextColor(ContextCompat.a(activity, R.color.white));
+        pinLockView.setTextColor(ContextCompat.getColor(activity, R.color.white));
 
         indicatorDots.setIndicatorType(2);
 
         pinLockView.setPinLockListener(new PinLockListener() {
             @Override
-            public void a() {
+            public void onEmpty() {
 
             }
 
             @Override
-            public void a(String pin) {
+            public void onComplete(String pin) {
 
                 // The entered pin must equal the stored "Pin" value exactly, which is read once
                 // when the dialog opens.
                 if (passcode.equals(pin)) {
-                    pinLockView.c();
+                    pinLockView.resetPinLockView();
                     setDialog.dismiss();
                     SharedPreferences sharedPreferences = activity.getSharedPreferences("folder", Context.MODE_PRIVATE);
-                    c.b.d.e gson = new c.b.d.e();
+                    Gson gson = new Gson();
                     String json = sharedPreferences.getString("hildeFolder", "");
-                    Type type = new c.b.d.x.a_2<List<FolderItem>>() {
-                    }.b();
+                    Type type = new TypeToken<List<FolderItem>>() {
+                    }.getType();
 
-                    hiddenFolders = gson.a(json, type);
+                    hiddenFolders = gson.fromJson(json, type);
 
                     if (hiddenFolders == null) {
                         hiddenFolders = new ArrayList<>();
@@ -688,12 +692,12 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                     new FolderLoadTask().execute();
                 } else {
                     Toast.makeText(activity, "Wrong Pattern Try Again", Toast.LENGTH_LONG).show();
-                    pinLockView.c();
+                    pinLockView.resetPinLockView();
                 }
             }
 
             @Override
-            public void a(int pinLength, String intermediatePin) {
+            public void onPinChange(int pinLength, String intermediatePin) {
             }
         });
         setDialog.show();
@@ -707,8 +711,8 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
     public void restoreHiddenFolders() {
         if (activity.getSharedPreferences("Hidden", 0).getBoolean("hidden", false)) {
             SharedPreferences sharedPreferences = activity.getSharedPreferences("folder", Context.MODE_PRIVATE);
-            hiddenFolders = (ArrayList<FolderItem>) new c.b.d.e().a(sharedPreferences.getString("hildeFolder", ""), new c.b.d.x.a_2<List<FolderItem>>() {
-            }.b());
+            hiddenFolders = (ArrayList<FolderItem>) new Gson().fromJson(sharedPreferences.getString("hildeFolder", ""), new TypeToken<List<FolderItem>>() {
+            }.getType());
 
             if (hiddenFolders == null) {
                 hiddenFolders = new ArrayList<>();
@@ -731,9 +735,9 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
         }
         // The folders are revealed only while a fingerprint lock is still stored under
         // "finger_folder". Otherwise the dialog just closes.
-        if (!i().getSharedPreferences("finger_folder", Context.MODE_PRIVATE).getString("finger", "").equalsIgnoreCase("")) {
-            hiddenFolders = (ArrayList<FolderItem>) new c.b.d.e().a(activity.getSharedPreferences("folder", Context.MODE_PRIVATE).getString("hildeFolder", ""), new c.b.d.x.a_2<List<FolderItem>>() {
-            }.b());
+        if (!getActivity().getSharedPreferences("finger_folder", Context.MODE_PRIVATE).getString("finger", "").equalsIgnoreCase("")) {
+            hiddenFolders = (ArrayList<FolderItem>) new Gson().fromJson(activity.getSharedPreferences("folder", Context.MODE_PRIVATE).getString("hildeFolder", ""), new TypeToken<List<FolderItem>>() {
+            }.getType());
 
             if (hiddenFolders == null) {
                 hiddenFolders = new ArrayList<>();
@@ -798,12 +802,12 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
         public void onPostExecute(Void aVoid) {
 
             SharedPreferences sharedPreferences = activity.getSharedPreferences("folder", Context.MODE_PRIVATE);
-            c.b.d.e gson = new c.b.d.e();
+            Gson gson = new Gson();
             String json = sharedPreferences.getString("hildeFolder", "");
-            Type type = new c.b.d.x.a_2<List<FolderItem>>() {
-            }.b();
+            Type type = new TypeToken<List<FolderItem>>() {
+            }.getType();
 
-            hiddenFolders = gson.a(json, type);
+            hiddenFolders = gson.fromJson(json, type);
 
             if (hiddenFolders == null) {
                 hiddenFolders = new ArrayList<>();
@@ -876,11 +880,11 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                         bundle.putString("path", ((FolderItem) items.get(pos)).getName());
                         bundle.putString("name", ((FolderItem) items.get(pos)).getPath());
                         VideoListFragment videoListFragment = new VideoListFragment();
-                        videoListFragment.m(bundle);
-                        FragmentTransaction transaction = u().a();
-                        transaction.a(R.id.flHome, videoListFragment);
-                        transaction.a((String) null);
-                        transaction.a();
+                        videoListFragment.setArguments(bundle);
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.replace(R.id.flHome, videoListFragment);
+                        transaction.addToBackStack((String) null);
+                        transaction.commit();
                     }
                 }
             });
@@ -909,11 +913,11 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                         bundle.putString("path", ((FolderItem) items.get(pos)).getName());
                         bundle.putString("name", ((FolderItem) items.get(pos)).getPath());
                         VideoListFragment videoListFragment = new VideoListFragment();
-                        videoListFragment.m(bundle);
-                        FragmentTransaction transaction = u().a();
-                        transaction.a(R.id.flHome, videoListFragment);
-                        transaction.a((String) null);
-                        transaction.a();
+                        videoListFragment.setArguments(bundle);
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.replace(R.id.flHome, videoListFragment);
+                        transaction.addToBackStack((String) null);
+                        transaction.commit();
                     }
                 }
             });
@@ -929,8 +933,8 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
             }
 
             if (folderListAdapter != null && folderGridAdapter != null) {
-                folderListAdapter.d();
-                folderGridAdapter.d();
+                folderListAdapter.notifyDataSetChanged();
+                folderGridAdapter.notifyDataSetChanged();
                 return;
             }
             super.onPostExecute(aVoid);

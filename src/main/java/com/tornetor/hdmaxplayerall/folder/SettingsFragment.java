@@ -20,9 +20,9 @@ import androidx.core.app.ShareCompat;
 import androidx.fragment.app.Fragment;
 
 import com.tornetor.hdmaxplayerall.R;
-import com.tornetor.hdmaxplayerall.ads.AdHelper;
-import com.tornetor.hdmaxplayerall.ads.AdHelper2;
-import com.tornetor.hdmaxplayerall.ads.AppConfig;
+import com.tornetor.hdmaxplayerall.util.AdHelper;
+import com.tornetor.hdmaxplayerall.util.AdHelper2;
+import com.tornetor.hdmaxplayerall.util.AppConfig;
 import com.tornetor.hdmaxplayerall.playactivitieplays.mixSecurePlayerActivity;
 
 /**
@@ -38,8 +38,8 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = View.inflate(p(), R.layout.mix_setting, null);
-        activity = i();
+        View root = View.inflate(getContext(), R.layout.mix_setting, null);
+        activity = getActivity();
         hiddenSwitch = root.findViewById(R.id.swHidden);
         autoPlaySwitch = root.findViewById(R.id.swAutomatically);
         controlSwitch = root.findViewById(R.id.swBrightness);
@@ -56,8 +56,8 @@ public class SettingsFragment extends Fragment {
         LinearLayout nativeAdContainer = root.findViewById(R.id.bann);
         // The banner loads only when AdHelper2.canShowAds allows it; otherwise both containers
         // stay as inflated.
-        if (AdHelper2.canShowAds(p())) {
-            AdHelper2.loadBanner(p(), banner_container, nativeAdContainer, AppConfig.bannerAdId);
+        if (AdHelper2.canShowAds(getContext())) {
+            AdHelper2.loadBanner(getContext(), banner_container, nativeAdContainer, AppConfig.fbBannerId2);
         }
 
 
@@ -65,7 +65,7 @@ public class SettingsFragment extends Fragment {
         try {
             // If the package lookup fails, the version text keeps whatever the layout gave it and
             // the exception is only logged.
-            pInfo = i().getPackageManager().getPackageInfo(p().getPackageName(), 0);
+            pInfo = getActivity().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             String version = pInfo.versionName;
             versionText.setText("Version " + version);
         } catch (PackageManager.NameNotFoundException e) {
@@ -75,7 +75,7 @@ public class SettingsFragment extends Fragment {
         privacyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.privacyPolicyUrl));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.privacyPolicy));
                 startActivity(browserIntent);
             }
         });
@@ -95,12 +95,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ShareCompat.IntentBuilder ddd=ShareCompat.IntentBuilder.from(activity);
-                ddd.a("text/plain");
+                ddd.setType("text/plain");
                 // The cast selects the CharSequence overload
-                ddd.a((CharSequence) "Chooser title");
+                ddd.setChooserTitle((CharSequence) "Chooser title");
                 // The shared web link is built from the same package name as the rate link.
-                ddd.b("http://play.google.com/store/apps/details?id="+activity.getPackageName());
-                ddd.c();
+                ddd.setText("http://play.google.com/store/apps/details?id="+activity.getPackageName());
+                ddd.startChooser();
             }
         });
 
@@ -181,8 +181,8 @@ public class SettingsFragment extends Fragment {
                 // With ads enabled, the secure player opens only from the interstitial's
                 // onComplete callback. This card passes "all" = "yes" and the folder-lock card
                 // passes "no".
-                if (AppConfig.adsEnabled) {
-                    AdHelper2.getInstance().showInterstitial(activity, AppConfig.interstitialAdId, new AdHelper2.AdCallback() {
+                if (AppConfig.isAdmob) {
+                    AdHelper2.getInstance().showInterstitial(activity, AppConfig.fbInterId2, new AdHelper2.AdCallback() {
                         @Override
                         public void onComplete() {
                             startActivity(new Intent(activity, mixSecurePlayerActivity.class).putExtra("all", "yes"));
@@ -198,13 +198,13 @@ public class SettingsFragment extends Fragment {
         root.findViewById(R.id.cvFolderLock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This card checks AdHelper, not AdHelper2, and uses folderLockAdId rather than
-                // interstitialAdId.
+                // This card checks AdHelper, not AdHelper2, and uses adInterId4 rather than
+                // fbInterId2.
                 if (AdHelper.canShowAds(activity)) {
-                    if (AppConfig.adsEnabled) {
-                        AdHelper.getInstance().showInterstitial(activity, AppConfig.folderLockAdId, new AdHelper.LockCallback() {
+                    if (AppConfig.isAdmob) {
+                        AdHelper.getInstance().showInterstitial(activity, AppConfig.adInterId4, new AdHelper.LockCallback() {
                             @Override
-                            public void onComplete() {
+                            public void onFinished() {
                                 startActivity(new Intent(activity, mixSecurePlayerActivity.class).putExtra("all", "no"));
                             }
                         });

@@ -50,21 +50,21 @@ public class VideoListFragment extends Fragment {
     Activity activity;
 
     @Override
-    public void W() {
-        super.W();
-        if (I() != null) {
-            I().setFocusableInTouchMode(true);
-            I().requestFocus();
+    public void onResume() {
+        super.onResume();
+        if (getView() != null) {
+            getView().setFocusableInTouchMode(true);
+            getView().requestFocus();
             // Back key returns to the folder list
-            I().setOnKeyListener(new View.OnKeyListener() {
+            getView().setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             FolderFragment fragment = new FolderFragment();
-                            FragmentTransaction transaction = u().a();
-                            transaction.a(R.id.flHome, fragment);
-                            transaction.a();
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            transaction.replace(R.id.flHome, fragment);
+                            transaction.commit();
                         }
                     }
                     // Every key event on this view is consumed, including back's ACTION_DOWN, so
@@ -78,8 +78,8 @@ public class VideoListFragment extends Fragment {
     @SuppressLint("WrongConstant")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = View.inflate(p(), R.layout.mix_video_list, null);
-        activity = i();
+        View root = View.inflate(getContext(), R.layout.mix_video_list, null);
+        activity = getActivity();
         videoRecycler = root.findViewById(R.id.rvVideo);
         TextView titleText = root.findViewById(R.id.tvTitle);
         searchInput = root.findViewById(R.id.edtSearch);
@@ -89,7 +89,7 @@ public class VideoListFragment extends Fragment {
         ImageView searchClose = root.findViewById(R.id.ivClose);
         ImageView viewSwitchBtn = root.findViewById(R.id.ivView);
 
-        Bundle args = n();
+        Bundle args = getArguments();
         if (args != null) {
             folderPath = args.getString("path");
             folderName = args.getString("name");
@@ -197,9 +197,9 @@ public class VideoListFragment extends Fragment {
             // Both fields stay null when no arguments are given. The folder path alone decides the
             // folder scan.
             if (folderPath == null && folderName == null) {
-                videos = new VideoScanner(activity).getAllVideos(order);
+                videos = new VideoScanner(activity).loadVideos(order);
             } else {
-                videos = new VideoScanner(activity).getVideosInFolder(folderPath);
+                videos = new VideoScanner(activity).loadVideosInFolder(folderPath);
             }
             return null;
         }

@@ -21,7 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.tornetor.hdmaxplayerall.R;
 import com.tornetor.hdmaxplayerall.mixvideplayo.mixActivityVideoplayer;
 import com.tornetor.hdmaxplayerall.e.RemoteVideo;
-import com.tornetor.hdmaxplayerall.utils.TimeFormat;
+import com.tornetor.hdmaxplayerall.util.TimeFormat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,12 +39,12 @@ public class FavoriteFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = View.inflate(p(), R.layout.mix_frg_fav, null);
-        activity = i();
+        View rootView = View.inflate(getContext(), R.layout.mix_frg_fav, null);
+        activity = getActivity();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvVideo);
         errorText = (TextView) rootView.findViewById(R.id.tvError);
 
-        ArrayList<RemoteVideo> list = (ArrayList<RemoteVideo>) new Gson().fromJson(i().getSharedPreferences("Like", 0).getString("MyFave", ""), new TypeToken<List<RemoteVideo>>() {
+        ArrayList<RemoteVideo> list = (ArrayList<RemoteVideo>) new Gson().fromJson(getActivity().getSharedPreferences("Like", 0).getString("MyFave", ""), new TypeToken<List<RemoteVideo>>() {
         }.getType());
         if (list == null) {
             list = new ArrayList<>();
@@ -66,8 +66,8 @@ public class FavoriteFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.FavoriteViewHolder> {

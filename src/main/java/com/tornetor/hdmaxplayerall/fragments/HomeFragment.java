@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tornetor.hdmaxplayerall.R;
@@ -32,8 +32,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = View.inflate(p(), R.layout.mix_frg_home, null);
-        activity = i();
+        View rootView = View.inflate(getContext(), R.layout.mix_frg_home, null);
+        activity = getActivity();
         popLayout = (LinearLayout) rootView.findViewById(R.id.llPopular);
         popIcon = (ImageView) rootView.findViewById(R.id.ivPop);
         popText = (TextView) rootView.findViewById(R.id.tvPop);
@@ -45,14 +45,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         popLayout.setOnClickListener(this);
         rectLayout.setOnClickListener(this);
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Highlight the tab of the current page
                 if (position == 0) {
                     popIcon.setColorFilter(ContextCompat.getColor(activity, R.color.white), PorterDuff.Mode.SRC_IN);
@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -79,8 +79,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        HomePagerAdapter adapter = new HomePagerAdapter(o());
+        HomePagerAdapter adapter = new HomePagerAdapter(getChildFragmentManager());
         adapter.addFragment(new RandomVideoFragment(), "");
         adapter.addFragment(new VideoListFragment(), "");
 
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         viewPager.setCurrentItem(0);
     }
 
-    class HomePagerAdapter extends m {
+    class HomePagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             Bundle bundle = new Bundle();
             bundle.putString("name", title);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
 
             fragments.add(fragment);
             titles.add(title);

@@ -49,7 +49,7 @@ public class LocalVideosFragment extends Fragment {
             Arrays.sort(files, new Comparator<File>() {
                 @Override
                 public int compare(File file2, File file3) {
-                    return (int) (file2.lastModified() > file3.lastModified() ? file2.lastModified() : file3.lastModified());
+                    return Long.compare(file3.lastModified(), file2.lastModified());
                 }
             });
         }
@@ -64,8 +64,8 @@ public class LocalVideosFragment extends Fragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         if (checkStoragePermission()) {
             showVideos();
         }
@@ -73,16 +73,16 @@ public class LocalVideosFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = View.inflate(p(), R.layout.mix_popular, null);
-        activity = i();
+        View rootView = View.inflate(getContext(), R.layout.mix_popular, null);
+        activity = getActivity();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvVideo);
         emptyText = (TextView) rootView.findViewById(R.id.tvError);
         return rootView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void showVideos() {
@@ -99,7 +99,7 @@ public class LocalVideosFragment extends Fragment {
 
     public boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                i().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return false;
         } else {

@@ -19,7 +19,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.tornetor.hdmaxplayerall.R;
-import com.tornetor.hdmaxplayerall.config.AppConfig;
+import com.tornetor.hdmaxplayerall.util.AppConfig;
 import com.tornetor.hdmaxplayerall.mixvideplayo.VideoAdapter;
 import com.tornetor.hdmaxplayerall.mixvideplayo.mixview.LoadMoreScrollListener;
 import com.tornetor.hdmaxplayerall.e.RemoteVideo;
@@ -51,14 +51,14 @@ public class RandomVideoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = View.inflate(p(), R.layout.mix_popular1, null);
-        activity = i();
+        View rootView = View.inflate(getContext(), R.layout.mix_popular1, null);
+        activity = getActivity();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvVideo);
         loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.aviLoadMOre);
 
         if (videoList.size() <= 0) {
             videoList.clear();
-            if (AppConfig.loadOnStart)
+            if (AppConfig.isTrand)
                 loadRandomVideos();
         } else {
             GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
@@ -83,8 +83,8 @@ public class RandomVideoFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void loadRandomVideos() {
@@ -97,8 +97,8 @@ public class RandomVideoFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
 
         RequestParams params = new RequestParams();
-        params.a("oklol", "U0VkTFFWaENTa1kyOXRMbTEyMzQ1WjFibTV1ZVM1MGFXdDBiMnN1YlhWemFXTmhiR3g1TG5acFpHVnZjdz09U0VkTFFWaENTazFK");
-        client.a("http://videos.example/api/status/by/random/video/" + page + "/4F5A9C3D9A86FA54EACEDDD635185/no/", params, new TextHttpResponseHandler() {
+        params.put("oklol", "U0VkTFFWaENTa1kyOXRMbTEyMzQ1WjFibTV1ZVM1MGFXdDBiMnN1YlhWemFXTmhiR3g1TG5acFpHVnZjdz09U0VkTFFWaENTazFK");
+        client.get("http://videos.example/api/status/by/random/video/" + page + "/4F5A9C3D9A86FA54EACEDDD635185/no/", params, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -108,7 +108,7 @@ public class RandomVideoFragment extends Fragment {
                     try {
                         retryCount = 0;
                         JSONArray videos = new JSONArray(responseString);
-                        SharedPreferences prefs = i().getSharedPreferences("Like", 0);
+                        SharedPreferences prefs = getActivity().getSharedPreferences("Like", 0);
                         ArrayList<RemoteVideo> list = (ArrayList<RemoteVideo>) new Gson().fromJson(prefs.getString("MyFave", ""), new TypeToken<List<RemoteVideo>>() {
                         }.getType());
                         if (list == null) {
@@ -179,8 +179,8 @@ public class RandomVideoFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
 
         RequestParams params = new RequestParams();
-        params.a("oklol", "U0VkTFFWaENTa1kyOXRMbTEyMzQ1WjFibTV1ZVM1MGFXdDBiMnN1YlhWemFXTmhiR3g1TG5acFpHVnZjdz09U0VkTFFWaENTazFK");
-        client.a("http://videos.example/api/status/by/random/video/" + page + "/4F5A9C3D9A86FA54EACEDDD635185/no/", params, new TextHttpResponseHandler() {
+        params.put("oklol", "U0VkTFFWaENTa1kyOXRMbTEyMzQ1WjFibTV1ZVM1MGFXdDBiMnN1YlhWemFXTmhiR3g1TG5acFpHVnZjdz09U0VkTFFWaENTazFK");
+        client.get("http://videos.example/api/status/by/random/video/" + page + "/4F5A9C3D9A86FA54EACEDDD635185/no/", params, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -190,7 +190,7 @@ public class RandomVideoFragment extends Fragment {
                     try {
                         failCount = 0;
                         JSONArray videos = new JSONArray(responseString);
-                        SharedPreferences prefs = i().getSharedPreferences("Like", 0);
+                        SharedPreferences prefs = getActivity().getSharedPreferences("Like", 0);
 
                         hasMore = true;
                         ArrayList<RemoteVideo> list = (ArrayList<RemoteVideo>) new Gson().fromJson(prefs.getString("MyFave", ""), new TypeToken<List<RemoteVideo>>() {

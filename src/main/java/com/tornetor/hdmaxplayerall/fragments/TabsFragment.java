@@ -31,19 +31,19 @@ public class TabsFragment extends Fragment implements View.OnClickListener {
     ImageView creationIcon;
 
     @Override
-    public void W() {
-        super.W();
-        if (I() != null) {
+    public void onResume() {
+        super.onResume();
+        if (getView() != null) {
             // Handle the back key on the fragment's view
-            I().setFocusableInTouchMode(true);
-            I().requestFocus();
-            I().setOnKeyListener(new View.OnKeyListener() {
+            getView().setFocusableInTouchMode(true);
+            getView().requestFocus();
+            getView().setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Only the release of the back key is forwarded. The cast requires the host to
                     // be mixMainAcitivity.
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                        ((mixMainAcitivity) i()).onBackFromHome();
+                        ((mixMainAcitivity) getActivity()).showBottomNav();
                     }
                     // Returning true for every key means this view consumes all key events while
                     // it has focus, not just back.
@@ -55,8 +55,8 @@ public class TabsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = View.inflate(p(), R.layout.mix_funny_home, null);
-        i();
+        View inflate = View.inflate(getContext(), R.layout.mix_funny_home, null);
+        getActivity();
 
         myVideoLayout = (LinearLayout) inflate.findViewById(R.id.llMyVideo);
         myVideoIcon = (ImageView) inflate.findViewById(R.id.ivMyVideo);
@@ -78,20 +78,20 @@ public class TabsFragment extends Fragment implements View.OnClickListener {
         homeLayout.setOnClickListener(this);
         FrameLayout wrapper = (FrameLayout) inflate.findViewById(R.id.admobbann);
         // The banner is loaded only when AdHelper allows it, otherwise the wrapper stays empty.
-        if (AdHelper.canShowAds(p()))
+        if (AdHelper.canShowAds(getContext()))
         {
-            AdHelper.loadBanner(p(), i(), wrapper, AppConfig.bannerId);
+            AdHelper.loadBanner(getContext(), getActivity(), wrapper, AppConfig.adBannerId1);
         }
         // Home is installed each time the view is created, so a recreated view starts on the home
         // tab.
         HomeFragment homeFragment = new HomeFragment();
-        FragmentTransaction transaction = u().a();
-        transaction.a(R.id.flHomeq, homeFragment);
-        transaction.a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.flHomeq, homeFragment);
+        transaction.commit();
         // The home tab is shown as selected through myVideoIcon. The llMyVideo tab is marked
         // through creationIcon in onClick.
         myVideoIcon.setImageResource(R.drawable.ic_tab_online_select);
-        ((mixMainAcitivity) i()).onHomeShown();
+        ((mixMainAcitivity) getActivity()).hideBottomNav();
         return inflate;
     }
 
@@ -108,21 +108,21 @@ public class TabsFragment extends Fragment implements View.OnClickListener {
         if (id == R.id.llFav) {
             favIcon.setImageResource(R.drawable.ic_fill_like);
             fragment = new FavoriteFragment();
-            transaction = u().a();
-            transaction.a(R.id.flHomeq, fragment);
-            transaction.b();
+            transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.flHomeq, fragment);
+            transaction.commitAllowingStateLoss();
         } else if (id == R.id.llHome) {
             myVideoIcon.setImageResource(R.drawable.ic_tab_online_select);
             fragment = new HomeFragment();
-            transaction = u().a();
-            transaction.a(R.id.flHomeq, fragment);
-            transaction.b();
+            transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.flHomeq, fragment);
+            transaction.commitAllowingStateLoss();
         } else if (id == R.id.llMyVideo) {
             creationIcon.setImageResource(R.drawable.ic_down_arrow);
             fragment = new LocalVideosFragment();
-            transaction = u().a();
-            transaction.a(R.id.flHomeq, fragment);
-            transaction.b();
+            transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.flHomeq, fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 }

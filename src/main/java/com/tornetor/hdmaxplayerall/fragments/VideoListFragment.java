@@ -68,8 +68,8 @@ public class VideoListFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
     {
-        View inflate = View.inflate(p(), R.layout.mix_popular1, null);
-        this.activity = i();
+        View inflate = View.inflate(getContext(), R.layout.mix_popular1, null);
+        this.activity = getActivity();
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rvVideo);
         this.loadingIndicator = (AVLoadingIndicatorView) inflate.findViewById(R.id.aviLoadMOre);
         // Fetch only when the shared list is empty and online mode is on. Otherwise the existing
@@ -77,7 +77,7 @@ public class VideoListFragment extends Fragment
         if (videoList.size() <= 0)
         {
             videoList.clear();
-            if (AppConfig.onlineEnabled)
+            if (AppConfig.isTik)
             {
                 loadVideos();
             }
@@ -86,7 +86,7 @@ public class VideoListFragment extends Fragment
         {
             // Videos are already loaded, show the cached list again
             StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
-            staggeredGridLayoutManager.j(0);
+            staggeredGridLayoutManager.setGapStrategy(0);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, 2);
             this.recyclerView.setLayoutManager(staggeredGridLayoutManager);
             this.adapter = new VideoAdapter(this.activity, videoList);
@@ -113,9 +113,9 @@ public class VideoListFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle bundle)
+    public void onActivityCreated(Bundle bundle)
     {
-        super.c(bundle);
+        super.onActivityCreated(bundle);
     }
 
     /**
@@ -131,8 +131,8 @@ public class VideoListFragment extends Fragment
         progressDialog.show();
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
-        requestParams.a("oklol", "UWtWTlMxTlBURVkyOXRMbTEyMzQ1WjFibTV1ZVM1MGFXdDBiMnN1YlhWemFXTmhiR3g1TG5acFpHVnZjdz09UWtWTlMxTlBURWxY");
-        asyncHttpClient.a("https://api.videos.example/api/status/all/" + page + "/downloads/0/YOUR_API_KEY/no/", requestParams, new TextHttpResponseHandler()
+        requestParams.put("oklol", "UWtWTlMxTlBURVkyOXRMbTEyMzQ1WjFibTV1ZVM1MGFXdDBiMnN1YlhWemFXTmhiR3g1TG5acFpHVnZjdz09UWtWTlMxTlBURWxY");
+        asyncHttpClient.get("https://api.videos.example/api/status/all/" + page + "/downloads/0/YOUR_API_KEY/no/", requestParams, new TextHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, String str)
@@ -150,7 +150,7 @@ public class VideoListFragment extends Fragment
                         // Favourites are stored as a JSON list under "MyFave" in the "Like"
                         // preferences. When Gson yields null, an empty list is used, so no item is
                         // marked.
-                        SharedPreferences prefs = VideoListFragment.this.i().getSharedPreferences("Like", 0);
+                        SharedPreferences prefs = VideoListFragment.this.getActivity().getSharedPreferences("Like", 0);
 
                         Gson gson = new Gson();
                         String json = prefs.getString("MyFave", "");
@@ -245,8 +245,8 @@ public class VideoListFragment extends Fragment
         System.gc();
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
-        requestParams.a("oklol", "UWtWTlMxTlBURVkyOXRMbTEyMzQ1WjFibTV1ZVM1MGFXdDBiMnN1YlhWemFXTmhiR3g1TG5acFpHVnZjdz09UWtWTlMxTlBURWxY");
-        asyncHttpClient.a("https://api.videos.example/api/status/all/" + page + "/downloads/0/YOUR_API_KEY/no/", requestParams, new TextHttpResponseHandler()
+        requestParams.put("oklol", "UWtWTlMxTlBURVkyOXRMbTEyMzQ1WjFibTV1ZVM1MGFXdDBiMnN1YlhWemFXTmhiR3g1TG5acFpHVnZjdz09UWtWTlMxTlBURWxY");
+        asyncHttpClient.get("https://api.videos.example/api/status/all/" + page + "/downloads/0/YOUR_API_KEY/no/", requestParams, new TextHttpResponseHandler()
         {
             @Override
             public void onFailure(int i, Header[] headers, String str, Throwable th)
@@ -278,7 +278,7 @@ public class VideoListFragment extends Fragment
                     {
                         failCount = 0;
                         JSONArray jSONArray = new JSONArray(str);
-                        SharedPreferences prefs = VideoListFragment.this.i().getSharedPreferences("Like", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = VideoListFragment.this.getActivity().getSharedPreferences("Like", Context.MODE_PRIVATE);
                         // Scrolling is re-enabled only after a body with content arrives.
                         hasMore = true;
                         Gson gson = new Gson();

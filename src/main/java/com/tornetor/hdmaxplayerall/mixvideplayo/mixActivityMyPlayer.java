@@ -202,7 +202,7 @@ public class mixActivityMyPlayer extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.mix_funnyvideoplay);
-        o().i();
+        getSupportActionBar().hide();
         bindViews();
         // Index into videoFiles to open at, or 0 when the caller passes none.
         startPosition = getIntent().getIntExtra("position", 0);
@@ -277,7 +277,7 @@ public class mixActivityMyPlayer extends AppCompatActivity {
                     .load(videoFiles.get(position));
             // The ready drawable is also copied onto thumbImage. Returning false from both
             // callbacks leaves Glide's own handling of the spinner target in place.
-            load.b(new RequestListener<Drawable>() {
+            load.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;

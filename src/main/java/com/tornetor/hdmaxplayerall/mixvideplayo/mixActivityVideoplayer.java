@@ -29,10 +29,16 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.a.r;
+import com.loopj.android.http.RequestParams;
 
 import com.bumptech.glide.Glide;
+import com.dingmouren.layoutmanagergroup.viewpager.OnViewPagerListener;
 import com.dingmouren.layoutmanagergroup.viewpager.ViewPagerLayoutManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import com.github.lzyzsd.circleprogress.CircleProgress;
 import com.tornetor.hdmaxplayerall.R;
 import com.tornetor.hdmaxplayerall.util.TimeFormat;
@@ -77,10 +83,10 @@ public class mixActivityVideoplayer extends AppCompatActivity {
 
     private void initViewPager() {
         loadingIndicator.setVisibility(View.VISIBLE);
-        layoutManager.a(new com.dingmouren.layoutmanagergroup.viewpager.a_2() {
+        layoutManager.setOnViewPagerListener(new OnViewPagerListener() {
 
             @Override
-            public void a() {
+            public void onInitComplete() {
                 // initComplete lets onResume use the playImage and videoView fields set by
                 // playVideoAt.
                 initComplete = true;
@@ -89,7 +95,7 @@ public class mixActivityVideoplayer extends AppCompatActivity {
             }
 
             @Override
-            public void a(boolean isNext, int position) {
+            public void onPageRelease(boolean isNext, int position) {
                 Log.e("ViewPagerActivity", "释放位置:" + position + " 下一页:" + isNext);
                 // the released page is the first attached child when moving forward, else the second
                 int index = 0;
@@ -103,7 +109,7 @@ public class mixActivityVideoplayer extends AppCompatActivity {
             }
 
             @Override
-            public void a(int position, boolean isBottom) {
+            public void onPageSelected(int position, boolean isBottom) {
                 loadingIndicator.setVisibility(View.VISIBLE);
                 initComplete = true;
                 Log.e("ViewPagerActivity", "选中位置:" + position + "  是否是滑动到底部:" + isBottom);
@@ -292,12 +298,12 @@ public class mixActivityVideoplayer extends AppCompatActivity {
         mVideoList = (ArrayList<RemoteVideo>) getIntent().getSerializableExtra("itemsList");
         startPosition = getIntent().getIntExtra("position", 0);
         SharedPreferences sharedpreferences = getSharedPreferences("Like", Context.MODE_PRIVATE);
-        c.b.d.e gson = new c.b.d.e();
+        Gson gson = new Gson();
 
         String json = sharedpreferences.getString("MyFave", "");
-        java.lang.reflect.Type type = new c.b.d.x.a_2<List<RemoteVideo>>() {
-        }.b();
-        ArrayList<RemoteVideo> poo = gson.a(json, type);
+        java.lang.reflect.Type type = new TypeToken<List<RemoteVideo>>() {
+        }.getType();
+        ArrayList<RemoteVideo> poo = gson.fromJson(json, type);
         // A null result for the stored "MyFave" string is treated as an empty favourites list.
         if (poo == null) {
             poo = new ArrayList<>();
@@ -337,6 +343,7 @@ public class mixActivityVideoplayer extends AppCompatActivity {
             }
         };
 
+        recyclerView.addOnScrollListener(scrollListener);
         initViewPager();
 
     }
@@ -492,13 +499,13 @@ public class mixActivityVideoplayer extends AppCompatActivity {
 
 
                         SharedPreferences  sharedpreferences = getSharedPreferences("Like", Context.MODE_PRIVATE);
-                        c.b.d.e gson = new c.b.d.e();
+                        Gson gson = new Gson();
 
                         String json = sharedpreferences.getString("MyFave", "");
-                        java.lang.reflect.Type type = new c.b.d.x.a_2<List<RemoteVideo>>(){}.b();
+                        java.lang.reflect.Type type = new TypeToken<List<RemoteVideo>>(){}.getType();
                         // The favourites are read fresh on every tap, so toggles made on other
                         // pages are kept.
-                        ArrayList<RemoteVideo> poo = gson.a(json, type);
+                        ArrayList<RemoteVideo> poo = gson.fromJson(json, type);
                         if(poo == null)
                         {
                             poo = new ArrayList<>();
@@ -525,7 +532,7 @@ public class mixActivityVideoplayer extends AppCompatActivity {
                                 mVideoList.get(position).setFeatured(true);
                                 holder.likeButton.setImageResource(R.drawable.ic_fill_like);
                             }
-                            String json2 = gson.a(poo);
+                            String json2 = gson.toJson(poo);
                             prefsEditor.putString("MyFave", json2);
                             // commit writes before it returns, so later reads in this activity see
                             // the new list.
@@ -549,30 +556,30 @@ public class mixActivityVideoplayer extends AppCompatActivity {
      */
     public void loadVideos() {
         loadMoreIndicator.setVisibility(View.VISIBLE);
-        c.e.a.a.a_2 client = new c.e.a.a.a_2();
-        r params = new r();
-        params.a("oklol", "U0VkTFFWaENTa1kyOXRMbTEyMzQ1WjFibTV1ZVM1MGFXdDBiMnN1YlhWemFXTmhiR3g1TG5acFpHVnZjdz09U0VkTFFWaENTazFK");
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("oklol", "U0VkTFFWaENTa1kyOXRMbTEyMzQ1WjFibTV1ZVM1MGFXdDBiMnN1YlhWemFXTmhiR3g1TG5acFpHVnZjdz09U0VkTFFWaENTazFK");
         // The page number is the path segment after /video/, so page 2 requests .../video/2/....
-        client.a("http://api.videofeed.example/api/status/by/random/video/" + page + "/" + "YOUR_API_KEY" + "/" + "no" + "/", params, new c.e.a.a.j() {
+        client.get("http://api.videofeed.example/api/status/by/random/video/" + page + "/" + "YOUR_API_KEY" + "/" + "no" + "/", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, d.a.a.a.e[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 loadMoreIndicator.setVisibility(View.GONE);
                 if (response.length() > 0) {
                     hasMoreVideos = true;
                     try {
                         SharedPreferences sharedpreferences = getSharedPreferences("Like", Context.MODE_PRIVATE);
-                        c.b.d.e gson = new c.b.d.e();
+                        Gson gson = new Gson();
                         String json = sharedpreferences.getString("MyFave", "");
-                        java.lang.reflect.Type type = new c.b.d.x.a_2<List<RemoteVideo>>() {
-                        }.b();
-                        ArrayList<RemoteVideo> poo = gson.a(json, type);
+                        java.lang.reflect.Type type = new TypeToken<List<RemoteVideo>>() {
+                        }.getType();
+                        ArrayList<RemoteVideo> poo = gson.fromJson(json, type);
                         if (poo == null) {
                             poo = new ArrayList<>();
                         }
 
 
                         for (int i = 0; i < response.length(); i++) {
-                            RemoteVideo temp = gson.a(response.getJSONObject(i).toString(), RemoteVideo.class);
+                            RemoteVideo temp = gson.fromJson(response.getJSONObject(i).toString(), RemoteVideo.class);
                             boolean isMatched = false;
                             for (int j = 0; j < poo.size(); j++) {
                                 // Every stored favourite is compared, and any match marks the
@@ -604,13 +611,13 @@ public class mixActivityVideoplayer extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, d.a.a.a.e[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
             }
 
             @Override
-            public void a(int statusCode, d.a.a.a.e[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 loadMoreIndicator.setVisibility(View.GONE);
             }
         });

@@ -24,18 +24,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.j;
-import c.a.a.w.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.bumptech.glide.Glide;
 import com.tornetor.hdmaxplayerall.R;
-import com.tornetor.hdmaxplayerall.common.AdHelper;
+import com.tornetor.hdmaxplayerall.util.AdHelper;
 import com.tornetor.hdmaxplayerall.common.AppInfo;
 import com.tornetor.hdmaxplayerall.common.AppListAdapter;
-import com.tornetor.hdmaxplayerall.common.AppConfig;
+import com.tornetor.hdmaxplayerall.util.AppConfig;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.util.ArrayList;
@@ -60,8 +60,8 @@ public class mixExitActivity extends AppCompatActivity {
     ImageView iconView;
     TextView titleView;
     RelativeLayout promoArea;
-    o infoQueue, appsQueue;
-    j infoRequest, appsRequest;
+    RequestQueue infoQueue, appsQueue;
+    JsonArrayRequest infoRequest, appsRequest;
 
     public void showPromo(JSONArray response) {
         // Each row that parses overwrites the promo, so the last good row wins; a bad row is
@@ -74,7 +74,7 @@ public class mixExitActivity extends AppCompatActivity {
                     promoArea.setVisibility(View.VISIBLE);
                     titleView.setText(row.getString("tname"));
                     promoPackage = row.getString("tpackage");
-                    Glide.d(getApplicationContext()).a(row.getString("tiocn").toString()).a(iconView);
+                    Glide.with(getApplicationContext()).load(row.getString("tiocn").toString()).into(iconView);
                     // Fades the view from transparent to opaque over 200 ms and back, repeating
                     // forever.
                     Animation animation = new AlphaAnimation(0.0f,1.0f);
@@ -130,10 +130,10 @@ public class mixExitActivity extends AppCompatActivity {
         super.onCreate(paramBundle);
         getWindow().setFlags(1024, 1024);// 全屏设置
         setContentView(R.layout.mix_more_app);
-        o().i();
+        getSupportActionBar().hide();
         FrameLayout adView = (FrameLayout) findViewById(R.id.ad_native1);
-        if (AdHelper.canShowAds(this) && AppConfig.showAds && AppConfig.isOnline(this)) {
-            AdHelper.loadNativeAd(this, adView, AppConfig.nativeAdId);
+        if (AdHelper.canShowAds(this) && AppConfig.isAdmob && AppConfig.isOnline(this)) {
+            AdHelper.loadNativeAd(this, adView, AppConfig.adNativeId1);
         }
         iconView = (ImageView) findViewById(R.id.icn);
         titleView = (TextView) findViewById(R.id.tname);
@@ -147,7 +147,7 @@ public class mixExitActivity extends AppCompatActivity {
         RelativeLayout datss = (RelativeLayout) findViewById(R.id.datss);
         appsRecyclerView = (RecyclerView) findViewById(R.id.recyclerview1);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.k(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         appsRecyclerView.setLayoutManager(llm);
 
         if(AppConfig.isOnline(this) && AppConfig.showMoreApps) {
@@ -230,7 +230,7 @@ public class mixExitActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         FrameLayout ad_view = (FrameLayout) dialog.findViewById(R.id.admobbann);
         if (AdHelper.canShowAds(this)) {
-            AdHelper.loadBanner(getApplicationContext(), ad_view, AppConfig.bannerAdId);
+            AdHelper.loadBanner(getApplicationContext(), ad_view, AppConfig.adBannerId2);
         }
 
 
@@ -281,39 +281,39 @@ public class mixExitActivity extends AppCompatActivity {
     public void loadPromo() {
         // The package name is appended straight to the configured URL; on failure promoArea is
         // never made visible, since only showPromo does that.
-        infoRequest = new j(AppConfig.promoAppUrl + getPackageName(), new p.b_2<JSONArray>() {
+        infoRequest = new JsonArrayRequest(AppConfig.promoAppUrl + getPackageName(), new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 Log.e("ddd",String.valueOf(response));
                 showPromo(response);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // request errors are ignored
             }
         });
-        infoQueue = n.a(this);
-        infoQueue.a(infoRequest);
+        infoQueue = Volley.newRequestQueue(this);
+        infoQueue.add(infoRequest);
     }
 
     public void loadAppList() {
         // Same pattern for the app list; on failure the datss panel is never made visible by this
         // code.
-        appsRequest = new j(AppConfig.moreAppsUrl + getPackageName(), new p.b_2<JSONArray>() {
+        appsRequest = new JsonArrayRequest(AppConfig.moreApp + getPackageName(), new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 Log.e("ddd",String.valueOf(response));
                 showAppList(response);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // request errors are ignored
             }
         });
-        appsQueue = n.a(this);
-        appsQueue.a(appsRequest);
+        appsQueue = Volley.newRequestQueue(this);
+        appsQueue.add(appsRequest);
     }
 
 }

@@ -20,9 +20,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.tornetor.hdmaxplayerall.R;
-import com.tornetor.hdmaxplayerall.common.AdHelper;
-import com.tornetor.hdmaxplayerall.common.AdManager;
-import com.tornetor.hdmaxplayerall.common.AppConfig;
+import com.tornetor.hdmaxplayerall.util.AdHelper;
+import com.tornetor.hdmaxplayerall.util.AdHelper2;
+import com.tornetor.hdmaxplayerall.util.AppConfig;
 import com.tornetor.hdmaxplayerall.folder.FolderFragment;
 import com.tornetor.hdmaxplayerall.folder.SettingsFragment;
 import com.tornetor.hdmaxplayerall.fragments.TabsFragment;
@@ -30,12 +30,12 @@ import com.startapp.android.publish.adsCommon.SDKAdPreferences;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
-import d.a.a.a.k0.j;
-import d.a.a.a.k0.u.e;
-import d.a.a.a.k0.u.i;
-import d.a.a.a.r0.h.k;
-import d.a.a.a.t0.l;
-import d.a.a.a.y0.f;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -66,16 +66,16 @@ public class mixMainAcitivity extends AppCompatActivity {
     private void reportInstall() {
 
         String url = AppConfig.baseUrl + "appinstall.php";
-        j httpclient = new k();
-        e httppost = new i(url);
+        HttpClient httpclient = new DefaultHttpClient();
+        HttpPost httppost = new HttpPost(url);
         try {
 
             List params = new ArrayList<>();
-            params.add(new l("packagename", getPackageName()));
-            httppost.a(new d.a.a.a.k0.t.a_2(params));
-            String data = f.b(httpclient.a(httppost).getEntity());
+            params.add(new BasicNameValuePair("packagename", getPackageName()));
+            httppost.setEntity(new cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity(params));
+            String data = EntityUtils.toString(httpclient.execute(httppost).getEntity());
             Log.i("Response : ", "" + data);
-        } catch (d.a.a.a.k0.f e) {
+        } catch (ClientProtocolException e) {
         } catch (IOException e) {
             Log.e("www",e.getMessage());
         }
@@ -124,11 +124,11 @@ public class mixMainAcitivity extends AppCompatActivity {
         super.onCreate(paramBundle);
         getWindow().setFlags(1024, 1024);// 全屏设置
         setContentView(R.layout.activity_main);
-        o().i();
+        getSupportActionBar().hide();
 
-        com.google.android.gms.ads.l.a(this, AppConfig.admobAppId);
-        StartAppSDK.init(this, AppConfig.startAppId, new SDKAdPreferences().setAge(35).setGender(SDKAdPreferences.Gender.MALE));
-        if (!AppConfig.showSplash) {
+        com.google.android.gms.ads.MobileAds.initialize(this, AppConfig.adappId);
+        StartAppSDK.init(this, AppConfig.startappId, new SDKAdPreferences().setAge(35).setGender(SDKAdPreferences.Gender.MALE));
+        if (!AppConfig.isStart) {
             StartAppAd.disableSplash();
         }
         // Reports only when the flag was not yet stored, that is on the first launch after install
@@ -163,56 +163,56 @@ public class mixMainAcitivity extends AppCompatActivity {
                     case R.id.BtnLocal:
                         item.setIcon(R.drawable.ic_tab_local_select);
                         FolderFragment fragment1 = new FolderFragment();
-                        final FragmentTransaction fragmentManager = j().a();
-                        fragmentManager.a(R.id.flHome, fragment1);
-                        fragmentManager.b();
+                        final FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                        fragmentManager.replace(R.id.flHome, fragment1);
+                        fragmentManager.commitAllowingStateLoss();
 
 
                         break;
                     case R.id.BtnTiktok:
                         // When ads may be shown, the icon and fragment change only in onFinished,
                         // after the interstitial.
-                        if (AdManager.canShowAds(mixMainAcitivity.this)) {
-                            if (AppConfig.showAds) {
-                                AdManager.getInstance().showInterstitial(mixMainAcitivity.this, AppConfig.tabsInterstitialId, new AdManager.AdCallback() {
+                        if (AdHelper2.canShowAds(mixMainAcitivity.this)) {
+                            if (AppConfig.isAdmob) {
+                                AdHelper2.getInstance().showInterstitial(mixMainAcitivity.this, AppConfig.fbInterId1, new AdHelper2.AdCallback() {
                                     @Override
-                                    public void onFinished() {
+                                    public void onComplete() {
                                         item.setIcon(R.drawable.ic_tab_tiktok_select);
                                         TabsFragment fragment2 = new TabsFragment();
-                                        FragmentTransaction fragmentManager2 = j().a();
-                                        fragmentManager2.a(R.id.flHome, fragment2);
-                                        fragmentManager2.b();
+                                        FragmentTransaction fragmentManager2 = getSupportFragmentManager().beginTransaction();
+                                        fragmentManager2.replace(R.id.flHome, fragment2);
+                                        fragmentManager2.commitAllowingStateLoss();
                                     }
                                 });
                             }
                         } else {
                             item.setIcon(R.drawable.ic_tab_tiktok_select);
                             TabsFragment fragment2 = new TabsFragment();
-                            FragmentTransaction fragmentManager2 = j().a();
-                            fragmentManager2.a(R.id.flHome, fragment2);
-                            fragmentManager2.b();
+                            FragmentTransaction fragmentManager2 = getSupportFragmentManager().beginTransaction();
+                            fragmentManager2.replace(R.id.flHome, fragment2);
+                            fragmentManager2.commitAllowingStateLoss();
                         }
                         break;
                     case R.id.BtnSetting:
                         if (AdHelper.canShowAds(mixMainAcitivity.this)) {
-                            if (AppConfig.showAds) {
-                                AdHelper.getInstance().showInterstitial(mixMainAcitivity.this, AppConfig.settingsInterstitialId, new AdHelper.LockCallback() {
+                            if (AppConfig.isAdmob) {
+                                AdHelper.getInstance().showInterstitial(mixMainAcitivity.this, AppConfig.adInterId2, new AdHelper.LockCallback() {
                                     @Override
                                     public void onFinished() {
                                         item.setIcon(R.drawable.ic_tab_setting_select);
                                         SettingsFragment fragment3 = new SettingsFragment();
-                                        FragmentTransaction fragmentManager3 = j().a();
-                                        fragmentManager3.a(R.id.flHome, fragment3);
-                                        fragmentManager3.b();
+                                        FragmentTransaction fragmentManager3 = getSupportFragmentManager().beginTransaction();
+                                        fragmentManager3.replace(R.id.flHome, fragment3);
+                                        fragmentManager3.commitAllowingStateLoss();
                                     }
                                 });
                             }
                         } else {
                             item.setIcon(R.drawable.ic_tab_setting_select);
                             SettingsFragment fragment3 = new SettingsFragment();
-                            FragmentTransaction fragmentManager3 = j().a();
-                            fragmentManager3.a(R.id.flHome, fragment3);
-                            fragmentManager3.b();
+                            FragmentTransaction fragmentManager3 = getSupportFragmentManager().beginTransaction();
+                            fragmentManager3.replace(R.id.flHome, fragment3);
+                            fragmentManager3.commitAllowingStateLoss();
                         }
                         break;
                 }
@@ -225,9 +225,9 @@ public class mixMainAcitivity extends AppCompatActivity {
         bottomNav.d(0);
 
         FolderFragment fragment1 = new FolderFragment();
-        final FragmentTransaction fragmentManager = j().a();
-        fragmentManager.a(R.id.flHome, fragment1);
-        fragmentManager.b();
+        final FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.flHome, fragment1);
+        fragmentManager.commitAllowingStateLoss();
     }
 
     public void hideBottomNav() {

@@ -42,7 +42,7 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
         super.onCreate(paramBundle);
         getWindow().setFlags(1024, 1024);// 全屏设置
         setContentView(R.layout.mix_videoplay);
-        o().i();
+        getSupportActionBar().hide();
         playerView = findViewById(R.id.videoView);
 
         boolean isPortrait =

@@ -13,6 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.tornetor.hdmaxplayerall.R;
 
 import java.util.List;
@@ -61,9 +63,9 @@ public class mixPatternActivity extends AppCompatActivity {
         });
 
 
-        patternLockView.a(new com.andrognito.patternlockview.e.a_2() {
+        patternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
-            public void a() {
+            public void onStarted() {
 
 
             }
@@ -72,33 +74,33 @@ public class mixPatternActivity extends AppCompatActivity {
             // the next attempt is still compared against the first pattern, not taken as a new
             // first entry.
             @Override
-            public void a(List<PatternLockView.f> list) {
+            public void onComplete(List<PatternLockView.Dot> list) {
 
                 // First entry is stored, second entry must match it to enable saving
                 if (!hasFirstEntry){
-                    firstPattern = com.andrognito.patternlockview.f.a_2.a(patternLockView, list);
+                    firstPattern = PatternLockUtils.patternToString(patternLockView, list);
                     hasFirstEntry = true;
                     patternText.setText("Confirm Pattern");
-                    patternLockView.a();
-                } else if(firstPattern.equals(com.andrognito.patternlockview.f.a_2.a(patternLockView, list))){
-                    confirmedPattern = com.andrognito.patternlockview.f.a_2.a(patternLockView, list);
+                    patternLockView.clearPattern();
+                } else if(firstPattern.equals(PatternLockUtils.patternToString(patternLockView, list))){
+                    confirmedPattern = PatternLockUtils.patternToString(patternLockView, list);
                     patternText.setVisibility(View.GONE);
                     setButton.setAlpha(1f);
                     setButton.setEnabled(true);
 
                 }else {
                     Toast.makeText(activity,"Pattern Does't Not Match try again", Toast.LENGTH_LONG).show();
-                    patternLockView.a();
+                    patternLockView.clearPattern();
                 }
             }
 
             @Override
-            public void b() {
+            public void onCleared() {
 
             }
 
             @Override
-            public void b(List<PatternLockView.f> list) {
+            public void onProgress(List<PatternLockView.Dot> list) {
 
             }
         });

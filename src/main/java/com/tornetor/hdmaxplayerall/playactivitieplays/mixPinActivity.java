@@ -78,7 +78,7 @@ public class mixPinActivity extends AppCompatActivity {
                     firstPin = pin;
                     hasFirstEntry = true;
                     pinText.setText("Confirm Pin");
-                    pinLockView.c();
+                    pinLockView.resetPinLockView();
                 } else if(firstPin.equals(pin)){
                     confirmedPin = pin;
                     pinText.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class mixPinActivity extends AppCompatActivity {
 
                 }else {
                     Toast.makeText(activity,"Pin Does't Not Match try again", Toast.LENGTH_LONG).show();
-                    pinLockView.c();
+                    pinLockView.resetPinLockView();
                 }
             }
 

@@ -16,14 +16,16 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 import com.facebook.ads.NativeAdLayout;
 import com.tornetor.hdmaxplayerall.R;
-import com.tornetor.hdmaxplayerall.ads.AdHelper;
-import com.tornetor.hdmaxplayerall.ads.AdHelper2;
-import com.tornetor.hdmaxplayerall.ads.AppConfig;
+import com.tornetor.hdmaxplayerall.util.AdHelper;
+import com.tornetor.hdmaxplayerall.util.AdHelper2;
+import com.tornetor.hdmaxplayerall.util.AppConfig;
 
 import java.util.List;
 
@@ -60,7 +62,7 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
         // status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.mix_secure_player);
-        o().i();
+        getSupportActionBar().hide();
 
         activity = this;
         unlockCard = findViewById(R.id.cvUnLock);
@@ -77,7 +79,7 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
         NativeAdLayout nativeAdLayout = findViewById(R.id.native_ad_container);
         RelativeLayout loadArea = findViewById(R.id.ntvArea);
         if (AdHelper2.canShowAds(this)) {
-            AdHelper2.loadNativeAd(this, nativeAdLayout, AppConfig.nativeAdId, loadArea);
+            AdHelper2.loadNativeAd(this, nativeAdLayout, AppConfig.fbNativeId1, loadArea);
         }
 
 
@@ -240,9 +242,9 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
                 if (AdHelper.canShowAds(mixSecurePlayerActivity.this))
 
                 {
-                    if (AppConfig.interstitialEnabled)
+                    if (AppConfig.isAdmob)
                     {
-                        AdHelper.getInstance().showAd(mixSecurePlayerActivity.this, AppConfig.interstitialAdId, new AdHelper.LockCallback()
+                        AdHelper.getInstance().showInterstitial(mixSecurePlayerActivity.this, AppConfig.adInterId3, new AdHelper.LockCallback()
                         {
                             @Override
                             public void onFinished()
@@ -514,27 +516,27 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
         mPatternLockView.setNormalStateColor(ContextCompat.getColor(activity, R.color.white));
         mPatternLockView.setWrongStateColor(ContextCompat.getColor(activity, R.color.colorPrimary));
 
-        mPatternLockView.a(new com.andrognito.patternlockview.e.a_2() {
+        mPatternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
-            public void a() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void b() {
+            public void onCleared() {
 
             }
 
             @Override
-            public void a(List<PatternLockView.f> pattern) {
+            public void onComplete(List<PatternLockView.Dot> pattern) {
 
                 // The drawn pattern is turned into a string, so it can be compared directly with
                 // the stored string.
-                String pass = com.andrognito.patternlockview.f.a_2.a(mPatternLockView, pattern);
+                String pass = PatternLockUtils.patternToString(mPatternLockView, pattern);
 
                 if (savedPattern.equals(pass)) {
 
-                    mPatternLockView.a();
+                    mPatternLockView.clearPattern();
                     patternDialog.dismiss();
 
                     if (pendingAction.equalsIgnoreCase("pattern")) {
@@ -598,13 +600,13 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
                     }
                 } else {
                     Toast.makeText(activity, "Wrong Pattern Try Again", Toast.LENGTH_LONG).show();
-                    mPatternLockView.a();
+                    mPatternLockView.clearPattern();
 
                 }
             }
 
             @Override
-            public void b(List<PatternLockView.f> pattern) {
+            public void onProgress(List<PatternLockView.Dot> pattern) {
 
             }
         });
@@ -656,7 +658,7 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
 
                 if (savedPin.equals(pin)){
 
-                    mPinLockView.c();
+                    mPinLockView.resetPinLockView();
                     pinDialog.dismiss();
 
                     if (pendingAction.equalsIgnoreCase("pattern")){
@@ -714,7 +716,7 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
 
                 }else {
                     Toast.makeText(activity,"Wrong Pattern Try Again",Toast.LENGTH_LONG).show();
-                    mPinLockView.c();
+                    mPinLockView.resetPinLockView();
 
                 }
 

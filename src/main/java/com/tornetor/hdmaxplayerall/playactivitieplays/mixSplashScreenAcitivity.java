@@ -96,7 +96,7 @@ public class mixSplashScreenAcitivity extends AppCompatActivity implements a_2 {
 
 
     private void fetchConfig() {
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, AppConfig.serverUrl,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, AppConfig.serverUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -209,11 +209,11 @@ public class mixSplashScreenAcitivity extends AppCompatActivity implements a_2 {
     }
 
     public void proceedToMain() {
-        if (AdHelper.isAdEnabled(mixSplashScreenAcitivity.this)) {
+        if (AdHelper.canShowAds(mixSplashScreenAcitivity.this)) {
             if (AppConfig.isAdmob) {
                 AdHelper.getInstance().showInterstitial(mixSplashScreenAcitivity.this, AppConfig.adInterId1, new AdHelper.LockCallback() {
                     @Override
-                    public void onClosed() {
+                    public void onFinished() {
                         finish();
                         startActivity(new Intent(context, mixMainAcitivity.class));
                     }

@@ -36,18 +36,18 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        int totalItemCount = layoutManager.j();
+        int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItemPosition = 0;
 
         // A manager matching no branch leaves the position at 0, so loading fires only while
         // totalItemCount is below visibleThreshold.
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
             lastVisibleItemPosition = findMax(lastPositions);
         } else if (layoutManager instanceof GridLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).H();
+            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).H();
+            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
 
@@ -86,7 +86,7 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
 
     public LoadMoreScrollListener(GridLayoutManager layout) {
         layoutManager = layout;
-        visibleThreshold = visibleThreshold * layout.M();
+        visibleThreshold = visibleThreshold * layout.getSpanCount();
     }
 
 }

@@ -1,0 +1,124 @@
+// Stand-in for the ExoVideoView library (not the real library): a FrameLayout that plays a media
+// source in a platform VideoView, with the title over it; a tap pauses or resumes.
+package com.jarvanmo.exoplayerview.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import c.d.a.j.d_2;
+
+public class ExoVideoView extends FrameLayout {
+    private final VideoView videoView;
+    private final TextView titleView;
+    private boolean portrait = true;
+    private int resizeMode;
+    private boolean playWhenReady;
+    private h.c_2 backListener;
+    private h.d_2 orientationListener;
+
+    public ExoVideoView(Context context) {
+        this(context, null);
+    }
+
+    public ExoVideoView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ExoVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setBackgroundColor(Color.BLACK);
+        videoView = new VideoView(context);
+        addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        titleView = new TextView(context);
+        titleView.setTextColor(Color.WHITE);
+        int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
+        titleView.setPadding(pad, pad, pad, pad);
+        addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                playWhenReady = !videoView.isPlaying();
+                if (playWhenReady) {
+                    videoView.start();
+                } else {
+                    videoView.pause();
+                }
+            }
+        });
+    }
+
+    public void setPortrait(boolean portrait) {
+        this.portrait = portrait;
+    }
+
+    public void setResizeMode(int resizeMode) {
+        this.resizeMode = resizeMode;
+    }
+
+    public void setBackListener(h.c_2 listener) {
+        backListener = listener;
+    }
+
+    public void setOrientationListener(h.d_2 listener) {
+        orientationListener = listener;
+    }
+
+    /** Plays the source at once. */
+    public void a(d_2 source) {
+        a(source, true);
+    }
+
+    /** Loads the source; it starts at once when playWhenReady, else it waits paused. */
+    public void a(d_2 source, boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+        titleView.setText(source.getTitle());
+        if (source.getUrl() != null) {
+            videoView.setVideoPath(source.getUrl());
+        }
+        if (playWhenReady) {
+            videoView.start();
+        }
+    }
+
+    /** Resumes the player: playing again when it was set to play, else staying paused. */
+    public void c() {
+        if (playWhenReady) {
+            videoView.start();
+        }
+    }
+
+    /** Releases the player. */
+    public void d() {
+        playWhenReady = false;
+        videoView.stopPlayback();
+    }
+
+    /** Back: the back listener is told the orientation; unhandled in landscape, it turns to portrait. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        boolean handled = backListener != null && backListener.a(this, portrait);
+        if (!handled && !portrait) {
+            portrait = true;
+            if (getContext() instanceof Activity) {
+                ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+            if (orientationListener != null) {
+                orientationListener.a(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+            return true;
+        }
+        return handled;
+    }
+}

@@ -782,24 +782,25 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
     }
 
     private class FolderLoadTask extends AsyncTask<Void, Void, Void> {
+        List<FolderItem> folders;
 
         /**
          * Runs off the main thread. The scanner loads in the stored order, and its folder list
-         * replaces items.
+         * replaces items on the main thread, as the adapters show items.
          */
         @Override
         public Void doInBackground(Void... voids) {
-            items.clear();
             sortType = PreferenceManager.getDefaultSharedPreferences(activity).getInt("sort_type", 3);
             final VideoScanner videoScanner = new VideoScanner(activity);
             videoScanner.loadVideos(sortType);
-            items.clear();
-            items.addAll(videoScanner.getFolders());
+            folders = videoScanner.getFolders();
             return null;
         }
 
         @Override
         public void onPostExecute(Void aVoid) {
+            items.clear();
+            items.addAll(folders);
 
             SharedPreferences sharedPreferences = activity.getSharedPreferences("folder", Context.MODE_PRIVATE);
             Gson gson = new Gson();

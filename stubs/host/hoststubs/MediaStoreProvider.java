@@ -132,6 +132,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (list == null) return;
         Arrays.sort(list);
         for (File f : list) {
+            if (f.getName().startsWith(".")) continue; // hidden, as the media scanner skips them
             if (f.isDirectory()) walk(f, into);
             else if (mime(f) != null) into.add(f);
         }

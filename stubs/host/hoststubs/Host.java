@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -52,12 +51,9 @@ public final class Host {
 
     /** Writes a small MP4 file whose header gives the length. */
     public static File sampleVideo(File file, int seconds) {
-        ByteBuffer b = ByteBuffer.allocate(36 + 1024);
-        b.putInt(36).put("moov".getBytes()).putInt(28).put("mvhd".getBytes());
-        b.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
+            out.write(VideoServer.sampleVideo(seconds * 1000L, 640, 360, 4096));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

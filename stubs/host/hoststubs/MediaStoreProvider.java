@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * or removed by the app show at once. Answers {@code content://media/<volume>/video/media[/id]}
  * and {@code content://media/<volume>/file[/id]} (only the video files). Selection: terms
  * {@code column=?} joined by AND. Sort order: {@code column [ASC|DESC]}, comma separated,
- * numbers compared as numbers. DATE_ADDED and DATE_MODIFIED are the file's last-modified time
+ * numbers compared as numbers. DATE_ADDED is the file's last-modified time
  * in seconds; DURATION, WIDTH, HEIGHT and RESOLUTION come from an MP4 header when the file has
  * one (else 0 and null).
  */
@@ -42,13 +42,6 @@ public class MediaStoreProvider extends ContentProvider {
                 "wmv", "video/x-ms-wmv", "asf", "video/x-ms-asf", "flv", "video/x-flv"};
         for (int i = 0; i < pairs.length; i += 2) MIME.put(pairs[i], pairs[i + 1]);
     }
-    private static final String[] COLUMNS = {
-            MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE,
-            MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_ADDED,
-            MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DURATION,
-            MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.BUCKET_ID,
-            MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.RESOLUTION, MediaStore.Video.Media.WIDTH,
-            MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media.RELATIVE_PATH, MediaStore.Video.Media.VOLUME_NAME};
     private static final Pattern TERM = Pattern.compile("\\s*(\\w+)\\s*=\\s*\\?\\s*");
 
     /** Ids stay with a path for this provider's life. */
@@ -61,7 +54,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String[] cols = projection != null ? projection : COLUMNS;
+        String[] cols = projection;
         List<Map<String, Object>> rows = select(uri, selection, selectionArgs);
         rows.sort(order(sortOrder != null ? sortOrder : MediaStore.Video.Media.DEFAULT_SORT_ORDER));
         MatrixCursor cursor = new MatrixCursor(cols, rows.size());
@@ -149,11 +142,8 @@ public class MediaStoreProvider extends ContentProvider {
         Long id = ids.get(path);
         if (id == null) ids.put(path, id = (long) ids.size() + 1);
         String name = f.getName();
-        File parent = f.getParentFile();
         long seconds = f.lastModified() / 1000;
         long[] meta = mp4(f);
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String rel = parent.getAbsolutePath().startsWith(root) ? parent.getAbsolutePath().substring(root.length()) : "";
         Map<String, Object> row = new HashMap<>();
         row.put(MediaStore.Video.Media._ID, id);
         row.put(MediaStore.Video.Media.DATA, path);
@@ -161,17 +151,11 @@ public class MediaStoreProvider extends ContentProvider {
         row.put(MediaStore.Video.Media.DISPLAY_NAME, name);
         row.put(MediaStore.Video.Media.SIZE, f.length());
         row.put(MediaStore.Video.Media.DATE_ADDED, seconds);
-        row.put(MediaStore.Video.Media.DATE_MODIFIED, seconds);
-        row.put(MediaStore.Video.Media.DATE_TAKEN, seconds * 1000);
         row.put(MediaStore.Video.Media.DURATION, meta[0]);
-        row.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, parent.getName());
-        row.put(MediaStore.Video.Media.BUCKET_ID, (long) parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
         row.put(MediaStore.Video.Media.MIME_TYPE, mime(f));
         row.put(MediaStore.Video.Media.RESOLUTION, meta[1] > 0 ? meta[1] + "x" + meta[2] : null);
         row.put(MediaStore.Video.Media.WIDTH, meta[1] > 0 ? meta[1] : null);
         row.put(MediaStore.Video.Media.HEIGHT, meta[1] > 0 ? meta[2] : null);
-        row.put(MediaStore.Video.Media.RELATIVE_PATH, rel.replaceFirst("^/", "") + "/");
-        row.put(MediaStore.Video.Media.VOLUME_NAME, MediaStore.VOLUME_EXTERNAL_PRIMARY);
         return row;
     }
 

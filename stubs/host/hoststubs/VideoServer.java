@@ -100,17 +100,6 @@ public final class VideoServer {
         }
     }
 
-    /** Stops the server if this class (this class loader) started it. */
-    public static void stop() {
-        synchronized (System.getProperties()) {
-            if (http != null) http.stop(0);
-            if (https != null) https.stop(0);
-            if (http != null || https != null) System.clearProperty(STARTED);
-            http = null;
-            https = null;
-        }
-    }
-
     /** Package names posted to appinstall.php, in order. */
     public static List<String> installs() {
         return recorded(INSTALLS);
@@ -207,9 +196,7 @@ public final class VideoServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 form(new String(body, StandardCharsets.UTF_8), params);
             }
-            if (!path.equals("/installs") && !path.equals("/requests")) {
-                record(REQUESTS, ex.getRequestMethod() + " " + host + " " + path + (query == null ? "" : "?" + query));
-            }
+            record(REQUESTS, ex.getRequestMethod() + " " + host + " " + path + (query == null ? "" : "?" + query));
             route(ex, host, path, params);
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -222,11 +209,7 @@ public final class VideoServer {
     private static void route(HttpExchange ex, String host, String path, Map<String, String> params) throws IOException {
         boolean main = host.equals(MAIN);
         Matcher m;
-        if (path.equals("/installs")) {
-            json(ex, 200, array(installs()));
-        } else if (path.equals("/requests")) {
-            json(ex, 200, array(requests()));
-        } else if (main && path.equals("/config.json")) {
+        if (main && path.equals("/config.json")) {
             json(ex, 200, config);
         } else if (main && path.equals("/appinstall.php")) {
             String pkg = params.get("packagename");
@@ -284,12 +267,6 @@ public final class VideoServer {
         }
         for (long i = from; i < Math.min(from + PAGE_SIZE, videos.size()); i++) out.add(videos.get((int) i));
         return out;
-    }
-
-    private static JsonArray array(List<String> items) {
-        JsonArray a = new JsonArray();
-        for (String s : items) a.add(s);
-        return a;
     }
 
     private static void json(HttpExchange ex, int code, JsonElement body) throws IOException {

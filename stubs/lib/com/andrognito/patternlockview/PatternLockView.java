@@ -165,7 +165,7 @@ public class PatternLockView extends View {
         return getPaddingTop() + (row + 0.5f) * cellHeight();
     }
 
-    /** Adds the dot under (x, y), and a dot passed over on the way from the last one. */
+    /** Adds the dot under (x, y). */
     private void addDotAt(float x, float y) {
         float w = cellWidth();
         float h = cellHeight();
@@ -184,17 +184,6 @@ public class PatternLockView extends View {
         Dot dot = dots[row][column];
         if (pattern.contains(dot)) {
             return;
-        }
-        if (!pattern.isEmpty()) {
-            Dot last = pattern.get(pattern.size() - 1);
-            int dr = row - last.getRow();
-            int dc = column - last.getColumn();
-            if (dr % 2 == 0 && dc % 2 == 0) {
-                Dot middle = dots[last.getRow() + dr / 2][last.getColumn() + dc / 2];
-                if (!pattern.contains(middle)) {
-                    addDot(middle);
-                }
-            }
         }
         addDot(dot);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the ExoVideoView library (not the real library): a FrameLayout that plays a media
-// source in a platform VideoView, with the title over it; a tap pauses or resumes.
+// source in a platform VideoView, with the title over it.
 package com.jarvanmo.exoplayerview.ui;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -43,17 +42,6 @@ public class ExoVideoView extends FrameLayout {
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
         titleView.setPadding(pad, pad, pad, pad);
         addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                playWhenReady = !videoView.isPlaying();
-                if (playWhenReady) {
-                    videoView.start();
-                } else {
-                    videoView.pause();
-                }
-            }
-        });
     }
 
     public void setPortrait(boolean portrait) {

@@ -8,10 +8,6 @@ public class AppInfo {
     private String icon;
     private String name;
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }

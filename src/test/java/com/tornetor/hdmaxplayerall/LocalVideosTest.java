@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import com.tornetor.hdmaxplayerall.adapter.FolderGridAdapter;
 import com.tornetor.hdmaxplayerall.adapter.VideoGridAdapter;
 import com.tornetor.hdmaxplayerall.e.FolderItem;
 import com.tornetor.hdmaxplayerall.f.VideoScanner;
+import com.tornetor.hdmaxplayerall.playactivitieplays.mixMainAcitivity;
 import com.tornetor.hdmaxplayerall.playactivitieplays.mixOfflinePlayerActivity;
 
 import hoststubs.Host;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -106,6 +110,23 @@ public class LocalVideosTest {
         names(rv);
         assertEquals(View.GONE, header.getVisibility());
         assertEquals(View.GONE, rv.getChildAt(1).findViewById(R.id.chk).getVisibility());
+    }
+
+    @Test
+    public void viewToggleTappedBeforeTheFirstScanEndsShowsTheGridOnceItEnds() {
+        Host.prepare();
+        // the first folder scan waits until the toggle has been tapped
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Activity main = Robolectric.buildActivity(mixMainAcitivity.class).setup().get();
+        View home = main.findViewById(R.id.flHome);
+        home.findViewById(R.id.ivView).performClick();
+        home.findViewById(R.id.ivView).performClick();
+        home.findViewById(R.id.ivView).performClick();
+        held.forEach(Runnable::run);
+        RecyclerView rv = home.findViewById(R.id.rvFolder);
+        shows(rv, "Movies", true);
+        assertTrue(rv.getAdapter() instanceof FolderGridAdapter);
     }
 
     @Test
@@ -210,6 +231,11 @@ public class LocalVideosTest {
         assertEquals(file("DCIM/Camera/clip.mp4").getAbsolutePath(), video.getVideoPath());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertTrue(Host.texts(player.get().getWindow().getDecorView()).contains("clip.mp4"));
+        // hidden, it pauses; shown again, it plays on
+        player.pause().stop();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        player.restart().resume();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(player.get().isFinishing());
         player.pause().stop().destroy();
@@ -223,8 +249,8 @@ public class LocalVideosTest {
     }
 
     @Test
-    public void scannerGroupsVideosIntoFoldersByFolderName() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    public void scannerGroupsVideosIntoFoldersByFolderNameAndClosesItsCursors() {
+        Robolectric.setupContentProvider(KeptCursors.class, "media");
         VideoScanner scanner = new VideoScanner(RuntimeEnvironment.getApplication());
         assertTrue(scanner.getFolders().isEmpty());
         for (String name : new String[]{"a/Movies/a.mp4", "a/Movies/b.mkv", "b/Movies/c.avi", "c/Clips/d.mp4", "c/Clips/e.MP4"}) {
@@ -238,6 +264,21 @@ public class LocalVideosTest {
         assertEquals(3, folders.get(0).getVideoCount());
         assertEquals("Clips", folders.get(1).getPath());
         assertEquals(1, folders.get(1).getVideoCount());
+        assertEquals(2, scanner.loadVideosInFolder(file("c/Clips").getAbsolutePath()).size());
+        assertEquals(2, KeptCursors.cursors.size());
+        assertTrue(KeptCursors.cursors.stream().allMatch(Cursor::isClosed));
+    }
+
+    /** The MediaStore stand-in, keeping each cursor it answers with. */
+    public static class KeptCursors extends MediaStoreProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 
     private static File file(String path) {

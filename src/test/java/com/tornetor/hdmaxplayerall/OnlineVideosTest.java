@@ -1,5 +1,6 @@
 package com.tornetor.hdmaxplayerall;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -16,9 +17,11 @@ import android.widget.VideoView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.tornetor.hdmaxplayerall.e.RemoteVideo;
 import com.tornetor.hdmaxplayerall.folder.FolderFragment;
 import com.tornetor.hdmaxplayerall.fragments.FavoriteFragment;
@@ -31,6 +34,7 @@ import com.tornetor.hdmaxplayerall.mixvideplayo.LocalVideoAdapter;
 import com.tornetor.hdmaxplayerall.mixvideplayo.VideoAdapter;
 import com.tornetor.hdmaxplayerall.mixvideplayo.mixActivityMyPlayer;
 import com.tornetor.hdmaxplayerall.mixvideplayo.mixActivityVideoplayer;
+import com.tornetor.hdmaxplayerall.playactivitieplays.mixMainAcitivity;
 
 import hoststubs.Host;
 import hoststubs.VideoServer;
@@ -38,7 +42,10 @@ import hoststubs.VideoServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +58,8 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +71,8 @@ public class OnlineVideosTest {
     public void setUp() throws Exception {
         RandomVideoFragment.videoList.clear();
         ((List<?>) field(VideoListFragment.class, "videoList").get(null)).clear();
+        field(RandomVideoFragment.class, "page").set(null, 0);
+        field(VideoListFragment.class, "page").set(null, 0);
         // FileProvider keeps its roots for the JVM, while each test has its own external storage
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         main = Host.launch(false);
@@ -114,6 +125,14 @@ public class OnlineVideosTest {
     @Test
     public void recentFeedPagesTheCatalogueOverHttps() throws Exception {
         feedPages(VideoListFragment.class, "api.videos.example /api/status/all/");
+        // shown again from the kept list, it still pages on at its end
+        click(R.id.llMyVideo);
+        click(R.id.llHome);
+        click(R.id.llRect);
+        RecyclerView rv = feed(VideoListFragment.class).getView().findViewById(R.id.rvVideo);
+        int count = rv.getAdapter().getItemCount();
+        rv.scrollToPosition(count - 1);
+        assertTrue(Host.settle(() -> rv.getAdapter().getItemCount() > count, 10000));
     }
 
     /** J11: a tapped feed item opens the pager player there: play, like, download, share, next page. */
@@ -170,6 +189,21 @@ public class OnlineVideosTest {
         assertEquals(Arrays.asList("1"), pages("api.videofeed.example /api/status/by/random/video/"));
     }
 
+    /** J11: a download that fails says so and leaves no file to count as downloaded. */
+    @Test
+    public void pagerDownloadThatFailsSaysSo() {
+        RemoteVideo gone = new Gson().fromJson("{\"original\":\"http://videos.example/media/gone\",\"like\":\"1\",\"haha\":\"2\"}", RemoteVideo.class);
+        Intent intent = new Intent(main, mixActivityVideoplayer.class).putExtra("itemsList", new ArrayList<>(Collections.singletonList(gone)));
+        Activity player = Robolectric.buildActivity(mixActivityVideoplayer.class, intent).setup().get();
+        RecyclerView pager = player.findViewById(R.id.recycler);
+        Host.settle(() -> pager.getChildCount() > 0, 5000);
+        pager.getChildAt(0).findViewById(R.id.ivDownload).performClick();
+        View progress = player.findViewById(R.id.donut_progress);
+        assertTrue(Host.settle(() -> progress.getVisibility() == View.GONE, 10000));
+        assertEquals("Not able to download", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Video Player/Video Playergone.mp4").exists());
+    }
+
     /** J12: favourites show newest first; unlike removes; the empty text. */
     @Test
     public void favouritesNewestFirstUnlikeRemoves() {
@@ -177,7 +211,12 @@ public class OnlineVideosTest {
                 + "{\"original\":\"http://videos.example/media/clip02.mp4\",\"haha\":\"333333\"}]").commit();
         openOnline();
         click(R.id.llFav);
-        RecyclerView rv = current(R.id.flHomeq).getView().findViewById(R.id.rvVideo);
+        // a view made again by the same fragment shows them once
+        Fragment fav = current(R.id.flHomeq);
+        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+        fm.beginTransaction().detach(fav).commitNow();
+        fm.beginTransaction().attach(fav).commitNow();
+        RecyclerView rv = fav.getView().findViewById(R.id.rvVideo);
         Host.settle(() -> rv.getChildCount() == 2, 5000);
         assertEquals(Arrays.asList("333.3K", "26.0K"), Host.texts(rv));
         rv.getChildAt(0).findViewById(R.id.ivLike).performClick();
@@ -208,6 +247,20 @@ public class OnlineVideosTest {
         RecyclerView pager = player.findViewById(R.id.recycler);
         Host.settle(() -> pager.getChildCount() > 0, 5000);
         assertEquals(Uri.fromFile(files.get(2)).toString(), shadowOf((VideoView) pager.getChildAt(0).findViewById(R.id.video_view)).getVideoURIString());
+    }
+
+    /** J13: with storage refused, my videos asks once, not again at each resume. */
+    @Test
+    public void myVideosAsksForStorageOnce() {
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<mixMainAcitivity> c = Robolectric.buildActivity(mixMainAcitivity.class).setup();
+        main = c.get();
+        openOnline();
+        click(R.id.llMyVideo);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertNotNull(asked);
+        c.pause().resume();
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     /** J14: my player starts at the tapped file; play/pause; share; WhatsApp share and its toast. */

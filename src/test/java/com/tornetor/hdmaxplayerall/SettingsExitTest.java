@@ -30,6 +30,7 @@ import com.tornetor.hdmaxplayerall.util.AppConfig;
 import hoststubs.Host;
 import hoststubs.VideoServer;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -120,7 +121,7 @@ public class SettingsExitTest {
     }
 
     @Test
-    public void exitScreenShowsTheServersAppsAndRates() {
+    public void exitScreenShowsTheServersAppsAndRates() throws Exception {
         Activity main = Host.launch(false);
         String pkg = main.getPackageName();
         Activity exit = exitScreen(main);
@@ -137,6 +138,9 @@ public class SettingsExitTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals("https://play.google.com/store/apps/details?id=com.example.weather", next().getDataString());
+        // a row without its package is left out, so each row keeps its own page
+        ((mixExitActivity) exit).showAppList(new JSONArray("[{\"appsname\":\"No Package\"}]"));
+        assertEquals(5, list.getAdapter().getItemCount());
         exit.onBackPressed();
         assertFalse(exit.isFinishing());
 

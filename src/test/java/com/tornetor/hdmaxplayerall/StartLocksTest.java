@@ -69,6 +69,15 @@ public class StartLocksTest {
             assertTrue(Host.grant(splash));
             assertTrue(splash.isFinishing());
             assertEquals(mixMainAcitivity.class.getName(), next());
+            // refused four times, the splash closes rather than wait with back disabled
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+            Activity refused = splash();
+            for (int i = 0; i < 4; i++) {
+                assertFalse(refused.isFinishing());
+                ReflectionHelpers.setField(refused, "mHasCurrentPermissionsRequest", false);
+                refused.onRequestPermissionsResult(1, asked, new int[]{-1, -1, -1});
+            }
+            assertTrue(refused.isFinishing());
         } finally {
             AppConfig.serverUrl = url;
             AppConfig.isAdmob = false;

@@ -77,6 +77,11 @@ public class ExoVideoView extends FrameLayout {
         }
     }
 
+    /** Pauses the player; c() plays it again. */
+    public void b() {
+        videoView.pause();
+    }
+
     /** Resumes the player: playing again when it was set to play, else staying paused. */
     public void c() {
         if (playWhenReady) {

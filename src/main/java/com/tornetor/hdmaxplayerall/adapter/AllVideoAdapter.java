@@ -84,7 +84,7 @@ public class AllVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A null display name shows as an empty string.
             videoHolder.nameView.setText((modal.getDisplayName() != null ? modal.getDisplayName() : ""));
             // The raw resolution is the fallback label. The code below overwrites it when it can
-            // derive a height or width.
+            // derive a height.
             videoHolder.sizeView.setText(modal.getResolution());
 
             String videoWidth = modal.getWidth();
@@ -96,13 +96,13 @@ public class AllVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (videoHeight == null || videoHeight.equals("") || videoHeight.equals("null")) {
                 videoHeight = "";
             }
-            // Label with the height, else with the part of the resolution before the "x"
+            // Label with the height, else with the part of the resolution after the "x"
             if (!(!videoHeight.equalsIgnoreCase(""))) {
                 String resolution = modal.getResolution();
 
                 if (!(resolution == null || resolution.equalsIgnoreCase("") || !resolution.contains("x"))) {
 
-                    // For example, "1920x1080" gives width "1920" and the label "1920p".
+                    // For example, "1920x1080" gives height "1080" and the label "1080p".
                     String width = resolution.substring(0, resolution.indexOf("x"));
                     String height = resolution.substring(resolution.indexOf("x") + 1);
 
@@ -113,10 +113,10 @@ public class AllVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         videoHeight.equals("null");
                     }
 
-                    // If nothing comes before the "x", as in "x1080", the raw resolution label
+                    // If nothing comes after the "x", as in "1920x", the raw resolution label
                     // stays.
-                    if (!width.equalsIgnoreCase("")) {
-                        videoHolder.sizeView.setText(width + "p");
+                    if (!height.equalsIgnoreCase("")) {
+                        videoHolder.sizeView.setText(height + "p");
                     }
                 }
             }

@@ -124,8 +124,11 @@ public class VideoScanner {
 
 		// On a null cursor the previous list is kept and returned again.
 		if (cursor != null) {
-			this.videos = readVideos(cursor);
-			cursor.close();
+			try {
+				this.videos = readVideos(cursor);
+			} finally {
+				cursor.close();
+			}
 		}
 
 		return videos;
@@ -159,7 +162,7 @@ public class VideoScanner {
 				Log.e("size", String.valueOf(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
 				// NumberFormatException is an IllegalArgumentException, so a bad size drops only
 				// this row. The parses above the try are not covered, and a failure there ends the
-				// whole scan.
+				// whole scan; the cursor is closed either way.
 				try {
 					videoItem.setSize(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE))));
 					videoItem.setSizeText(formatFileSize(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE))), false));
@@ -222,32 +225,36 @@ public class VideoScanner {
 		ContentResolver contentResolver = context.getContentResolver();
 		String folderPathMask = folderPath + "%";
 		Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
-		while (cursor.moveToNext()) {
-			String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-			String parentPath = new File(path).getParent();
-			// folderPath must be the full parent directory, as held in FolderItem's name, not its
-			// path field.
-			if (parentPath.equalsIgnoreCase(folderPath)) {
-				VideoItem videoItem = new VideoItem();
-				videoItem.setSourcePath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
-				videoItem.setId(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID))));
-				videoItem.setDisplayName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
-				videoItem.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE)));
-				videoItem.setDateAddedText(formatDate(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED))) * 1000));
-				videoItem.setDuration(formatDuration(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION))));
-				videoItem.setResolution(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION)));
-				try {
-					videoItem.setSize(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE))));
-					videoItem.setSizeText(formatFileSize(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE))), false));
-					videoItem.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
-					videoItem.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
-					videoItem.setWidth(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH)));
-					videoItem.setHeight(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT)));
-					videos.add(videoItem);
-				} catch (IllegalArgumentException e) {
-					e.printStackTrace();
+		try {
+			while (cursor.moveToNext()) {
+				String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+				String parentPath = new File(path).getParent();
+				// folderPath must be the full parent directory, as held in FolderItem's name, not its
+				// path field.
+				if (parentPath.equalsIgnoreCase(folderPath)) {
+					VideoItem videoItem = new VideoItem();
+					videoItem.setSourcePath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+					videoItem.setId(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID))));
+					videoItem.setDisplayName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
+					videoItem.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE)));
+					videoItem.setDateAddedText(formatDate(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED))) * 1000));
+					videoItem.setDuration(formatDuration(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION))));
+					videoItem.setResolution(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION)));
+					try {
+						videoItem.setSize(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE))));
+						videoItem.setSizeText(formatFileSize(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE))), false));
+						videoItem.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+						videoItem.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
+						videoItem.setWidth(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH)));
+						videoItem.setHeight(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT)));
+						videos.add(videoItem);
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+					}
 				}
 			}
+		} finally {
+			cursor.close();
 		}
 
 		return videos;

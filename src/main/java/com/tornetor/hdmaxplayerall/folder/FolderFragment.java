@@ -130,8 +130,8 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                             activity.onBackPressed();
                         }
                     }
-                    // Returning true consumes every key event this view receives, not just back.
-                    return true;
+                    // Only back is consumed; other keys, such as volume, go on to the activity.
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
         }
@@ -220,9 +220,12 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                     // Folders use 3 columns and videos 2; in the video case the manager set here
                     // is replaced at once.
                     folderRecyclerView.setLayoutManager(new GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false));
+                    // Folder adapters exist only after the first FolderLoadTask has finished; it
+                    // attaches the one for the current mode.
                     if (!showingVideos) {
                         folderRecyclerView.setAdapter(folderGridAdapter);
-                        folderGridAdapter.notifyDataSetChanged();
+                        if (folderGridAdapter != null)
+                            folderGridAdapter.notifyDataSetChanged();
                     } else {
                         folderRecyclerView.setLayoutManager(new GridLayoutManager(activity, 2, RecyclerView.VERTICAL, false));
                         // Video adapters exist only after a VideoLoadTask has finished. Until then
@@ -238,7 +241,8 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
                     folderRecyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
                     if (!showingVideos) {
                         folderRecyclerView.setAdapter(folderListAdapter);
-                        folderListAdapter.notifyDataSetChanged();
+                        if (folderListAdapter != null)
+                            folderListAdapter.notifyDataSetChanged();
                     } else {
                         if (videoListAdapter != null) {
                             folderRecyclerView.setAdapter(videoListAdapter);
@@ -954,11 +958,11 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
 
         @Override
         public void onPostExecute(Void aVoid) {
-            // New video adapters are built on every load, and the list adapter is always the one
+            // New video adapters are built on every load, and the one for the current mode is
             // attached.
             videoListAdapter = new AllVideoAdapter(activity, videos);
             videoGridAdapter = new VideoGridAdapter(activity, videos);
-            folderRecyclerView.setAdapter(videoListAdapter);
+            folderRecyclerView.setAdapter(listMode ? videoListAdapter : videoGridAdapter);
             super.onPostExecute(aVoid);
         }
     }

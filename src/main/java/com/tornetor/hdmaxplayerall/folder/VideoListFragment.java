@@ -67,9 +67,9 @@ public class VideoListFragment extends Fragment {
                             transaction.commit();
                         }
                     }
-                    // Every key event on this view is consumed, including back's ACTION_DOWN, so
-                    // the activity never handles back itself while this view has focus.
-                    return true;
+                    // Back is consumed, including its ACTION_DOWN, so the activity never handles
+                    // back itself while this view has focus; other keys go on.
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
         }
@@ -207,13 +207,13 @@ public class VideoListFragment extends Fragment {
         @Override
         public void onPostExecute(Void result) {
             // The adapters are created on the UI thread after the background scan, and both wrap
-            // the same videos list.
+            // the same videos list; the one for the current mode is attached.
             listAdapter = new AllVideoAdapter(activity, videos);
 
             gridAdapter = new VideoGridAdapter(activity, videos);
 
 
-            videoRecycler.setAdapter(listAdapter);
+            videoRecycler.setAdapter(listMode ? listAdapter : gridAdapter);
 
 
             super.onPostExecute(result);

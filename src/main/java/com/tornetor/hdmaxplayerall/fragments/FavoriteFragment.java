@@ -50,6 +50,7 @@ public class FavoriteFragment extends Fragment {
             list = new ArrayList<>();
         }
 
+        favorites.clear();
         favorites.addAll(list);
 
         if (favorites.size() > 0) {

@@ -34,6 +34,7 @@ public class LocalVideosFragment extends Fragment {
     LocalVideoAdapter adapter;
 
     public ArrayList<File> files = new ArrayList<>();
+    boolean permissionAsked;
 
     public static ArrayList<File> loadFiles(Context context) {
         String filepath = Environment.getExternalStorageDirectory().toString();
@@ -100,7 +101,11 @@ public class LocalVideosFragment extends Fragment {
     public boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            // asked once: the resume after a refusal does not ask again
+            if (!permissionAsked) {
+                permissionAsked = true;
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            }
             return false;
         } else {
             return true;

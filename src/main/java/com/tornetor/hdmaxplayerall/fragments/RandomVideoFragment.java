@@ -46,7 +46,8 @@ public class RandomVideoFragment extends Fragment {
 
     int failCount = 0, retryCount = 0;
     boolean hasMore = true;
-    int page = 0;
+    // outlives the fragment, as the list it pages does
+    static int page = 0;
 
 
     @Override
@@ -102,7 +103,7 @@ public class RandomVideoFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                Log.e("response", responseString);
+                Log.e("response", String.valueOf(responseString));
                 progressDialog.dismiss();
                 if (responseString != null && !responseString.equals("")) {
                     try {
@@ -184,7 +185,7 @@ public class RandomVideoFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                Log.e("response", responseString);
+                Log.e("response", String.valueOf(responseString));
                 loadingIndicator.setVisibility(View.GONE);
                 if (responseString != null && !responseString.equals("")) {
                     try {

@@ -45,9 +45,8 @@ public class TabsFragment extends Fragment implements View.OnClickListener {
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                         ((mixMainAcitivity) getActivity()).showBottomNav();
                     }
-                    // Returning true for every key means this view consumes all key events while
-                    // it has focus, not just back.
-                    return true;
+                    // Only back is consumed; other keys, such as volume, go on to the activity.
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
         }

@@ -60,9 +60,10 @@ public class VideoListFragment extends Fragment
     boolean hasMore = true;
     /**
      * Page number inserted into the request path. It advances on every scroll trigger and after
-     * every failed request, so a failing page is skipped rather than asked for again.
+     * every failed request, so a failing page is skipped rather than asked for again. Like the
+     * list it pages, it outlives the fragment.
      */
-    int page = 0;
+    static int page = 0;
 
 
     @Override
@@ -88,7 +89,7 @@ public class VideoListFragment extends Fragment
             StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
             staggeredGridLayoutManager.setGapStrategy(0);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, 2);
-            this.recyclerView.setLayoutManager(staggeredGridLayoutManager);
+            this.recyclerView.setLayoutManager(gridLayoutManager);
             this.adapter = new VideoAdapter(this.activity, videoList);
             this.recyclerView.setAdapter(this.adapter);
             this.scrollListener = new LoadMoreScrollListener(gridLayoutManager)
@@ -137,7 +138,7 @@ public class VideoListFragment extends Fragment
             @Override
             public void onSuccess(int i, Header[] headers, String str)
             {
-                Log.e("response", str);
+                Log.e("response", String.valueOf(str));
                 progressDialog.dismiss();
                 // A null or empty body adds nothing, keeps any adapter as it was and leaves
                 // errorCount unchanged.
@@ -270,7 +271,7 @@ public class VideoListFragment extends Fragment
             @Override
             public void onSuccess(int i, Header[] headers, String str)
             {
-                Log.e("response", str);
+                Log.e("response", String.valueOf(str));
                 loadingIndicator.setVisibility(View.GONE);
                 if (str != null && !str.equals(""))
                 {

@@ -86,7 +86,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
 
     /**
      * Tries direct deletion first, then falls back to a media store delete matched on the absolute
-     * path. The row is removed only when the direct attempts already left no file. Returns true
+     * path. The row is removed when either way left no file. Returns true
      * when the file is gone at the end.
      */
     public boolean deleteFile(Context ctx, File file, int position) {
@@ -100,7 +100,8 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
         if (file.exists()) {
             // the file could not be deleted directly, remove it through the media store
             contentResolver.delete(filesUri, MediaStore.MediaColumns.DATA + "=?", selectionArgs);
-        } else {
+        }
+        if (!file.exists()) {
             videos.remove(position);
             // Rebinds every row so each click listener picks up its shifted position.
             notifyDataSetChanged();

@@ -441,13 +441,12 @@ public class mixActivityVideoplayer extends AppCompatActivity {
                         name = mVideoList.get(position).getName();
                         String str2 = videoUrl;
                         // The file name is the URL's last path segment cut at its first dot, so
-                        // ".../clips/funny_cat.mp4" gives "funny_cat". A segment without a dot
-                        // makes indexOf return -1, and substring then throws
-                        // StringIndexOutOfBoundsException. The value from getName is always
-                        // overwritten.
+                        // ".../clips/funny_cat.mp4" gives "funny_cat"; a segment without a dot is
+                        // taken whole. The value from getName is always overwritten.
                         String split = str2.substring(str2.lastIndexOf("/") + 1);
 
-                        split = split.substring(0, split.indexOf("."));
+                        if (split.contains("."))
+                            split = split.substring(0, split.indexOf("."));
                         Log.e("res",split);
                         name = split;
                         // "Wp" shares to a single package, "Sp" shares to any receiver, and ""
@@ -466,7 +465,8 @@ public class mixActivityVideoplayer extends AppCompatActivity {
                         String str2 = videoUrl;
                         String split = str2.substring(str2.lastIndexOf("/") + 1);
 
-                        split = split.substring(0, split.indexOf("."));
+                        if (split.contains("."))
+                            split = split.substring(0, split.indexOf("."));
                         Log.e("res",split);
                         name = split;
 
@@ -482,7 +482,8 @@ public class mixActivityVideoplayer extends AppCompatActivity {
                     String str2 = videoUrl;
                     String split = str2.substring(str2.lastIndexOf("/") + 1);
 
-                    split = split.substring(0, split.indexOf("."));
+                    if (split.contains("."))
+                        split = split.substring(0, split.indexOf("."));
                     Log.e("res",split);
                     name = split;
 
@@ -722,6 +723,8 @@ public class mixActivityVideoplayer extends AppCompatActivity {
     class DownloadTask extends AsyncTask<String, String, String> {
 
         File outputFile;
+        // the name of the tapped video, taken when the task is made, before another tap changes it
+        final String fileName = name;
         @Override
         public String doInBackground(String... sUrl) {
             try {
@@ -748,9 +751,9 @@ public class mixActivityVideoplayer extends AppCompatActivity {
                 //getting file length
                 int lengthOfFile = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
                 String filePath1 = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name);
-                 outputFile = new File(filePath1, getString(R.string.app_name) + name + ".mp4");
+                 outputFile = new File(filePath1, getString(R.string.app_name) + fileName + ".mp4");
                 OutputStream output = new FileOutputStream(outputFile);
 
                 // The file is copied in 1 KB chunks.
@@ -775,7 +778,12 @@ public class mixActivityVideoplayer extends AppCompatActivity {
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                // a partial file would later count as already downloaded
+                if (outputFile != null) {
+                    outputFile.delete();
+                }
+                return String.valueOf(e);
             }
 
             return null;
@@ -806,7 +814,10 @@ public class mixActivityVideoplayer extends AppCompatActivity {
             circleProgress.setVisibility(View.GONE);
 
 
-            if (shareMode.equalsIgnoreCase("Wp")) {
+            // a result is the download's error
+            if (result != null) {
+                Toast.makeText(mixActivityVideoplayer.this, "Not able to download", Toast.LENGTH_SHORT).show();
+            } else if (shareMode.equalsIgnoreCase("Wp")) {
                 shareVideo("com.whatsapp");
             } else if (shareMode.equalsIgnoreCase("Sp")) {
                 shareGeneric();

@@ -107,17 +107,15 @@ public class mixExitActivity extends AppCompatActivity {
             try {
                 JSONObject row = response.getJSONObject(i);
                 item.setPackageName(row.getString("appspackage"));
-                // The touch listener looks entries up by adapter position, so this list's order
-                // follows the rows.
-                packageNames.add(row.getString("appspackage"));
                 item.setIcon(row.getString("appsicon"));
                 item.setName(row.getString("appsname"));
+                // The touch listener looks entries up by adapter position, so both lists take a
+                // row only once all its fields have parsed.
+                packageNames.add(row.getString("appspackage"));
+                appItems.add(item);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Appended even when a field failed to parse, carrying only the fields set before the
-            // failure.
-            appItems.add(item);
         }
         findViewById(R.id.datss).setVisibility(View.VISIBLE);
         // Each call builds a new adapter over the whole, growing appItems list.
@@ -259,10 +257,11 @@ public class mixExitActivity extends AppCompatActivity {
         });
         Button No = (Button) dialog.findViewById(R.id.btnExit);
         Button Yes = (Button) dialog.findViewById(R.id.btnCancle);
-        // Yes wraps btnCancle: closes only this screen and returns RESULT_CANCELED.
+        // Yes wraps btnCancle: closes the dialog and this screen and returns RESULT_CANCELED.
         Yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 setResult(0);
                 finish();
             }
@@ -272,6 +271,7 @@ public class mixExitActivity extends AppCompatActivity {
         No.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 finishAffinity();
             }
         });

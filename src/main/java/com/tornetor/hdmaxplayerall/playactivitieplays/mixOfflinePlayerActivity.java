@@ -68,9 +68,9 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
             @Override
             public void a(int requestedOrientation) {
                 if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                    clearFullscreenFlag();
-                } else if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     addFullscreenFlag();
+                } else if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                    clearFullscreenFlag();
                 }
 
             }
@@ -109,6 +109,10 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // Up to API 23 the player pauses here; from API 24 it pauses in onStop.
+        if (Build.VERSION.SDK_INT <= 23) {
+            playerView.b();
+        }
     }
 
 
@@ -123,9 +127,9 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
 
-        // Runs only on API 24 and above, making the same call as onResume.
+        // Runs only on API 24 and above: the player pauses, and onResume plays it again.
         if (Build.VERSION.SDK_INT > 23) {
-            playerView.c();
+            playerView.b();
         }
     }
 

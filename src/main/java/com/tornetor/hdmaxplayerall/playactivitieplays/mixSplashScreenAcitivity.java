@@ -157,12 +157,17 @@ public class mixSplashScreenAcitivity extends AppCompatActivity implements a_2 {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
                     proceedToMain();
                 } else {
                     permissionAttempts++;
                     if (permissionAttempts < 4) {
                         checkPermissions();
+                    } else {
+                        // refused four times: the splash closes rather than wait with back disabled
+                        finish();
                     }
                 }
                 return;

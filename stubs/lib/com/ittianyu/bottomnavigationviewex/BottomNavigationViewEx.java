@@ -1,5 +1,5 @@
 // Stand-in for the BottomNavigationViewEx library (not the real library): a material
-// BottomNavigationView with the few extras its callers use, under their names.
+// BottomNavigationView with the few extras its callers use.
 package com.ittianyu.bottomnavigationviewex;
 
 import android.content.Context;
@@ -26,18 +26,18 @@ public class BottomNavigationViewEx extends BottomNavigationView {
     }
 
     /** Animation switch: whether a selected item moves sideways. */
-    public void a(boolean enable) {
+    public void enableAnimation(boolean enable) {
         setItemHorizontalTranslationEnabled(enable);
     }
 
     /** Shift-mode switch: on, only the selected item shows its label. */
-    public void b(boolean enable) {
+    public void enableShiftingMode(boolean enable) {
         setLabelVisibilityMode(enable ? LabelVisibilityMode.LABEL_VISIBILITY_SELECTED
                 : LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
     }
 
     /** Selects the item at index, so the item-selected listener runs. */
-    public void d(int index) {
+    public void setCurrentItem(int index) {
         setSelectedItemId(getMenu().getItem(index).getItemId());
     }
 

@@ -176,10 +176,10 @@ public class LocalVideosTest {
         pick(home, R.id.ivMenu, R.id.mehide);
         assertTrue(hidden.exists());
         BottomNavigationViewEx bar = main.findViewById(R.id.bnve_no_animation_shifting_mode);
-        bar.d(2);
+        bar.setCurrentItem(2);
         assertTrue(Host.settle(() -> main.findViewById(R.id.swHidden) != null, 5000));
         main.findViewById(R.id.swHidden).performClick();
-        bar.d(0);
+        bar.setCurrentItem(0);
         assertTrue(Host.settle(shown::isDirectory, 5000));
         pick(home, R.id.ivMenu, R.id.meAll);
         RecyclerView again = main.findViewById(R.id.rvFolder);

@@ -163,7 +163,7 @@ public class SettingsExitTest {
 
     /** Taps the bottom bar item and returns the fragment it puts in flHome. */
     private static Fragment tab(Activity main, int item, Class<? extends Fragment> type) {
-        ((BottomNavigationViewEx) main.findViewById(R.id.bnve_no_animation_shifting_mode)).d(item);
+        ((BottomNavigationViewEx) main.findViewById(R.id.bnve_no_animation_shifting_mode)).setCurrentItem(item);
         assertTrue(Host.settle(() -> type.isInstance(home(main)), 5000));
         return home(main);
     }

@@ -235,7 +235,7 @@ public class StartLocksTest {
 
     /** Opens Settings from the bottom bar and taps a lock card; returns the lock screen. */
     private static Activity lockScreen(Activity main, int card) {
-        ((BottomNavigationViewEx) main.findViewById(R.id.bnve_no_animation_shifting_mode)).d(2);
+        ((BottomNavigationViewEx) main.findViewById(R.id.bnve_no_animation_shifting_mode)).setCurrentItem(2);
         Host.settle(() -> main.findViewById(card) != null, 5000);
         main.findViewById(card).performClick();
         Activity secure = Host.follow();

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import c.d.a.j.d_2;
+import com.jarvanmo.exoplayerview.media.SimpleMediaSource;
 
 public class ExoVideoView extends FrameLayout {
     private final VideoView videoView;
@@ -21,8 +21,8 @@ public class ExoVideoView extends FrameLayout {
     private boolean portrait = true;
     private int resizeMode;
     private boolean playWhenReady;
-    private h.c_2 backListener;
-    private h.d_2 orientationListener;
+    private ExoVideoPlaybackControlView.ExoClickListener backListener;
+    private ExoVideoPlaybackControlView.OrientationListener orientationListener;
 
     public ExoVideoView(Context context) {
         this(context, null);
@@ -52,23 +52,23 @@ public class ExoVideoView extends FrameLayout {
         this.resizeMode = resizeMode;
     }
 
-    public void setBackListener(h.c_2 listener) {
+    public void setBackListener(ExoVideoPlaybackControlView.ExoClickListener listener) {
         backListener = listener;
     }
 
-    public void setOrientationListener(h.d_2 listener) {
+    public void setOrientationListener(ExoVideoPlaybackControlView.OrientationListener listener) {
         orientationListener = listener;
     }
 
     /** Plays the source at once. */
-    public void a(d_2 source) {
-        a(source, true);
+    public void play(SimpleMediaSource source) {
+        play(source, true);
     }
 
     /** Loads the source; it starts at once when playWhenReady, else it waits paused. */
-    public void a(d_2 source, boolean playWhenReady) {
+    public void play(SimpleMediaSource source, boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
-        titleView.setText(source.getTitle());
+        titleView.setText(source.getDisplayName());
         if (source.getUrl() != null) {
             videoView.setVideoPath(source.getUrl());
         }
@@ -77,20 +77,20 @@ public class ExoVideoView extends FrameLayout {
         }
     }
 
-    /** Pauses the player; c() plays it again. */
-    public void b() {
+    /** Pauses the player; resume() plays it again. */
+    public void pause() {
         videoView.pause();
     }
 
     /** Resumes the player: playing again when it was set to play, else staying paused. */
-    public void c() {
+    public void resume() {
         if (playWhenReady) {
             videoView.start();
         }
     }
 
     /** Releases the player. */
-    public void d() {
+    public void releasePlayer() {
         playWhenReady = false;
         videoView.stopPlayback();
     }
@@ -101,14 +101,14 @@ public class ExoVideoView extends FrameLayout {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        boolean handled = backListener != null && backListener.a(this, portrait);
+        boolean handled = backListener != null && backListener.onClick(this, portrait);
         if (!handled && !portrait) {
             portrait = true;
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             if (orientationListener != null) {
-                orientationListener.a(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                orientationListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             return true;
         }

@@ -41,6 +41,8 @@ import com.google.gson.reflect.TypeToken;
 import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
+import com.multidots.fingerprintauth.FingerPrintAuthCallback;
+import com.multidots.fingerprintauth.FingerPrintAuthHelper;
 import com.tornetor.hdmaxplayerall.R;
 import com.tornetor.hdmaxplayerall.util.AdHelper2;
 import com.tornetor.hdmaxplayerall.util.AppConfig;
@@ -64,7 +66,7 @@ import java.util.Locale;
  * stored hidden folders are shown again behind a pattern, pin or fingerprint lock, whichever is
  * set.
  */
-public class FolderFragment extends Fragment implements c.f.a.a_2 {
+public class FolderFragment extends Fragment implements FingerPrintAuthCallback {
     public int sortType;
     public List<Object> items = new ArrayList();
     public List<VideoItem> videos = new ArrayList();
@@ -83,7 +85,7 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
     RelativeLayout headerLayout;
     boolean listMode = true;
     Dialog fingerprintDialog;
-    private c.f.a.b_2 fingerprintHelper;
+    private FingerPrintAuthHelper fingerprintHelper;
     boolean loadingVideos, foldersHidden = false, showingVideos = false;
     VideoGridAdapter videoGridAdapter;
     LinearLayout bannerContainer;
@@ -95,7 +97,7 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
     @Override
     public void onPause() {
         super.onPause();
-        fingerprintHelper.b();
+        fingerprintHelper.stopAuth();
     }
 
     @Override
@@ -141,7 +143,7 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View folderView = View.inflate(getContext(), R.layout.mix_foldervideo, null);
         activity = getActivity();
-        fingerprintHelper = c.f.a.b_2.a(activity, this);
+        fingerprintHelper = FingerPrintAuthHelper.getHelper(activity, this);
         ImageView deleteButton = folderView.findViewById(R.id.ivDelete);
         dismissButton = folderView.findViewById(R.id.ivDismiss);
         menuButton = folderView.findViewById(R.id.ivMenu);
@@ -551,11 +553,11 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
     }
 
     /**
-     * Opens a full-screen, cancelable dialog. The outcome arrives through a(CryptoObject), which
-     * closes it and reveals, or through a(int, String), which reports.
+     * Opens a full-screen, cancelable dialog. The outcome arrives through onAuthSuccess, which
+     * closes it and reveals, or through onAuthFailed, which reports.
      */
     public void showFingerprintDialog() {
-        fingerprintHelper.a();
+        fingerprintHelper.startAuth();
         fingerprintDialog = new Dialog(activity, R.style.DialogTheme);
         fingerprintDialog.setCancelable(true);
         fingerprintDialog.setContentView(R.layout.mix_popup_finger);
@@ -733,7 +735,7 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
     }
 
     @Override
-    public void a(FingerprintManager.CryptoObject cryptoObject) {
+    public void onAuthSuccess(FingerprintManager.CryptoObject cryptoObject) {
         if (fingerprintDialog != null) {
             fingerprintDialog.dismiss();
         }
@@ -759,7 +761,7 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
     }
 
     @Override
-    public void a(int errMsgId, String errString) {
+    public void onAuthFailed(int errMsgId, String errString) {
         // Only codes 456 and 843 show a message; 566 and any other code are ignored.
         if (errMsgId == 456) {
             Toast.makeText(activity, "Cannot recognize your finger print. Please try again.", Toast.LENGTH_SHORT).show();
@@ -771,17 +773,17 @@ public class FolderFragment extends Fragment implements c.f.a.a_2 {
     }
 
     @Override
-    public void e() {
+    public void onNoFingerPrintHardwareFound() {
 
     }
 
     @Override
-    public void f() {
+    public void onNoFingerPrintRegistered() {
 
     }
 
     @Override
-    public void g() {
+    public void onBelowMarshmallow() {
 
     }
 

@@ -139,8 +139,8 @@ public class mixMainAcitivity extends AppCompatActivity {
         }
 
         bottomNav = findViewById(R.id.bnve_no_animation_shifting_mode);
-        bottomNav.b(true);
-        bottomNav.a(false);
+        bottomNav.enableShiftingMode(true);
+        bottomNav.enableAnimation(false);
         // 1 is LABEL_VISIBILITY_LABELED: labels stay visible on every item.
         bottomNav.setLabelVisibilityMode(1);
         disableShiftMode(bottomNav);
@@ -222,7 +222,7 @@ public class mixMainAcitivity extends AppCompatActivity {
             }
         });
 
-        bottomNav.d(0);
+        bottomNav.setCurrentItem(0);
 
         FolderFragment fragment1 = new FolderFragment();
         final FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
@@ -235,7 +235,7 @@ public class mixMainAcitivity extends AppCompatActivity {
     }
 
     public void showBottomNav() {
-        bottomNav.d(0);
+        bottomNav.setCurrentItem(0);
 
         // Handler() binds to the calling thread's Looper, so call this from a looper thread such
         // as the main one. The bar reappears 100 ms later; a hideBottomNav inside that window is

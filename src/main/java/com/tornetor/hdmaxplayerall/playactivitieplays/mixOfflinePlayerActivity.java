@@ -12,8 +12,9 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.jarvanmo.exoplayerview.media.SimpleMediaSource;
+import com.jarvanmo.exoplayerview.ui.ExoVideoPlaybackControlView;
 import com.jarvanmo.exoplayerview.ui.ExoVideoView;
-import com.jarvanmo.exoplayerview.ui.h;
 import com.tornetor.hdmaxplayerall.R;
 
 public class mixOfflinePlayerActivity extends AppCompatActivity {
@@ -52,21 +53,21 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
         // Extras "url" and "name" come from the caller; absent extras give null.
         String url = getIntent().getStringExtra("url");
         String title = getIntent().getStringExtra("name");
-        c.d.a.j.d_2 item = new c.d.a.j.d_2(url);
-        item.a(title);
+        SimpleMediaSource item = new SimpleMediaSource(url);
+        item.setDisplayName(title);
         playerView.setResizeMode(0);
         // File and key are both "autoPlay"; a missing value counts as on.
         SharedPreferences preferences = getSharedPreferences("autoPlay", 0);
         boolean checked = preferences.getBoolean("autoPlay", true);
         if (checked) {
-            playerView.a(item);
+            playerView.play(item);
         } else {
-            playerView.a(item, false);
+            playerView.play(item, false);
         }
 
-        playerView.setOrientationListener(new h.d_2() {
+        playerView.setOrientationListener(new ExoVideoPlaybackControlView.OrientationListener() {
             @Override
-            public void a(int requestedOrientation) {
+            public void onOrientationChange(int requestedOrientation) {
                 if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     addFullscreenFlag();
                 } else if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -77,9 +78,9 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
         });
 
 
-        playerView.setBackListener(new h.c_2() {
+        playerView.setBackListener(new ExoVideoPlaybackControlView.ExoClickListener() {
             @Override
-            public boolean a(View v, boolean isPortrait) {
+            public boolean onClick(View v, boolean isPortrait) {
                 // Back from the player finishes the activity only in portrait; false is returned
                 // either way.
                 if (isPortrait) {
@@ -94,7 +95,7 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        playerView.d();
+        playerView.releasePlayer();
     }
 
 
@@ -111,7 +112,7 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
         super.onPause();
         // Up to API 23 the player pauses here; from API 24 it pauses in onStop.
         if (Build.VERSION.SDK_INT <= 23) {
-            playerView.b();
+            playerView.pause();
         }
     }
 
@@ -120,7 +121,7 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        playerView.c();
+        playerView.resume();
     }
 
     @Override
@@ -129,7 +130,7 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
 
         // Runs only on API 24 and above: the player pauses, and onResume plays it again.
         if (Build.VERSION.SDK_INT > 23) {
-            playerView.b();
+            playerView.pause();
         }
     }
 

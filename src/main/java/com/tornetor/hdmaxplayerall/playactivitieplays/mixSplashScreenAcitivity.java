@@ -20,9 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.f.a.a_2;
-import c.f.a.b_2;
-
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -35,6 +32,8 @@ import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
+import com.multidots.fingerprintauth.FingerPrintAuthCallback;
+import com.multidots.fingerprintauth.FingerPrintAuthHelper;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -48,8 +47,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class mixSplashScreenAcitivity extends AppCompatActivity implements a_2 {
-    private b_2 fingerprintHelper;
+public class mixSplashScreenAcitivity extends AppCompatActivity implements FingerPrintAuthCallback {
+    private FingerPrintAuthHelper fingerprintHelper;
 
     Context context;
     Activity activity;
@@ -73,7 +72,7 @@ public class mixSplashScreenAcitivity extends AppCompatActivity implements a_2 {
         getSupportActionBar().hide();
         context = this;
         activity = this;
-        fingerprintHelper = b_2.a(mixSplashScreenAcitivity.this, this);
+        fingerprintHelper = FingerPrintAuthHelper.getHelper(mixSplashScreenAcitivity.this, this);
         OneSignal.startInit(mixSplashScreenAcitivity.this).init();
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -149,7 +148,7 @@ public class mixSplashScreenAcitivity extends AppCompatActivity implements a_2 {
     public void onPause() {
         super.onPause();
         // stop listening for fingerprints
-        fingerprintHelper.b();
+        fingerprintHelper.stopAuth();
     }
 
     @Override
@@ -185,7 +184,7 @@ public class mixSplashScreenAcitivity extends AppCompatActivity implements a_2 {
         super.onResume();
         if (fingerDialog != null && fingerDialog.isShowing()) {
             // start listening for fingerprints
-            fingerprintHelper.a();
+            fingerprintHelper.startAuth();
         }
     }
 
@@ -232,7 +231,7 @@ public class mixSplashScreenAcitivity extends AppCompatActivity implements a_2 {
 
     public void showFingerprintDialog() {
         // start listening for fingerprints
-        fingerprintHelper.a();
+        fingerprintHelper.startAuth();
         fingerDialog = new Dialog(activity, R.style.DialogTheme);
         fingerDialog.setCancelable(true);
         fingerDialog.setContentView(R.layout.mix_popup_finger);
@@ -356,7 +355,7 @@ public class mixSplashScreenAcitivity extends AppCompatActivity implements a_2 {
     }
 
     @Override
-    public void a(FingerprintManager.CryptoObject cryptoObject) {
+    public void onAuthSuccess(FingerprintManager.CryptoObject cryptoObject) {
         // Fingerprint authentication has succeeded.
         if (fingerDialog != null) {
             fingerDialog.dismiss();
@@ -369,21 +368,21 @@ public class mixSplashScreenAcitivity extends AppCompatActivity implements a_2 {
     }
 
     @Override
-    public void e() {
+    public void onNoFingerPrintHardwareFound() {
         // The device doesn't have a fingerprint scanner.
     }
 
     @Override
-    public void g() {
+    public void onBelowMarshmallow() {
         // The Android version doesn't support fingerprint authentication.
     }
 
     @Override
-    public void f() {
+    public void onNoFingerPrintRegistered() {
     }
 
     @Override
-    public void a(int helpId, String errString) {
+    public void onAuthFailed(int helpId, String errString) {
         if (helpId == 456) {
             Toast.makeText(activity, "Cannot recognize your finger print. Please try again.", Toast.LENGTH_SHORT).show();
         } else if (helpId == 566) {

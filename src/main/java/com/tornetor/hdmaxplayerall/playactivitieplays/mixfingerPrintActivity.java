@@ -14,14 +14,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.f.a.a_2;
-import c.f.a.b_2;
-import c.f.a.c_2;
-
+import com.multidots.fingerprintauth.FingerPrintAuthCallback;
+import com.multidots.fingerprintauth.FingerPrintAuthHelper;
+import com.multidots.fingerprintauth.FingerPrintUtils;
 import com.tornetor.hdmaxplayerall.R;
 
-public class mixfingerPrintActivity extends AppCompatActivity implements a_2 {
-    private b_2 fingerprintHelper;
+public class mixfingerPrintActivity extends AppCompatActivity implements FingerPrintAuthCallback {
+    private FingerPrintAuthHelper fingerprintHelper;
     TextView messageView;
     Button addButton;
     LinearLayout fingerLayout;
@@ -40,7 +39,7 @@ public class mixfingerPrintActivity extends AppCompatActivity implements a_2 {
         getSupportActionBar().hide();
 
         activity = mixfingerPrintActivity.this;
-        fingerprintHelper = b_2.a(mixfingerPrintActivity.this, this);
+        fingerprintHelper = FingerPrintAuthHelper.getHelper(mixfingerPrintActivity.this, this);
         addButton = findViewById(R.id.btnAdd);
         fingerLayout = findViewById(R.id.llFinger);
         messageView = findViewById(R.id.tvMessage);
@@ -48,7 +47,7 @@ public class mixfingerPrintActivity extends AppCompatActivity implements a_2 {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(activity);
+                FingerPrintUtils.openSecuritySettings(activity);
             }
         });
         findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
@@ -63,7 +62,7 @@ public class mixfingerPrintActivity extends AppCompatActivity implements a_2 {
     public void onPause() {
         super.onPause();
         // stop listening for fingerprints
-        fingerprintHelper.b();
+        fingerprintHelper.stopAuth();
     }
 
     @Override
@@ -71,11 +70,11 @@ public class mixfingerPrintActivity extends AppCompatActivity implements a_2 {
         super.onResume();
         messageView.setText("Scan your finger");
         // start listening for fingerprints
-        fingerprintHelper.a();
+        fingerprintHelper.startAuth();
     }
 
     @Override
-    public void a(FingerprintManager.CryptoObject cryptoObject) {
+    public void onAuthSuccess(FingerprintManager.CryptoObject cryptoObject) {
         // Fingerprint authentication has succeeded.
         Toast.makeText(activity, "Authentication succeeded.", Toast.LENGTH_SHORT).show();
         if (mixSecurePlayerActivity.vaultMode.equalsIgnoreCase("yes")) {
@@ -115,26 +114,26 @@ public class mixfingerPrintActivity extends AppCompatActivity implements a_2 {
     }
 
     @Override
-    public void e() {
+    public void onNoFingerPrintHardwareFound() {
         // The device doesn't have a fingerprint scanner.
         messageView.setText("Your device does not have finger print scanner. Please type 1234 to authenticate.");
         fingerLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void g() {
+    public void onBelowMarshmallow() {
         // The Android version doesn't support fingerprint authentication.
         messageView.setText("You are running older version of android that does not support finger print authentication.");
         fingerLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void f() {
+    public void onNoFingerPrintRegistered() {
         fingerLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(int helpId, String errString) {
+    public void onAuthFailed(int helpId, String errString) {
         if (helpId == 456) {
             messageView.setText("Cannot recognize your finger print. Please try again.");
         } else if (helpId == 566) {

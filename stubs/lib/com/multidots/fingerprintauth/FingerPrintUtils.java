@@ -1,6 +1,5 @@
-// Stand-in for a fingerprint-auth helper library's settings opener, under the name its callers
-// use (not the real library).
-package c.f.a;
+// Stand-in for the fingerprint-auth helper library's settings opener (not the real library).
+package com.multidots.fingerprintauth;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -8,12 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
-public final class c_2 {
-    private c_2() {
+public final class FingerPrintUtils {
+    private FingerPrintUtils() {
     }
 
     /** Opens the security settings, where a fingerprint can be enrolled. */
-    public static void a(Context context) {
+    public static void openSecuritySettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,42 +1,42 @@
-// Stand-in for a fingerprint-auth helper library, under the name its callers use (not the real
-// library): it hands on to the platform FingerprintManager.
-package c.f.a;
+// Stand-in for the fingerprint-auth helper library (not the real library): it hands on to the
+// platform FingerprintManager.
+package com.multidots.fingerprintauth;
 
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
 
-public class b_2 {
+public class FingerPrintAuthHelper {
     private final Context context;
-    private final a_2 callback;
+    private final FingerPrintAuthCallback callback;
     private CancellationSignal cancellationSignal;
 
-    private b_2(Context context, a_2 callback) {
+    private FingerPrintAuthHelper(Context context, FingerPrintAuthCallback callback) {
         this.context = context;
         this.callback = callback;
     }
 
-    public static b_2 a(Context context, a_2 callback) {
-        return new b_2(context, callback);
+    public static FingerPrintAuthHelper getHelper(Context context, FingerPrintAuthCallback callback) {
+        return new FingerPrintAuthHelper(context, callback);
     }
 
     /** Starts listening for a fingerprint. */
-    public void a() {
+    public void startAuth() {
         if (Build.VERSION.SDK_INT < 23) {
-            callback.g();
+            callback.onBelowMarshmallow();
             return;
         }
         FingerprintManager manager = context.getSystemService(FingerprintManager.class);
         if (manager == null || !manager.isHardwareDetected()) {
-            callback.e();
+            callback.onNoFingerPrintHardwareFound();
             return;
         }
         if (!manager.hasEnrolledFingerprints()) {
-            callback.f();
+            callback.onNoFingerPrintRegistered();
             return;
         }
-        b();
+        stopAuth();
         final CancellationSignal signal = new CancellationSignal();
         cancellationSignal = signal;
         try {
@@ -44,39 +44,39 @@ public class b_2 {
                 @Override
                 public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                     if (!signal.isCanceled()) {
-                        callback.a(result.getCryptoObject());
+                        callback.onAuthSuccess(result.getCryptoObject());
                     }
                 }
 
                 @Override
                 public void onAuthenticationFailed() {
                     if (!signal.isCanceled()) {
-                        callback.a(456, "Fingerprint not recognized.");
+                        callback.onAuthFailed(456, "Fingerprint not recognized.");
                     }
                 }
 
                 @Override
                 public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
                     if (!signal.isCanceled()) {
-                        callback.a(843, String.valueOf(helpString));
+                        callback.onAuthFailed(843, String.valueOf(helpString));
                     }
                 }
 
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
                     if (!signal.isCanceled()) {
-                        callback.a(843, String.valueOf(errString));
+                        callback.onAuthFailed(843, String.valueOf(errString));
                     }
                 }
             }, null);
         } catch (RuntimeException e) {
             cancellationSignal = null;
-            callback.a(566, "Cannot start fingerprint authentication.");
+            callback.onAuthFailed(566, "Cannot start fingerprint authentication.");
         }
     }
 
     /** Stops listening. */
-    public void b() {
+    public void stopAuth() {
         if (cancellationSignal != null) {
             cancellationSignal.cancel();
             cancellationSignal = null;

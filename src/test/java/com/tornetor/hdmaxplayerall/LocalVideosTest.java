@@ -23,8 +23,8 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.tornetor.hdmaxplayerall.adapter.FolderAdapter;
 import com.tornetor.hdmaxplayerall.adapter.FolderGridAdapter;
 import com.tornetor.hdmaxplayerall.adapter.VideoGridAdapter;
-import com.tornetor.hdmaxplayerall.e.FolderItem;
-import com.tornetor.hdmaxplayerall.f.VideoScanner;
+import com.tornetor.hdmaxplayerall.model.FolderItem;
+import com.tornetor.hdmaxplayerall.scanner.VideoScanner;
 import com.tornetor.hdmaxplayerall.playactivitieplays.mixMainAcitivity;
 import com.tornetor.hdmaxplayerall.playactivitieplays.mixOfflinePlayerActivity;
 

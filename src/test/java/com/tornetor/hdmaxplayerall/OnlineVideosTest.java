@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.tornetor.hdmaxplayerall.e.RemoteVideo;
+import com.tornetor.hdmaxplayerall.model.RemoteVideo;
 import com.tornetor.hdmaxplayerall.folder.FolderFragment;
 import com.tornetor.hdmaxplayerall.fragments.FavoriteFragment;
 import com.tornetor.hdmaxplayerall.fragments.HomeFragment;

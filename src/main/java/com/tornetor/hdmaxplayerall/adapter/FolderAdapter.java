@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tornetor.hdmaxplayerall.R;
-import com.tornetor.hdmaxplayerall.e.FolderItem;
+import com.tornetor.hdmaxplayerall.model.FolderItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tornetor.hdmaxplayerall.R;
-import com.tornetor.hdmaxplayerall.e.VideoItem;
+import com.tornetor.hdmaxplayerall.model.VideoItem;
 import com.tornetor.hdmaxplayerall.playactivitieplays.mixOfflinePlayerActivity;
 
 import java.util.ArrayList;

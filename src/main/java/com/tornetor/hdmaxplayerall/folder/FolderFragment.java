@@ -51,9 +51,9 @@ import com.tornetor.hdmaxplayerall.adapter.FolderAdapter;
 import com.tornetor.hdmaxplayerall.adapter.FolderGridAdapter;
 import com.tornetor.hdmaxplayerall.adapter.FolderListener;
 import com.tornetor.hdmaxplayerall.adapter.VideoGridAdapter;
-import com.tornetor.hdmaxplayerall.e.FolderItem;
-import com.tornetor.hdmaxplayerall.e.VideoItem;
-import com.tornetor.hdmaxplayerall.f.VideoScanner;
+import com.tornetor.hdmaxplayerall.model.FolderItem;
+import com.tornetor.hdmaxplayerall.model.VideoItem;
+import com.tornetor.hdmaxplayerall.scanner.VideoScanner;
 
 import java.io.File;
 import java.lang.reflect.Type;

@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tornetor.hdmaxplayerall.R;
 import com.tornetor.hdmaxplayerall.adapter.AllVideoAdapter;
 import com.tornetor.hdmaxplayerall.adapter.VideoGridAdapter;
-import com.tornetor.hdmaxplayerall.e.VideoItem;
-import com.tornetor.hdmaxplayerall.f.VideoScanner;
+import com.tornetor.hdmaxplayerall.model.VideoItem;
+import com.tornetor.hdmaxplayerall.scanner.VideoScanner;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tornetor.hdmaxplayerall.R;
 import com.tornetor.hdmaxplayerall.mixvideplayo.mixActivityVideoplayer;
-import com.tornetor.hdmaxplayerall.e.RemoteVideo;
+import com.tornetor.hdmaxplayerall.model.RemoteVideo;
 import com.tornetor.hdmaxplayerall.util.TimeFormat;
 
 import java.util.ArrayList;

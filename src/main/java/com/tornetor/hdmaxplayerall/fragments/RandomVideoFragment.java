@@ -22,7 +22,7 @@ import com.tornetor.hdmaxplayerall.R;
 import com.tornetor.hdmaxplayerall.util.AppConfig;
 import com.tornetor.hdmaxplayerall.mixvideplayo.VideoAdapter;
 import com.tornetor.hdmaxplayerall.mixvideplayo.mixview.LoadMoreScrollListener;
-import com.tornetor.hdmaxplayerall.e.RemoteVideo;
+import com.tornetor.hdmaxplayerall.model.RemoteVideo;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import cz.msebera.android.httpclient.Header;

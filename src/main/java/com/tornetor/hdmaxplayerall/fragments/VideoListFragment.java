@@ -21,7 +21,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.tornetor.hdmaxplayerall.R;
-import com.tornetor.hdmaxplayerall.e.RemoteVideo;
+import com.tornetor.hdmaxplayerall.model.RemoteVideo;
 import com.tornetor.hdmaxplayerall.mixvideplayo.VideoAdapter;
 import com.tornetor.hdmaxplayerall.mixvideplayo.mixview.LoadMoreScrollListener;
 import com.tornetor.hdmaxplayerall.util.AppConfig;

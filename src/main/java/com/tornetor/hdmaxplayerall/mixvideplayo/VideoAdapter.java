@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.tornetor.hdmaxplayerall.R;
 import com.tornetor.hdmaxplayerall.util.TimeFormat;
-import com.tornetor.hdmaxplayerall.e.RemoteVideo;
+import com.tornetor.hdmaxplayerall.model.RemoteVideo;
 
 import java.util.ArrayList;
 

@@ -42,7 +42,7 @@ import cz.msebera.android.httpclient.Header;
 import com.github.lzyzsd.circleprogress.CircleProgress;
 import com.tornetor.hdmaxplayerall.R;
 import com.tornetor.hdmaxplayerall.util.TimeFormat;
-import com.tornetor.hdmaxplayerall.e.RemoteVideo;
+import com.tornetor.hdmaxplayerall.model.RemoteVideo;
 import com.tornetor.hdmaxplayerall.mixvideplayo.mixview.LoadMoreScrollListener;
 import com.tornetor.hdmaxplayerall.mixvideplayo.mixview.UrlUtils;
 import com.wang.avi.AVLoadingIndicatorView;

@@ -1,4 +1,4 @@
-package com.tornetor.hdmaxplayerall.e;
+package com.tornetor.hdmaxplayerall.model;
 
 /**
  * One directory entry, with video count and byte total accumulated during grouping.

@@ -1,4 +1,4 @@
-package com.tornetor.hdmaxplayerall.e;
+package com.tornetor.hdmaxplayerall.model;
 
 import java.io.Serializable;
 

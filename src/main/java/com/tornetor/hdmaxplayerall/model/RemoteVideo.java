@@ -1,4 +1,4 @@
-package com.tornetor.hdmaxplayerall.e;
+package com.tornetor.hdmaxplayerall.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

@@ -1,4 +1,4 @@
-package com.tornetor.hdmaxplayerall.f;
+package com.tornetor.hdmaxplayerall.scanner;
 
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.tornetor.hdmaxplayerall.e.FolderItem;
-import com.tornetor.hdmaxplayerall.e.VideoItem;
+import com.tornetor.hdmaxplayerall.model.FolderItem;
+import com.tornetor.hdmaxplayerall.model.VideoItem;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

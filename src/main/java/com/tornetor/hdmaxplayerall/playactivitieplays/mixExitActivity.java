@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -124,29 +125,29 @@ public class mixExitActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        getWindow().setFlags(1024, 1024);// 全屏设置
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);// 全屏设置
         setContentView(R.layout.mix_more_app);
         getSupportActionBar().hide();
-        FrameLayout adView = (FrameLayout) findViewById(R.id.ad_native1);
+        FrameLayout adView = findViewById(R.id.ad_native1);
         if (AdHelper.canShowAds(this) && AppConfig.isAdmob && AppConfig.isOnline(this)) {
             AdHelper.loadNativeAd(this, adView, AppConfig.adNativeId1);
         }
-        iconView = (ImageView) findViewById(R.id.icn);
-        titleView = (TextView) findViewById(R.id.tname);
-        promoArea = (RelativeLayout) findViewById(R.id.aarea);
+        iconView = findViewById(R.id.icn);
+        titleView = findViewById(R.id.tname);
+        promoArea = findViewById(R.id.aarea);
         if(AppConfig.isOnline(this) && AppConfig.showPromo) {
             loadPromo();
         }
         // Both lists must exist before loadAppList, whose response handler appends to them.
         packageNames = new ArrayList<String>();
         appItems = new ArrayList<AppInfo>();
-        RelativeLayout datss = (RelativeLayout) findViewById(R.id.datss);
-        appsRecyclerView = (RecyclerView) findViewById(R.id.recyclerview1);
-        LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
-        appsRecyclerView.setLayoutManager(llm);
+        RelativeLayout appsPanel = findViewById(R.id.datss);
+        appsRecyclerView = findViewById(R.id.recyclerview1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        appsRecyclerView.setLayoutManager(layoutManager);
 
         if(AppConfig.isOnline(this) && AppConfig.showMoreApps) {
             loadAppList();
@@ -186,7 +187,7 @@ public class mixExitActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onRequestDisallowInterceptTouchEvent(boolean z) {
+                    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
                     }
                 });
@@ -202,9 +203,8 @@ public class mixExitActivity extends AppCompatActivity {
         findViewById(R.id.tvNo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is RESULT_CANCELED; mixMainAcitivity closes itself only on RESULT_OK, so this
-                // returns to it.
-                setResult(0);
+                // mixMainAcitivity closes itself only on RESULT_OK, so this returns to it.
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -226,13 +226,13 @@ public class mixExitActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        FrameLayout ad_view = (FrameLayout) dialog.findViewById(R.id.admobbann);
+        FrameLayout adView = dialog.findViewById(R.id.admobbann);
         if (AdHelper.canShowAds(this)) {
-            AdHelper.loadBanner(getApplicationContext(), ad_view, AppConfig.adBannerId2);
+            AdHelper.loadBanner(getApplicationContext(), adView, AppConfig.adBannerId2);
         }
 
 
-        RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar);
+        RatingBar ratingBar = dialog.findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -244,8 +244,7 @@ public class mixExitActivity extends AppCompatActivity {
                     } catch (ActivityNotFoundException e) {
                         // Reached when no app handles market: links; the web listing opens
                         // instead.
-                        String link = getPackageName();
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + link));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
                         startActivity(intent);
                     }
 
@@ -255,20 +254,20 @@ public class mixExitActivity extends AppCompatActivity {
                 }
             }
         });
-        Button No = (Button) dialog.findViewById(R.id.btnExit);
-        Button Yes = (Button) dialog.findViewById(R.id.btnCancle);
-        // Yes wraps btnCancle: closes the dialog and this screen and returns RESULT_CANCELED.
-        Yes.setOnClickListener(new View.OnClickListener() {
+        Button noButton = dialog.findViewById(R.id.btnExit);
+        Button yesButton = dialog.findViewById(R.id.btnCancle);
+        // yesButton wraps btnCancle: closes the dialog and this screen and returns RESULT_CANCELED.
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
-        // No wraps btnExit: finishAffinity closes this activity and those below it in the task
-        // with the same affinity.
-        No.setOnClickListener(new View.OnClickListener() {
+        // noButton wraps btnExit: finishAffinity closes this activity and those below it in the
+        // task with the same affinity.
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

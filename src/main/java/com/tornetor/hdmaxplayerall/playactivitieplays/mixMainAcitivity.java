@@ -1,6 +1,7 @@
 package com.tornetor.hdmaxplayerall.playactivitieplays;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -11,6 +12,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -18,6 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.tornetor.hdmaxplayerall.R;
 import com.tornetor.hdmaxplayerall.util.AdHelper;
@@ -51,15 +54,15 @@ public class mixMainAcitivity extends AppCompatActivity {
 
     /** Returns whether the install flag was already stored, storing it if not. */
     private boolean checkFirstInstall() {
-        SharedPreferences preferences = getSharedPreferences(getPackageName(), 0);
-        boolean installed_status = preferences.getBoolean("install_pref_infius", false);
+        SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        boolean alreadyInstalled = preferences.getBoolean("install_pref_infius", false);
 
         // So the first call returns false and every later call true; apply() writes
         // asynchronously.
-        if (!installed_status) {
+        if (!alreadyInstalled) {
             preferences.edit().putBoolean("install_pref_infius", true).apply();
         }
-        return installed_status;
+        return alreadyInstalled;
     }
 
     /** Posts this package name to the backend's install endpoint. */
@@ -106,9 +109,9 @@ public class mixMainAcitivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK and 100 matches onBackPressed; any other result, such as the 0 the exit
-        // screen sets, leaves this screen open.
-        if (resultCode == -1 && requestCode == 100) {
+        // 100 matches onBackPressed; any other result, such as the RESULT_CANCELED the exit screen
+        // sets, leaves this screen open.
+        if (resultCode == RESULT_OK && requestCode == 100) {
             finish();
         }
     }
@@ -120,9 +123,9 @@ public class mixMainAcitivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        getWindow().setFlags(1024, 1024);// 全屏设置
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);// 全屏设置
         setContentView(R.layout.activity_main);
         getSupportActionBar().hide();
 
@@ -133,19 +136,19 @@ public class mixMainAcitivity extends AppCompatActivity {
         }
         // Reports only when the flag was not yet stored, that is on the first launch after install
         // or after app data is cleared.
-        boolean freshInstall = checkFirstInstall();
-        if (!freshInstall) {
+        boolean alreadyInstalled = checkFirstInstall();
+        if (!alreadyInstalled) {
             new InstallReportTask().execute();
         }
 
         bottomNav = findViewById(R.id.bnve_no_animation_shifting_mode);
         bottomNav.enableShiftingMode(true);
         bottomNav.enableAnimation(false);
-        // 1 is LABEL_VISIBILITY_LABELED: labels stay visible on every item.
-        bottomNav.setLabelVisibilityMode(1);
+        // Labels stay visible on every item.
+        bottomNav.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         disableShiftMode(bottomNav);
-        Typeface facess = Typeface.createFromAsset(getAssets(), "muli_regular.ttf");
-        bottomNav.setTypeface(facess);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "muli_regular.ttf");
+        bottomNav.setTypeface(typeface);
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 
             @Override
@@ -153,19 +156,19 @@ public class mixMainAcitivity extends AppCompatActivity {
                 // All three icons are reset to their unselected form before the chosen item gets
                 // its selected icon.
                 Menu menu = bottomNav.getMenu();
-                MenuItem bt1 = menu.findItem(R.id.BtnLocal);
-                bt1.setIcon(R.drawable.ic_tab_local);
-                MenuItem bt2 = menu.findItem(R.id.BtnTiktok);
-                bt2.setIcon(R.drawable.ic_tab_tiktok);
-                MenuItem bt3 = menu.findItem(R.id.BtnSetting);
-                bt3.setIcon(R.drawable.ic_tab_setting);
+                MenuItem localItem = menu.findItem(R.id.BtnLocal);
+                localItem.setIcon(R.drawable.ic_tab_local);
+                MenuItem tiktokItem = menu.findItem(R.id.BtnTiktok);
+                tiktokItem.setIcon(R.drawable.ic_tab_tiktok);
+                MenuItem settingItem = menu.findItem(R.id.BtnSetting);
+                settingItem.setIcon(R.drawable.ic_tab_setting);
                 switch (item.getItemId()) {
                     case R.id.BtnLocal:
                         item.setIcon(R.drawable.ic_tab_local_select);
-                        FolderFragment fragment1 = new FolderFragment();
-                        final FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                        fragmentManager.replace(R.id.flHome, fragment1);
-                        fragmentManager.commitAllowingStateLoss();
+                        FolderFragment folderFragment = new FolderFragment();
+                        final FragmentTransaction folderTransaction = getSupportFragmentManager().beginTransaction();
+                        folderTransaction.replace(R.id.flHome, folderFragment);
+                        folderTransaction.commitAllowingStateLoss();
 
 
                         break;
@@ -178,19 +181,19 @@ public class mixMainAcitivity extends AppCompatActivity {
                                     @Override
                                     public void onComplete() {
                                         item.setIcon(R.drawable.ic_tab_tiktok_select);
-                                        TabsFragment fragment2 = new TabsFragment();
-                                        FragmentTransaction fragmentManager2 = getSupportFragmentManager().beginTransaction();
-                                        fragmentManager2.replace(R.id.flHome, fragment2);
-                                        fragmentManager2.commitAllowingStateLoss();
+                                        TabsFragment tabsFragment = new TabsFragment();
+                                        FragmentTransaction tabsTransaction = getSupportFragmentManager().beginTransaction();
+                                        tabsTransaction.replace(R.id.flHome, tabsFragment);
+                                        tabsTransaction.commitAllowingStateLoss();
                                     }
                                 });
                             }
                         } else {
                             item.setIcon(R.drawable.ic_tab_tiktok_select);
-                            TabsFragment fragment2 = new TabsFragment();
-                            FragmentTransaction fragmentManager2 = getSupportFragmentManager().beginTransaction();
-                            fragmentManager2.replace(R.id.flHome, fragment2);
-                            fragmentManager2.commitAllowingStateLoss();
+                            TabsFragment tabsFragment = new TabsFragment();
+                            FragmentTransaction tabsTransaction = getSupportFragmentManager().beginTransaction();
+                            tabsTransaction.replace(R.id.flHome, tabsFragment);
+                            tabsTransaction.commitAllowingStateLoss();
                         }
                         break;
                     case R.id.BtnSetting:
@@ -200,19 +203,19 @@ public class mixMainAcitivity extends AppCompatActivity {
                                     @Override
                                     public void onFinished() {
                                         item.setIcon(R.drawable.ic_tab_setting_select);
-                                        SettingsFragment fragment3 = new SettingsFragment();
-                                        FragmentTransaction fragmentManager3 = getSupportFragmentManager().beginTransaction();
-                                        fragmentManager3.replace(R.id.flHome, fragment3);
-                                        fragmentManager3.commitAllowingStateLoss();
+                                        SettingsFragment settingsFragment = new SettingsFragment();
+                                        FragmentTransaction settingsTransaction = getSupportFragmentManager().beginTransaction();
+                                        settingsTransaction.replace(R.id.flHome, settingsFragment);
+                                        settingsTransaction.commitAllowingStateLoss();
                                     }
                                 });
                             }
                         } else {
                             item.setIcon(R.drawable.ic_tab_setting_select);
-                            SettingsFragment fragment3 = new SettingsFragment();
-                            FragmentTransaction fragmentManager3 = getSupportFragmentManager().beginTransaction();
-                            fragmentManager3.replace(R.id.flHome, fragment3);
-                            fragmentManager3.commitAllowingStateLoss();
+                            SettingsFragment settingsFragment = new SettingsFragment();
+                            FragmentTransaction settingsTransaction = getSupportFragmentManager().beginTransaction();
+                            settingsTransaction.replace(R.id.flHome, settingsFragment);
+                            settingsTransaction.commitAllowingStateLoss();
                         }
                         break;
                 }
@@ -224,10 +227,10 @@ public class mixMainAcitivity extends AppCompatActivity {
 
         bottomNav.setCurrentItem(0);
 
-        FolderFragment fragment1 = new FolderFragment();
-        final FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.flHome, fragment1);
-        fragmentManager.commitAllowingStateLoss();
+        FolderFragment folderFragment = new FolderFragment();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.flHome, folderFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     public void hideBottomNav() {

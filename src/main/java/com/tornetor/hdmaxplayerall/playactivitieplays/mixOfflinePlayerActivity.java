@@ -1,5 +1,6 @@
 package com.tornetor.hdmaxplayerall.playactivitieplays;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -39,9 +40,9 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        getWindow().setFlags(1024, 1024);// 全屏设置
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);// 全屏设置
         setContentView(R.layout.mix_videoplay);
         getSupportActionBar().hide();
         playerView = findViewById(R.id.videoView);
@@ -57,9 +58,9 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
         item.setDisplayName(title);
         playerView.setResizeMode(0);
         // File and key are both "autoPlay"; a missing value counts as on.
-        SharedPreferences preferences = getSharedPreferences("autoPlay", 0);
-        boolean checked = preferences.getBoolean("autoPlay", true);
-        if (checked) {
+        SharedPreferences preferences = getSharedPreferences("autoPlay", Context.MODE_PRIVATE);
+        boolean autoPlay = preferences.getBoolean("autoPlay", true);
+        if (autoPlay) {
             playerView.play(item);
         } else {
             playerView.play(item, false);
@@ -99,19 +100,19 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
     }
 
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // 4 is KEYCODE_BACK, handed to the player view first.
-        if (paramInt == 4) {
-            return playerView.onKeyDown(paramInt, paramKeyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is handed to the player view first.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return playerView.onKeyDown(keyCode, event);
         } else {
-            return super.onKeyDown(paramInt, paramKeyEvent);
+            return super.onKeyDown(keyCode, event);
         }
     }
     @Override
     public void onPause() {
         super.onPause();
         // Up to API 23 the player pauses here; from API 24 it pauses in onStop.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             playerView.pause();
         }
     }
@@ -129,7 +130,7 @@ public class mixOfflinePlayerActivity extends AppCompatActivity {
         super.onStop();
 
         // Runs only on API 24 and above: the player pauses, and onResume plays it again.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             playerView.pause();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,23 +36,22 @@ public class mixPatternActivity extends AppCompatActivity {
     Button setButton;
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        // 1024 is FLAG_FULLSCREEN, the same flag mixPinActivity sets by name, so the status bar is
-        // hidden while the pattern is drawn.
-        getWindow().setFlags(1024, 1024);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // FLAG_FULLSCREEN, as in mixPinActivity, hides the status bar while the pattern is drawn.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.mix_pattern);
         getSupportActionBar().hide();
         activity = this;
-        setButton = (Button) findViewById(R.id.btnSet);
-        patternLockView = (PatternLockView) findViewById(R.id.patter_lock_view);
+        setButton = findViewById(R.id.btnSet);
+        patternLockView = findViewById(R.id.patter_lock_view);
         // Stays dimmed and disabled until a matching second pattern arrives, so a click always has
         // confirmedPattern filled.
         setButton.setAlpha(0.3f);
         setButton.setEnabled(false);
-        prefs = getSharedPreferences("Pattern", 0);
+        prefs = getSharedPreferences("Pattern", Context.MODE_PRIVATE);
         prefs.getString("Pattern", "");
-        patternText = (TextView) findViewById(R.id.tvPattern);
+        patternText = findViewById(R.id.tvPattern);
         patternLockView.setCorrectStateColor(ContextCompat.getColor(this, R.color.green));
         patternLockView.setNormalStateColor(ContextCompat.getColor(this, R.color.drakGrey));
         patternLockView.setWrongStateColor(ContextCompat.getColor(this, R.color.colorPrimary));
@@ -74,16 +74,16 @@ public class mixPatternActivity extends AppCompatActivity {
             // the next attempt is still compared against the first pattern, not taken as a new
             // first entry.
             @Override
-            public void onComplete(List<PatternLockView.Dot> list) {
+            public void onComplete(List<PatternLockView.Dot> pattern) {
 
                 // First entry is stored, second entry must match it to enable saving
                 if (!hasFirstEntry){
-                    firstPattern = PatternLockUtils.patternToString(patternLockView, list);
+                    firstPattern = PatternLockUtils.patternToString(patternLockView, pattern);
                     hasFirstEntry = true;
                     patternText.setText("Confirm Pattern");
                     patternLockView.clearPattern();
-                } else if(firstPattern.equals(PatternLockUtils.patternToString(patternLockView, list))){
-                    confirmedPattern = PatternLockUtils.patternToString(patternLockView, list);
+                } else if(firstPattern.equals(PatternLockUtils.patternToString(patternLockView, pattern))){
+                    confirmedPattern = PatternLockUtils.patternToString(patternLockView, pattern);
                     patternText.setVisibility(View.GONE);
                     setButton.setAlpha(1f);
                     setButton.setEnabled(true);
@@ -100,7 +100,7 @@ public class mixPatternActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgress(List<PatternLockView.Dot> list) {
+            public void onProgress(List<PatternLockView.Dot> progressPattern) {
 
             }
         });

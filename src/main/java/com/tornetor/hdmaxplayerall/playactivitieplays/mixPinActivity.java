@@ -42,16 +42,16 @@ public class mixPinActivity extends AppCompatActivity {
         setContentView(R.layout.mix_pin);
         getSupportActionBar().hide();
         activity = this;
-        setButton = (Button) findViewById(R.id.btnSet);
-        pinText = (TextView) findViewById(R.id.tvPattern);
-        prefs = getSharedPreferences("Pin", 0);
+        setButton = findViewById(R.id.btnSet);
+        pinText = findViewById(R.id.tvPattern);
+        prefs = getSharedPreferences("Pin", Context.MODE_PRIVATE);
         prefs.getString("Pin", "");
         // Stays dimmed and disabled until a matching second entry arrives, so a click always has
         // confirmedPin filled.
         setButton.setAlpha(0.3f);
         setButton.setEnabled(false);
-        pinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
-        indicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        pinLockView = findViewById(R.id.pin_lock_view);
+        indicatorDots = findViewById(R.id.indicator_dots);
         // onComplete fires only once four digits are in, so every saved PIN is four characters
         // long.
         pinLockView.setPinLength(4);

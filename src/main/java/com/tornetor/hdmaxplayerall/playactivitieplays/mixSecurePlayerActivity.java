@@ -101,27 +101,27 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
                 // the file names.
                 if (vaultMode.equalsIgnoreCase("yes")){
 
-                    SharedPreferences preferences = getSharedPreferences("Pattern",MODE_PRIVATE);
-                    savedPattern = preferences.getString("Pattern", "");
-                    SharedPreferences preferencespin = getSharedPreferences("Pin",MODE_PRIVATE);
-                    String savedPin = preferencespin.getString("Pin", "");
-                    SharedPreferences preferencesfinger = getSharedPreferences("finger",MODE_PRIVATE);
-                    String savedfinger = preferencesfinger.getString("finger", "");
+                    SharedPreferences patternPrefs = getSharedPreferences("Pattern",MODE_PRIVATE);
+                    savedPattern = patternPrefs.getString("Pattern", "");
+                    SharedPreferences pinPrefs = getSharedPreferences("Pin",MODE_PRIVATE);
+                    String savedPin = pinPrefs.getString("Pin", "");
+                    SharedPreferences fingerPrefs = getSharedPreferences("finger",MODE_PRIVATE);
+                    String savedFinger = fingerPrefs.getString("finger", "");
 
                     // Exactly one non-empty lock picks its own dialog. Any combination of two or
                     // more falls through to verifyExistingLock.
-                    if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                    if (savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")){
                         startActivity(new Intent(activity,mixPatternActivity.class));
 
-                    }else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                    }else if (!savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")){
                         showPatternDialog();
 
 
-                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedFinger.equals("")) {
 
                         showPinDialog();
 
-                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedFinger.equals("")) {
                         showFingerprintDialog();
 
                     } else    {
@@ -133,25 +133,25 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
 
                 }else {
 
-                    SharedPreferences preferences = getSharedPreferences("Pattern_folder",MODE_PRIVATE);
-                    savedPattern = preferences.getString("Pattern", "");
-                    SharedPreferences preferencespin = getSharedPreferences("Pin_folder",MODE_PRIVATE);
-                    String savedPin = preferencespin.getString("Pin", "");
-                    SharedPreferences preferencesfinger = getSharedPreferences("finger_folder",MODE_PRIVATE);
-                    String savedfinger = preferencesfinger.getString("finger", "");
+                    SharedPreferences patternPrefs = getSharedPreferences("Pattern_folder",MODE_PRIVATE);
+                    savedPattern = patternPrefs.getString("Pattern", "");
+                    SharedPreferences pinPrefs = getSharedPreferences("Pin_folder",MODE_PRIVATE);
+                    String savedPin = pinPrefs.getString("Pin", "");
+                    SharedPreferences fingerPrefs = getSharedPreferences("finger_folder",MODE_PRIVATE);
+                    String savedFinger = fingerPrefs.getString("finger", "");
 
-                    if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                    if (savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")){
                         startActivity(new Intent(activity,mixPatternActivity.class));
 
-                    }else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                    }else if (!savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")){
                         showPatternDialog();
 
 
-                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedFinger.equals("")) {
 
                         showPinDialog();
 
-                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedFinger.equals("")) {
                         showFingerprintDialog();
 
                     } else    {
@@ -174,25 +174,25 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
 
                 if (vaultMode.equalsIgnoreCase("yes")){
 
-                    SharedPreferences preferences = getSharedPreferences("Pattern",MODE_PRIVATE);
-                    savedPattern = preferences.getString("Pattern", "");
-                    SharedPreferences preferencespin = getSharedPreferences("Pin",MODE_PRIVATE);
-                    String savedPin = preferencespin.getString("Pin", "");
-                    SharedPreferences preferencesfinger = getSharedPreferences("finger",MODE_PRIVATE);
-                    String savedfinger = preferencesfinger.getString("finger", "");
+                    SharedPreferences patternPrefs = getSharedPreferences("Pattern",MODE_PRIVATE);
+                    savedPattern = patternPrefs.getString("Pattern", "");
+                    SharedPreferences pinPrefs = getSharedPreferences("Pin",MODE_PRIVATE);
+                    String savedPin = pinPrefs.getString("Pin", "");
+                    SharedPreferences fingerPrefs = getSharedPreferences("finger",MODE_PRIVATE);
+                    String savedFinger = fingerPrefs.getString("finger", "");
 
-                    if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                    if (savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")){
                         startActivity(new Intent(activity,mixPinActivity.class));
 
-                    }else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                    }else if (!savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")){
                         showPatternDialog();
 
 
-                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedFinger.equals("")) {
 
                         showPinDialog();
 
-                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedFinger.equals("")) {
                         showFingerprintDialog();
 
                     } else    {
@@ -202,25 +202,25 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
 
                 }else {
 
-                    SharedPreferences preferences = getSharedPreferences("Pattern_folder",MODE_PRIVATE);
-                    savedPattern = preferences.getString("Pattern", "");
-                    SharedPreferences preferencespin = getSharedPreferences("Pin_folder",MODE_PRIVATE);
-                    String savedPin = preferencespin.getString("Pin", "");
-                    SharedPreferences preferencesfinger = getSharedPreferences("finger_folder",MODE_PRIVATE);
-                    String savedfinger = preferencesfinger.getString("finger", "");
+                    SharedPreferences patternPrefs = getSharedPreferences("Pattern_folder",MODE_PRIVATE);
+                    savedPattern = patternPrefs.getString("Pattern", "");
+                    SharedPreferences pinPrefs = getSharedPreferences("Pin_folder",MODE_PRIVATE);
+                    String savedPin = pinPrefs.getString("Pin", "");
+                    SharedPreferences fingerPrefs = getSharedPreferences("finger_folder",MODE_PRIVATE);
+                    String savedFinger = fingerPrefs.getString("finger", "");
 
-                    if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                    if (savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")){
                         startActivity(new Intent(activity,mixPinActivity.class));
 
-                    }else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                    }else if (!savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")){
                         showPatternDialog();
 
 
-                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedFinger.equals("")) {
 
                         showPinDialog();
 
-                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedFinger.equals("")) {
                         showFingerprintDialog();
 
                     } else    {
@@ -255,27 +255,27 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
 
                                 if (vaultMode.equalsIgnoreCase("yes")) {
 
-                                    SharedPreferences preferences = getSharedPreferences("Pattern", MODE_PRIVATE);
-                                    savedPattern = preferences.getString("Pattern", "");
-                                    SharedPreferences preferencespin = getSharedPreferences("Pin", MODE_PRIVATE);
-                                    String savedPin = preferencespin.getString("Pin", "");
-                                    SharedPreferences preferencesfinger = getSharedPreferences("finger", MODE_PRIVATE);
-                                    String savedfinger = preferencesfinger.getString("finger", "");
+                                    SharedPreferences patternPrefs = getSharedPreferences("Pattern", MODE_PRIVATE);
+                                    savedPattern = patternPrefs.getString("Pattern", "");
+                                    SharedPreferences pinPrefs = getSharedPreferences("Pin", MODE_PRIVATE);
+                                    String savedPin = pinPrefs.getString("Pin", "");
+                                    SharedPreferences fingerPrefs = getSharedPreferences("finger", MODE_PRIVATE);
+                                    String savedFinger = fingerPrefs.getString("finger", "");
 
-                                    if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")) {
+                                    if (savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")) {
                                         // Only reached if the card was tapped while no lock is
                                         // stored. onResume normally hides the card in that state.
                                         startActivity(new Intent(activity, mixfingerPrintActivity.class));
 
-                                    } else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")) {
+                                    } else if (!savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")) {
                                         showPatternDialog();
 
 
-                                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+                                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedFinger.equals("")) {
 
                                         showPinDialog();
 
-                                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedFinger.equals("")) {
                                         showFingerprintDialog();
 
                                     } else {
@@ -286,25 +286,25 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
 
                                 } else {
 
-                                    SharedPreferences preferences = getSharedPreferences("Pattern_folder", MODE_PRIVATE);
-                                    savedPattern = preferences.getString("Pattern", "");
-                                    SharedPreferences preferencespin = getSharedPreferences("Pin_folder", MODE_PRIVATE);
-                                    String savedPin = preferencespin.getString("Pin", "");
-                                    SharedPreferences preferencesfinger = getSharedPreferences("finger_folder", MODE_PRIVATE);
-                                    String savedfinger = preferencesfinger.getString("finger", "");
+                                    SharedPreferences patternPrefs = getSharedPreferences("Pattern_folder", MODE_PRIVATE);
+                                    savedPattern = patternPrefs.getString("Pattern", "");
+                                    SharedPreferences pinPrefs = getSharedPreferences("Pin_folder", MODE_PRIVATE);
+                                    String savedPin = pinPrefs.getString("Pin", "");
+                                    SharedPreferences fingerPrefs = getSharedPreferences("finger_folder", MODE_PRIVATE);
+                                    String savedFinger = fingerPrefs.getString("finger", "");
 
-                                    if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")) {
+                                    if (savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")) {
                                         startActivity(new Intent(activity, mixfingerPrintActivity.class));
 
-                                    } else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")) {
+                                    } else if (!savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")) {
                                         showPatternDialog();
 
 
-                                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+                                    } else if (savedPattern.equals("") && !savedPin.equals("") && savedFinger.equals("")) {
 
                                         showPinDialog();
 
-                                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                                    } else if (savedPattern.equals("") && savedPin.equals("") && !savedFinger.equals("")) {
                                         showFingerprintDialog();
 
                                     } else {
@@ -327,25 +327,25 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
 
                     if (vaultMode.equalsIgnoreCase("yes")){
 
-                        SharedPreferences preferences = getSharedPreferences("Pattern",MODE_PRIVATE);
-                        savedPattern = preferences.getString("Pattern", "");
-                        SharedPreferences preferencespin = getSharedPreferences("Pin",MODE_PRIVATE);
-                        String savedPin = preferencespin.getString("Pin", "");
-                        SharedPreferences preferencesfinger = getSharedPreferences("finger",MODE_PRIVATE);
-                        String savedfinger = preferencesfinger.getString("finger", "");
+                        SharedPreferences patternPrefs = getSharedPreferences("Pattern",MODE_PRIVATE);
+                        savedPattern = patternPrefs.getString("Pattern", "");
+                        SharedPreferences pinPrefs = getSharedPreferences("Pin",MODE_PRIVATE);
+                        String savedPin = pinPrefs.getString("Pin", "");
+                        SharedPreferences fingerPrefs = getSharedPreferences("finger",MODE_PRIVATE);
+                        String savedFinger = fingerPrefs.getString("finger", "");
 
-                        if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                        if (savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")){
                             startActivity(new Intent(activity,mixfingerPrintActivity.class));
 
-                        }else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                        }else if (!savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")){
                             showPatternDialog();
 
 
-                        } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+                        } else if (savedPattern.equals("") && !savedPin.equals("") && savedFinger.equals("")) {
 
                             showPinDialog();
 
-                        } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                        } else if (savedPattern.equals("") && savedPin.equals("") && !savedFinger.equals("")) {
                             showFingerprintDialog();
 
                         } else    {
@@ -357,25 +357,25 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
 
                     }else {
 
-                        SharedPreferences preferences = getSharedPreferences("Pattern_folder",MODE_PRIVATE);
-                        savedPattern = preferences.getString("Pattern", "");
-                        SharedPreferences preferencespin = getSharedPreferences("Pin_folder",MODE_PRIVATE);
-                        String savedPin = preferencespin.getString("Pin", "");
-                        SharedPreferences preferencesfinger = getSharedPreferences("finger_folder",MODE_PRIVATE);
-                        String savedfinger = preferencesfinger.getString("finger", "");
+                        SharedPreferences patternPrefs = getSharedPreferences("Pattern_folder",MODE_PRIVATE);
+                        savedPattern = patternPrefs.getString("Pattern", "");
+                        SharedPreferences pinPrefs = getSharedPreferences("Pin_folder",MODE_PRIVATE);
+                        String savedPin = pinPrefs.getString("Pin", "");
+                        SharedPreferences fingerPrefs = getSharedPreferences("finger_folder",MODE_PRIVATE);
+                        String savedFinger = fingerPrefs.getString("finger", "");
 
-                        if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                        if (savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")){
                             startActivity(new Intent(activity,mixfingerPrintActivity.class));
 
-                        }else if (!savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+                        }else if (!savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")){
                             showPatternDialog();
 
 
-                        } else if (savedPattern.equals("") && !savedPin.equals("") && savedfinger.equals("")) {
+                        } else if (savedPattern.equals("") && !savedPin.equals("") && savedFinger.equals("")) {
 
                             showPinDialog();
 
-                        } else if (savedPattern.equals("") && savedPin.equals("") && !savedfinger.equals("")) {
+                        } else if (savedPattern.equals("") && savedPin.equals("") && !savedFinger.equals("")) {
                             showFingerprintDialog();
 
                         } else    {
@@ -409,17 +409,17 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
 
         // These global values are read in both modes but used only when vaultMode is "yes". Folder
         // mode re-reads its own files below and overwrites savedPattern.
-        SharedPreferences preferences = getSharedPreferences("Pattern",MODE_PRIVATE);
-        savedPattern = preferences.getString("Pattern", "");
-        SharedPreferences preferencespin = getSharedPreferences("Pin",MODE_PRIVATE);
-        String savedPin = preferencespin.getString("Pin", "");
-        SharedPreferences preferencesfinger = getSharedPreferences("finger",MODE_PRIVATE);
-        String savedfinger = preferencesfinger.getString("finger", "");
+        SharedPreferences patternPrefs = getSharedPreferences("Pattern",MODE_PRIVATE);
+        savedPattern = patternPrefs.getString("Pattern", "");
+        SharedPreferences pinPrefs = getSharedPreferences("Pin",MODE_PRIVATE);
+        String savedPin = pinPrefs.getString("Pin", "");
+        SharedPreferences fingerPrefs = getSharedPreferences("finger",MODE_PRIVATE);
+        String savedFinger = fingerPrefs.getString("finger", "");
 
 
         if (vaultMode.equalsIgnoreCase("yes")){
 
-            if (savedPattern.equals("") && savedPin.equals("") && savedfinger.equals("")){
+            if (savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")){
                 unlockCard.setVisibility(View.GONE);
 
             }else {
@@ -432,10 +432,10 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
         else {
 
             savedPattern = getSharedPreferences("Pattern_folder",MODE_PRIVATE).getString("Pattern", "");
-            String savedPin_folder = getSharedPreferences("Pin_folder",MODE_PRIVATE).getString("Pin", "");
-            String savedfinger_folder = getSharedPreferences("finger_folder",MODE_PRIVATE).getString("finger", "");
+            String savedFolderPin = getSharedPreferences("Pin_folder",MODE_PRIVATE).getString("Pin", "");
+            String savedFolderFinger = getSharedPreferences("finger_folder",MODE_PRIVATE).getString("finger", "");
 
-            if (savedPattern.equals("") && savedPin_folder.equals("") && savedfinger_folder.equals("")){
+            if (savedPattern.equals("") && savedFolderPin.equals("") && savedFolderFinger.equals("")){
                 unlockCard.setVisibility(View.GONE);
 
             }else {
@@ -497,7 +497,7 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
         patternDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 
-        PatternLockView mPatternLockView = (PatternLockView) patternDialog.findViewById(R.id.patter_lock_view);
+        PatternLockView patternLockView = patternDialog.findViewById(R.id.patter_lock_view);
 
         SharedPreferences preferences;
 
@@ -512,11 +512,11 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
         // the moment the popup opens.
         savedPattern = preferences.getString("Pattern", "");
 
-        mPatternLockView.setCorrectStateColor(ContextCompat.getColor(activity, R.color.green));
-        mPatternLockView.setNormalStateColor(ContextCompat.getColor(activity, R.color.white));
-        mPatternLockView.setWrongStateColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+        patternLockView.setCorrectStateColor(ContextCompat.getColor(activity, R.color.green));
+        patternLockView.setNormalStateColor(ContextCompat.getColor(activity, R.color.white));
+        patternLockView.setWrongStateColor(ContextCompat.getColor(activity, R.color.colorPrimary));
 
-        mPatternLockView.addPatternLockListener(new PatternLockViewListener() {
+        patternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
             public void onStarted() {
 
@@ -532,11 +532,11 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
 
                 // The drawn pattern is turned into a string, so it can be compared directly with
                 // the stored string.
-                String pass = PatternLockUtils.patternToString(mPatternLockView, pattern);
+                String drawnPattern = PatternLockUtils.patternToString(patternLockView, pattern);
 
-                if (savedPattern.equals(pass)) {
+                if (savedPattern.equals(drawnPattern)) {
 
-                    mPatternLockView.clearPattern();
+                    patternLockView.clearPattern();
                     patternDialog.dismiss();
 
                     if (pendingAction.equalsIgnoreCase("pattern")) {
@@ -554,41 +554,41 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
                         // that was verified. After this, no lock remains for that mode.
                         if (vaultMode.equalsIgnoreCase("yes")) {
 
-                            SharedPreferences sharedPreferences = getSharedPreferences("Pin", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            SharedPreferences pinPrefs = getSharedPreferences("Pin", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor pinEditor = pinPrefs.edit();
                             // Writing "" instead of removing the key leaves the same "not set"
                             // state that every check in this class tests for.
-                            editor.putString("Pin", "");
+                            pinEditor.putString("Pin", "");
                             // commit writes synchronously, so the cleared values are stored before
                             // the card is hidden and the toast is shown.
-                            editor.commit();
+                            pinEditor.commit();
 
-                            SharedPreferences sharedPreferences1 = getSharedPreferences("Pattern", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                            editor1.putString("Pattern", "");
-                            editor1.commit();
+                            SharedPreferences patternPrefs = getSharedPreferences("Pattern", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor patternEditor = patternPrefs.edit();
+                            patternEditor.putString("Pattern", "");
+                            patternEditor.commit();
 
-                            SharedPreferences sharedPreferences2 = getSharedPreferences("finger", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-                            editor2.putString("finger", "");
-                            editor2.commit();
+                            SharedPreferences fingerPrefs = getSharedPreferences("finger", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor fingerEditor = fingerPrefs.edit();
+                            fingerEditor.putString("finger", "");
+                            fingerEditor.commit();
 
                         } else {
 
-                            SharedPreferences sharedPreferences = getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString("Pattern", "");
-                            editor.commit();
+                            SharedPreferences patternPrefs = getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor patternEditor = patternPrefs.edit();
+                            patternEditor.putString("Pattern", "");
+                            patternEditor.commit();
 
-                            SharedPreferences sharedPreferences1 = getSharedPreferences("Pin_folder", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                            editor1.putString("Pin", "");
-                            editor1.commit();
+                            SharedPreferences pinPrefs = getSharedPreferences("Pin_folder", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor pinEditor = pinPrefs.edit();
+                            pinEditor.putString("Pin", "");
+                            pinEditor.commit();
 
-                            SharedPreferences sharedPreferences2 = getSharedPreferences("finger_folder", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-                            editor2.putString("finger", "");
-                            editor2.commit();
+                            SharedPreferences fingerPrefs = getSharedPreferences("finger_folder", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor fingerEditor = fingerPrefs.edit();
+                            fingerEditor.putString("finger", "");
+                            fingerEditor.commit();
 
                         }
 
@@ -600,7 +600,7 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
                     }
                 } else {
                     Toast.makeText(activity, "Wrong Pattern Try Again", Toast.LENGTH_LONG).show();
-                    mPatternLockView.clearPattern();
+                    patternLockView.clearPattern();
 
                 }
             }
@@ -628,9 +628,9 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
         pinDialog.setContentView(R.layout.mix_popup_pin);
         pinDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        PinLockView mPinLockView = (PinLockView) pinDialog.findViewById(R.id.pin_lock_view);
-        IndicatorDots mIndicatorDots = (IndicatorDots) pinDialog.findViewById(R.id.indicator_dots);
-        mPinLockView.attachIndicatorDots(mIndicatorDots);
+        PinLockView pinLockView = pinDialog.findViewById(R.id.pin_lock_view);
+        IndicatorDots indicatorDots = pinDialog.findViewById(R.id.indicator_dots);
+        pinLockView.attachIndicatorDots(indicatorDots);
 
         SharedPreferences preferences;
 
@@ -647,18 +647,18 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
 
         // onComplete fires once four digits are entered, so only a four-digit stored PIN can ever
         // match.
-        mPinLockView.setPinLength(4);
-        mPinLockView.setTextColor(ContextCompat.getColor(this, R.color.white));
+        pinLockView.setPinLength(4);
+        pinLockView.setTextColor(ContextCompat.getColor(this, R.color.white));
 
-        mIndicatorDots.setIndicatorType(2);
+        indicatorDots.setIndicatorType(2);
 
-        mPinLockView.setPinLockListener(new PinLockListener() {
+        pinLockView.setPinLockListener(new PinLockListener() {
             @Override
             public void onComplete(String pin) {
 
                 if (savedPin.equals(pin)){
 
-                    mPinLockView.resetPinLockView();
+                    pinLockView.resetPinLockView();
                     pinDialog.dismiss();
 
                     if (pendingAction.equalsIgnoreCase("pattern")){
@@ -675,36 +675,36 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
                         // Same three-file clearing as in the pattern popup, chosen by the active
                         // mode.
                         if (vaultMode.equalsIgnoreCase("yes")){
-                            SharedPreferences sharedPreferences = getSharedPreferences("Pin", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString("Pin", "");
-                            editor.commit();
+                            SharedPreferences pinPrefs = getSharedPreferences("Pin", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor pinEditor = pinPrefs.edit();
+                            pinEditor.putString("Pin", "");
+                            pinEditor.commit();
 
-                            SharedPreferences sharedPreferences1 = getSharedPreferences("Pattern", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                            editor1.putString("Pattern", "");
-                            editor1.commit();
+                            SharedPreferences patternPrefs = getSharedPreferences("Pattern", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor patternEditor = patternPrefs.edit();
+                            patternEditor.putString("Pattern", "");
+                            patternEditor.commit();
 
-                            SharedPreferences sharedPreferences2 = getSharedPreferences("finger", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-                            editor2.putString("finger", "");
-                            editor2.commit();
+                            SharedPreferences fingerPrefs = getSharedPreferences("finger", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor fingerEditor = fingerPrefs.edit();
+                            fingerEditor.putString("finger", "");
+                            fingerEditor.commit();
 
                         }else {
-                            SharedPreferences sharedPreferences = getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString("Pattern", "");
-                            editor.commit();
+                            SharedPreferences patternPrefs = getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor patternEditor = patternPrefs.edit();
+                            patternEditor.putString("Pattern", "");
+                            patternEditor.commit();
 
-                            SharedPreferences sharedPreferences1 = getSharedPreferences("Pin_folder", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                            editor1.putString("Pin", "");
-                            editor1.commit();
+                            SharedPreferences pinPrefs = getSharedPreferences("Pin_folder", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor pinEditor = pinPrefs.edit();
+                            pinEditor.putString("Pin", "");
+                            pinEditor.commit();
 
-                            SharedPreferences sharedPreferences2 = getSharedPreferences("finger_folder", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-                            editor2.putString("finger", "");
-                            editor2.commit();
+                            SharedPreferences fingerPrefs = getSharedPreferences("finger_folder", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor fingerEditor = fingerPrefs.edit();
+                            fingerEditor.putString("finger", "");
+                            fingerEditor.commit();
 
                         }
 
@@ -716,7 +716,7 @@ public class mixSecurePlayerActivity extends AppCompatActivity {
 
                 }else {
                     Toast.makeText(activity,"Wrong Pattern Try Again",Toast.LENGTH_LONG).show();
-                    mPinLockView.resetPinLockView();
+                    pinLockView.resetPinLockView();
 
                 }
 

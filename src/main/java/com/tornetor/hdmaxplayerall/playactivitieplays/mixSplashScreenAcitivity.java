@@ -191,20 +191,20 @@ public class mixSplashScreenAcitivity extends AppCompatActivity implements Finge
 
     public void openNextScreen() {
         //		Shared preference to save the lock status or to open lock screen
-        SharedPreferences pattrenn = this.getSharedPreferences("Pattern", Context.MODE_PRIVATE);
-        savedPattern = pattrenn.getString("Pattern", "");
-        SharedPreferences pin = this.getSharedPreferences("Pin", Context.MODE_PRIVATE);
-        String savedPin = pin.getString("Pin", "");
-        SharedPreferences finger = this.getSharedPreferences("finger", Context.MODE_PRIVATE);
-        String savefinger = finger.getString("finger", "");
+        SharedPreferences patternPrefs = this.getSharedPreferences("Pattern", Context.MODE_PRIVATE);
+        savedPattern = patternPrefs.getString("Pattern", "");
+        SharedPreferences pinPrefs = this.getSharedPreferences("Pin", Context.MODE_PRIVATE);
+        String savedPin = pinPrefs.getString("Pin", "");
+        SharedPreferences fingerPrefs = this.getSharedPreferences("finger", Context.MODE_PRIVATE);
+        String savedFinger = fingerPrefs.getString("finger", "");
 
-        if (savedPattern.equals("") && savedPin.equals("") && savefinger.equals("")) {
+        if (savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")) {
             checkPermissions();
-        } else if (!savedPattern.equals("") && savedPin.equals("") && savefinger.equals("")) {
+        } else if (!savedPattern.equals("") && savedPin.equals("") && savedFinger.equals("")) {
             showPatternDialog();
-        } else if (savedPattern.equals("") && !savedPin.equals("") && savefinger.equals("")) {
+        } else if (savedPattern.equals("") && !savedPin.equals("") && savedFinger.equals("")) {
             showPinDialog();
-        } else if (savedPattern.equals("") && savedPin.equals("") && !savefinger.equals("")) {
+        } else if (savedPattern.equals("") && savedPin.equals("") && !savedFinger.equals("")) {
             showFingerprintDialog();
         } else {
             checkPermissions();
@@ -255,8 +255,8 @@ public class mixSplashScreenAcitivity extends AppCompatActivity implements Finge
         dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
 
         final PatternLockView patternLockView = dialog.findViewById(R.id.patter_lock_view);
-        SharedPreferences pattrenn = activity.getSharedPreferences("Pattern", Context.MODE_PRIVATE);
-        savedPattern = pattrenn.getString("Pattern", "");
+        SharedPreferences patternPrefs = activity.getSharedPreferences("Pattern", Context.MODE_PRIVATE);
+        savedPattern = patternPrefs.getString("Pattern", "");
         patternLockView.setCorrectStateColor(ContextCompat.getColor(activity, R.color.green));
         patternLockView.setNormalStateColor(ContextCompat.getColor(activity, R.color.white));
         patternLockView.setWrongStateColor(ContextCompat.getColor(activity, R.color.colorPrimary));
@@ -302,8 +302,8 @@ public class mixSplashScreenAcitivity extends AppCompatActivity implements Finge
         IndicatorDots indicatorDots = dialog.findViewById(R.id.indicator_dots);
         pinLockView.attachIndicatorDots(indicatorDots);
 
-        SharedPreferences pin = activity.getSharedPreferences("Pin", Context.MODE_PRIVATE);
-        final String savedPin = pin.getString("Pin", "");
+        SharedPreferences pinPrefs = activity.getSharedPreferences("Pin", Context.MODE_PRIVATE);
+        final String savedPin = pinPrefs.getString("Pin", "");
 
         pinLockView.setPinLength(4);
         pinLockView.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -360,9 +360,9 @@ public class mixSplashScreenAcitivity extends AppCompatActivity implements Finge
         if (fingerDialog != null) {
             fingerDialog.dismiss();
         }
-        SharedPreferences finger = activity.getSharedPreferences("finger", Context.MODE_PRIVATE);
-        String savefinger = finger.getString("finger", "");
-        if (!savefinger.equalsIgnoreCase("")) {
+        SharedPreferences fingerPrefs = activity.getSharedPreferences("finger", Context.MODE_PRIVATE);
+        String savedFinger = fingerPrefs.getString("finger", "");
+        if (!savedFinger.equalsIgnoreCase("")) {
             checkPermissions();
         }
     }

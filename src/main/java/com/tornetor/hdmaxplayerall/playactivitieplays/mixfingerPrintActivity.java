@@ -78,33 +78,33 @@ public class mixfingerPrintActivity extends AppCompatActivity implements FingerP
         // Fingerprint authentication has succeeded.
         Toast.makeText(activity, "Authentication succeeded.", Toast.LENGTH_SHORT).show();
         if (mixSecurePlayerActivity.vaultMode.equalsIgnoreCase("yes")) {
-            SharedPreferences pin = getSharedPreferences("Pin", Context.MODE_PRIVATE);
-            SharedPreferences.Editor pinEditor = pin.edit();
+            SharedPreferences pinPrefs = getSharedPreferences("Pin", Context.MODE_PRIVATE);
+            SharedPreferences.Editor pinEditor = pinPrefs.edit();
             pinEditor.putString("Pin", "");
             pinEditor.commit();
 
-            SharedPreferences pattern = getSharedPreferences("Pattern", Context.MODE_PRIVATE);
-            SharedPreferences.Editor patternEditor = pattern.edit();
+            SharedPreferences patternPrefs = getSharedPreferences("Pattern", Context.MODE_PRIVATE);
+            SharedPreferences.Editor patternEditor = patternPrefs.edit();
             patternEditor.putString("Pattern", "");
             patternEditor.commit();
 
-            SharedPreferences fingerprint = getSharedPreferences("finger", Context.MODE_PRIVATE);
-            SharedPreferences.Editor fingerEditor = fingerprint.edit();
+            SharedPreferences fingerPrefs = getSharedPreferences("finger", Context.MODE_PRIVATE);
+            SharedPreferences.Editor fingerEditor = fingerPrefs.edit();
             fingerEditor.putString("finger", "yes");
             fingerEditor.commit();
         } else {
-            SharedPreferences mSharedPreference1 = getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
-            SharedPreferences.Editor patternEditor = mSharedPreference1.edit();
+            SharedPreferences patternFolderPrefs = getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
+            SharedPreferences.Editor patternEditor = patternFolderPrefs.edit();
             patternEditor.putString("Pattern", "");
             patternEditor.commit();
 
-            SharedPreferences mSharedPreference2 = getSharedPreferences("Pin_folder", Context.MODE_PRIVATE);
-            SharedPreferences.Editor pinEditor = mSharedPreference2.edit();
+            SharedPreferences pinFolderPrefs = getSharedPreferences("Pin_folder", Context.MODE_PRIVATE);
+            SharedPreferences.Editor pinEditor = pinFolderPrefs.edit();
             pinEditor.putString("Pin", "");
             pinEditor.commit();
 
-            SharedPreferences mSharedPreference3 = getSharedPreferences("finger_folder", Context.MODE_PRIVATE);
-            SharedPreferences.Editor fingerEditor = mSharedPreference3.edit();
+            SharedPreferences fingerFolderPrefs = getSharedPreferences("finger_folder", Context.MODE_PRIVATE);
+            SharedPreferences.Editor fingerEditor = fingerFolderPrefs.edit();
             fingerEditor.putString("finger", "yes");
             fingerEditor.commit();
         }

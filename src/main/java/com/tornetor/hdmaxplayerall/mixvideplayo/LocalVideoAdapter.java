@@ -76,11 +76,11 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
 
         public VideoViewHolder(View view) {
             super(view);
-            TextView titleText = (TextView) view.findViewById(R.id.tvName);
-            thumbImage = (ImageView) view.findViewById(R.id.ivSingerName);
-            cardView = (CardView) view.findViewById(R.id.cvMain);
-            TextView viewsText = (TextView) view.findViewById(R.id.tvView);
-            deleteButton = (ImageView) view.findViewById(R.id.ivDelete);
+            TextView titleText = view.findViewById(R.id.tvName);
+            thumbImage = view.findViewById(R.id.ivSingerName);
+            cardView = view.findViewById(R.id.cvMain);
+            TextView viewsText = view.findViewById(R.id.tvView);
+            deleteButton = view.findViewById(R.id.ivDelete);
         }
     }
 

@@ -74,10 +74,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.OnlineViewHo
 
         public OnlineViewHolder(View view) {
             super(view);
-            TextView titleText = (TextView) view.findViewById(R.id.tvName);
-            thumbImage = (ImageView) view.findViewById(R.id.ivSingerName);
-            cardView=(CardView)view.findViewById(R.id.cvMain);
-            viewsText = (TextView)view.findViewById(R.id.tvView);
+            TextView titleText = view.findViewById(R.id.tvName);
+            thumbImage = view.findViewById(R.id.ivSingerName);
+            cardView=view.findViewById(R.id.cvMain);
+            viewsText = view.findViewById(R.id.tvView);
         }
     }
 }

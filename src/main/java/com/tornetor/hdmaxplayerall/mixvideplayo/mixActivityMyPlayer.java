@@ -3,6 +3,7 @@ package com.tornetor.hdmaxplayerall.mixvideplayo;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -63,7 +64,7 @@ public class mixActivityMyPlayer extends AppCompatActivity {
         if (!videoDir.getParentFile().exists())
             videoDir.getParentFile().mkdirs();
             // sorting videos with the latest first
-        ArrayList<File> lists = new ArrayList<>();
+        ArrayList<File> uniqueFiles = new ArrayList<>();
         File[] listFiles = videoDir.listFiles();
         // Sorting is skipped for zero or one entry. Long.compare avoids the overflow a subtraction
         // of timestamps could hit.
@@ -77,14 +78,14 @@ public class mixActivityMyPlayer extends AppCompatActivity {
         }
 
         if (listFiles != null) {
-            for (File path : listFiles) {
+            for (File file : listFiles) {
                 // File equality compares paths, so a path already present is added once.
-                if (!lists.contains(path)) {
-                    lists.add(path);
+                if (!uniqueFiles.contains(file)) {
+                    uniqueFiles.add(file);
                 }
             }
         }
-        return lists;
+        return uniqueFiles;
 
     }
 
@@ -127,8 +128,8 @@ public class mixActivityMyPlayer extends AppCompatActivity {
         // fresh listeners on that child's views.
         View itemView = recyclerView.getChildAt(0);
         currentVideoView = itemView.findViewById(R.id.video_view);
-        final ImageView preview = itemView.findViewById(R.id.img_play);
-        final ImageView img = itemView.findViewById(R.id.img_thumb);
+        final ImageView playIcon = itemView.findViewById(R.id.img_play);
+        final ImageView thumbImage = itemView.findViewById(R.id.img_thumb);
         final ImageView spinner = itemView.findViewById(R.id.ivCricler);
         RelativeLayout rootView = itemView.findViewById(R.id.root_view);
 
@@ -137,13 +138,13 @@ public class mixActivityMyPlayer extends AppCompatActivity {
         currentVideoView.start();
         currentVideoView.setOnInfoListener(new android.media.MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                 mediaPlayers[0] = mediaPlayer;
                 // Looping is turned on from the info callback, where the player is at hand, and
                 // the thumbnail fades out over 200 ms. Returning false leaves the info event
                 // unhandled here.
                 mediaPlayer.setLooping(true);
-                img.animate().alpha(0).setDuration(200).start();
+                thumbImage.animate().alpha(0).setDuration(200).start();
                 return false;
             }
         });
@@ -158,17 +159,17 @@ public class mixActivityMyPlayer extends AppCompatActivity {
 
 
 
-        preview.setOnClickListener(new View.OnClickListener() {
+        playIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The play icon toggles. Pausing shows it and stops the spinner, while resuming
                 // hides it and restarts the rotation.
                 if (currentVideoView.isPlaying()) {
-                    preview.animate().alpha(1f).start();
+                    playIcon.animate().alpha(1f).start();
                        currentVideoView.pause();
                     spinner.clearAnimation();
                 } else {
-                    preview.animate().alpha(0f).start();
+                    playIcon.animate().alpha(0f).start();
                     currentVideoView.start();
                     spinner.startAnimation(AnimationUtils.loadAnimation(mixActivityMyPlayer.this,
                             R.anim.rotate));
@@ -184,13 +185,13 @@ public class mixActivityMyPlayer extends AppCompatActivity {
     public void releaseVideoAt(int position) {
         View itemView = recyclerView.getChildAt(position);
         VideoView videoView = itemView.findViewById(R.id.video_view);
-        ImageView img = itemView.findViewById(R.id.img_thumb);
-        ImageView preview = itemView.findViewById(R.id.img_play);
+        ImageView thumbImage = itemView.findViewById(R.id.img_thumb);
+        ImageView playIcon = itemView.findViewById(R.id.img_play);
         // Stops playback and restores the thumbnail so the page shows its still image when it
         // comes back.
         videoView.stopPlayback();
-        img.animate().alpha(1f).start();
-        preview.animate().alpha(0f).start();
+        thumbImage.animate().alpha(1f).start();
+        playIcon.animate().alpha(0f).start();
     }
 
 
@@ -255,9 +256,8 @@ public class mixActivityMyPlayer extends AppCompatActivity {
      * check if storage permission granted or not
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             // Request code 1 is what onRequestPermissionsResult checks.
@@ -273,11 +273,11 @@ public class mixActivityMyPlayer extends AppCompatActivity {
     class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerViewHolder> {
         @Override
         public void onBindViewHolder(PlayerViewHolder holder, final int position) {
-            RequestBuilder<Drawable> load = Glide.with(mixActivityMyPlayer.this)
+            RequestBuilder<Drawable> request = Glide.with(mixActivityMyPlayer.this)
                     .load(videoFiles.get(position));
             // The ready drawable is also copied onto thumbImage. Returning false from both
             // callbacks leaves Glide's own handling of the spinner target in place.
-            load.listener(new RequestListener<Drawable>() {
+            request.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
@@ -289,7 +289,7 @@ public class mixActivityMyPlayer extends AppCompatActivity {
                     return false;
                 }
             });
-            load.into(holder.spinner);
+            request.into(holder.spinner);
 
             // Each bind points the page's VideoView at its file, and playback starts only in
             // playVideoAt.
@@ -337,7 +337,7 @@ public class mixActivityMyPlayer extends AppCompatActivity {
                 thumbImage = itemView.findViewById(R.id.img_thumb);
                 videoView = itemView.findViewById(R.id.video_view);
 
-                ImageView img = itemView.findViewById(R.id.img_play);
+                ImageView playIcon = itemView.findViewById(R.id.img_play);
                 RelativeLayout rootView = itemView.findViewById(R.id.root_view);
                 spinner = itemView.findViewById(R.id.ivCricler);
                 whatsAppButton = itemView.findViewById(R.id.tvWhatUp);
@@ -353,32 +353,31 @@ public class mixActivityMyPlayer extends AppCompatActivity {
      */
     public void shareVideo(String filePath) {
         String shareMessage = "Download and Share Unlimited Funny Video Status from this url: https://play.google.com/store/apps/details?id=" + getPackageName();
-        File newFile = new File(filePath);
-        if (newFile.exists()) {
-            Uri fromFile;
+        File videoFile = new File(filePath);
+        if (videoFile.exists()) {
+            Uri videoUri;
             try {
                 // Above API 21 the file goes out as a content URI from FileProvider with authority
                 // package name plus ".provider", which must match the declared provider. If
                 // getUriForFile throws, for a path outside the provider's roots for example, a
                 // plain file URI is used instead.
-                if (Build.VERSION.SDK_INT > 21) {
-                    fromFile = FileProvider.getUriForFile(this, getPackageName()+".provider", newFile);
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                    videoUri = FileProvider.getUriForFile(this, getPackageName()+".provider", videoFile);
                 } else {
-                    fromFile = Uri.fromFile(newFile);
+                    videoUri = Uri.fromFile(videoFile);
                 }
             } catch (Exception e) {
-                fromFile = Uri.fromFile(newFile);
+                videoUri = Uri.fromFile(videoFile);
                 e.printStackTrace();
             }
             Intent shareIntent = new Intent();
             shareIntent.setAction("android.intent.action.SEND");
             shareIntent.putExtra("android.intent.extra.TEXT", title.replace("_", " ") + "\n\n" + shareMessage);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            shareIntent.putExtra("android.intent.extra.STREAM", fromFile);
+            shareIntent.putExtra("android.intent.extra.STREAM", videoUri);
             shareIntent.setType("video/*");
-            // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION again, letting the receiver read the
-            // content URI.
-            shareIntent.addFlags(1);
+            // The read grant is added a second time; it lets the receiver read the content URI.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 // When no app can receive the intent, nothing is shown.
                 startActivity(shareIntent);
@@ -392,35 +391,35 @@ public class mixActivityMyPlayer extends AppCompatActivity {
     /**
      * share file to app
      */
-    public void shareToApp(String packagei, String filePath) {
+    public void shareToApp(String targetPackage, String filePath) {
         String shareMessage = "Download and Share Unlimited Video Status from this url: https://play.google.com/store/apps/details?id=" + getPackageName();
-        File newFile = new File(filePath);
-        if (newFile.exists()) {
-            Uri fromFile;
+        File videoFile = new File(filePath);
+        if (videoFile.exists()) {
+            Uri videoUri;
             try {
-                if (Build.VERSION.SDK_INT > 21) {
-                    fromFile = FileProvider.getUriForFile(this, getPackageName()+".provider", newFile);
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                    videoUri = FileProvider.getUriForFile(this, getPackageName()+".provider", videoFile);
                 } else {
-                    fromFile = Uri.fromFile(newFile);
+                    videoUri = Uri.fromFile(videoFile);
                 }
             } catch (Exception e) {
-                fromFile = Uri.fromFile(newFile);
+                videoUri = Uri.fromFile(videoFile);
                 e.printStackTrace();
             }
-            Intent whatsApp = new Intent();
-            whatsApp.setAction("android.intent.action.SEND");
+            Intent shareIntent = new Intent();
+            shareIntent.setAction("android.intent.action.SEND");
             // setPackage limits delivery to that one app. If it is not installed, startActivity
             // throws and the toast below is shown.
-            whatsApp.setPackage(packagei);
-            whatsApp.putExtra("android.intent.extra.TEXT", title.replace("_", " ") + "\n\n" + shareMessage);
-            whatsApp.putExtra("android.intent.extra.STREAM", fromFile);
-            whatsApp.setType("video/*");
-            whatsApp.addFlags(1);
+            shareIntent.setPackage(targetPackage);
+            shareIntent.putExtra("android.intent.extra.TEXT", title.replace("_", " ") + "\n\n" + shareMessage);
+            shareIntent.putExtra("android.intent.extra.STREAM", videoUri);
+            shareIntent.setType("video/*");
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
-                startActivity(whatsApp);
+                startActivity(shareIntent);
                 return;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 Toast.makeText(this, "Please make sure the shared app is installed or not?", Toast.LENGTH_SHORT).show();
                 return;
             }

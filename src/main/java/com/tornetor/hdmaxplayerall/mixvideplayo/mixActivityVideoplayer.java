@@ -131,40 +131,39 @@ public class mixActivityVideoplayer extends AppCompatActivity {
     public void shareVideo(String packageName) {
         String shareText = "Download and Share Unlimited hot and funny Video from this url: https://play.google.com/store/apps/details?id=" + getPackageName();
 
-        final String filePath = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/" + getString(R.string.app_name) + name;
-        String path = filePath;
+        String path = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/" + getString(R.string.app_name) + name;
         if (!path.contains(".mp4")) {
             path += ".mp4";
         }
 
-        File private_file_audio = new File(path);
+        File videoFile = new File(path);
         Uri videoURI = null;
-        if (private_file_audio.exists()) {
+        if (videoFile.exists()) {
             try {
                 // Above API 21 a content URI is built. The authority "<package>.provider" must
                 // match the provider declared for the app. If getUriForFile throws, for example
                 // for a path outside its configured roots, a plain file URI is used instead.
-                if (Build.VERSION.SDK_INT > 21) {
-                    videoURI = FileProvider.getUriForFile(mixActivityVideoplayer.this, getPackageName() + ".provider", private_file_audio);
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                    videoURI = FileProvider.getUriForFile(mixActivityVideoplayer.this, getPackageName() + ".provider", videoFile);
                 } else {
-                    videoURI = Uri.fromFile(private_file_audio);
+                    videoURI = Uri.fromFile(videoFile);
                 }
             } catch (Exception e) {
-                videoURI = Uri.fromFile(private_file_audio);
+                videoURI = Uri.fromFile(videoFile);
                 e.printStackTrace();
             }
 
-            Intent videoshare = new Intent();
-            videoshare.setAction(Intent.ACTION_SEND);
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
             // Sending is limited to one package. If that package is missing, startActivity throws
             // and the toast is shown.
-            videoshare.setPackage(packageName);
-            videoshare.putExtra(Intent.EXTRA_TEXT, shareText);
-            videoshare.putExtra(Intent.EXTRA_STREAM, videoURI);
-            videoshare.setType("video/*");
-            videoshare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // temp permission for receiving app to read this file
+            shareIntent.setPackage(packageName);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+            shareIntent.setType("video/*");
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // temp permission for receiving app to read this file
             try {
-                startActivity(videoshare);
+                startActivity(shareIntent);
             } catch (Exception e) {
                 Toast.makeText(this, "Please make sure the shared app is installed or not?", Toast.LENGTH_SHORT).show();
             }
@@ -184,7 +183,7 @@ public class mixActivityVideoplayer extends AppCompatActivity {
         videoView = itemView.findViewById(R.id.video_view);
         playImage = itemView.findViewById(R.id.img_play);
         final ImageView thumb = itemView.findViewById(R.id.img_thumb);
-         ImageView ivCricler = itemView.findViewById(R.id.ivCricler);
+         ImageView circleImage = itemView.findViewById(R.id.ivCricler);
         RelativeLayout rootView = itemView.findViewById(R.id.root_view);
         // A one-element array lets the anonymous listener store the player, because locals
         // captured by an inner class must be effectively final.
@@ -211,7 +210,7 @@ public class mixActivityVideoplayer extends AppCompatActivity {
         }
         videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                 loadingIndicator.setVisibility(View.GONE);
                 // Looping is turned on when the first info event arrives, so the page repeats
                 // until it is released.
@@ -226,7 +225,7 @@ public class mixActivityVideoplayer extends AppCompatActivity {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 loadingIndicator.setVisibility(View.GONE);
-                ivCricler.startAnimation(AnimationUtils.loadAnimation(mixActivityVideoplayer.this, R.anim.rotate));
+                circleImage.startAnimation(AnimationUtils.loadAnimation(mixActivityVideoplayer.this, R.anim.rotate));
             }
         });
         // The root view and the play icon toggle in the same way. isPlaying records the user's
@@ -237,12 +236,12 @@ public class mixActivityVideoplayer extends AppCompatActivity {
                 if (videoView.isPlaying()) {
                     playImage.animate().alpha(1.0f).start();
                     videoView.pause();
-                    ivCricler.clearAnimation();
+                    circleImage.clearAnimation();
                     isPlaying = false;
                 } else {
                     playImage.animate().alpha(0.0f).start();
                     videoView.start();
-                    ivCricler.startAnimation(AnimationUtils.loadAnimation(mixActivityVideoplayer.this, R.anim.rotate));
+                    circleImage.startAnimation(AnimationUtils.loadAnimation(mixActivityVideoplayer.this, R.anim.rotate));
                     isPlaying = true;
                 }
             }
@@ -253,12 +252,12 @@ public class mixActivityVideoplayer extends AppCompatActivity {
                 if (videoView.isPlaying()) {
                     playImage.animate().alpha(1.0f).start();
                     videoView.pause();
-                    ivCricler.clearAnimation();
+                    circleImage.clearAnimation();
                     isPlaying = false;
                 } else {
                     playImage.animate().alpha(0.0f).start();
                     videoView.start();
-                    ivCricler.startAnimation(AnimationUtils.loadAnimation(mixActivityVideoplayer.this, R.anim.rotate));
+                    circleImage.startAnimation(AnimationUtils.loadAnimation(mixActivityVideoplayer.this, R.anim.rotate));
                     isPlaying = true;
                 }
 
@@ -297,25 +296,25 @@ public class mixActivityVideoplayer extends AppCompatActivity {
         // loop below only sets the featured flag to true; entries that arrive flagged keep it.
         mVideoList = (ArrayList<RemoteVideo>) getIntent().getSerializableExtra("itemsList");
         startPosition = getIntent().getIntExtra("position", 0);
-        SharedPreferences sharedpreferences = getSharedPreferences("Like", Context.MODE_PRIVATE);
+        SharedPreferences likePrefs = getSharedPreferences("Like", Context.MODE_PRIVATE);
         Gson gson = new Gson();
 
-        String json = sharedpreferences.getString("MyFave", "");
+        String json = likePrefs.getString("MyFave", "");
         java.lang.reflect.Type type = new TypeToken<List<RemoteVideo>>() {
         }.getType();
-        ArrayList<RemoteVideo> poo = gson.fromJson(json, type);
+        ArrayList<RemoteVideo> favourites = gson.fromJson(json, type);
         // A null result for the stored "MyFave" string is treated as an empty favourites list.
-        if (poo == null) {
-            poo = new ArrayList<>();
+        if (favourites == null) {
+            favourites = new ArrayList<>();
         }
 
         // mark the videos that are already saved as favourites
         for (int i = 0; i < mVideoList.size(); i++) {
-            String s = mVideoList.get(i).getOriginalUrl();
+            String originalUrl = mVideoList.get(i).getOriginalUrl();
             boolean isFound = false;
-            for (int j = 0; j < poo.size(); j++) {
+            for (int j = 0; j < favourites.size(); j++) {
                 // Favourites match on the original URL, ignoring case.
-                if (s.equalsIgnoreCase(poo.get(j).getOriginalUrl())) {
+                if (originalUrl.equalsIgnoreCase(favourites.get(j).getOriginalUrl())) {
                     isFound = true;
                     break;
                 }
@@ -439,16 +438,16 @@ public class mixActivityVideoplayer extends AppCompatActivity {
 
                         videoUrl = mVideoList.get(position).getOriginalUrl();
                         name = mVideoList.get(position).getName();
-                        String str2 = videoUrl;
+                        String url = videoUrl;
                         // The file name is the URL's last path segment cut at its first dot, so
                         // ".../clips/funny_cat.mp4" gives "funny_cat"; a segment without a dot is
                         // taken whole. The value from getName is always overwritten.
-                        String split = str2.substring(str2.lastIndexOf("/") + 1);
+                        String baseName = url.substring(url.lastIndexOf("/") + 1);
 
-                        if (split.contains("."))
-                            split = split.substring(0, split.indexOf("."));
-                        Log.e("res",split);
-                        name = split;
+                        if (baseName.contains("."))
+                            baseName = baseName.substring(0, baseName.indexOf("."));
+                        Log.e("res",baseName);
+                        name = baseName;
                         // "Wp" shares to a single package, "Sp" shares to any receiver, and ""
                         // only downloads. The field is read again in onPostExecute after a
                         // download, so it must stay set until then.
@@ -462,13 +461,13 @@ public class mixActivityVideoplayer extends AppCompatActivity {
 
                         videoUrl = mVideoList.get(position).getOriginalUrl();
                         name = mVideoList.get(position).getName();
-                        String str2 = videoUrl;
-                        String split = str2.substring(str2.lastIndexOf("/") + 1);
+                        String url = videoUrl;
+                        String baseName = url.substring(url.lastIndexOf("/") + 1);
 
-                        if (split.contains("."))
-                            split = split.substring(0, split.indexOf("."));
-                        Log.e("res",split);
-                        name = split;
+                        if (baseName.contains("."))
+                            baseName = baseName.substring(0, baseName.indexOf("."));
+                        Log.e("res",baseName);
+                        name = baseName;
 
                         shareMode = "Sp";
                         shareOrDownload();
@@ -479,13 +478,13 @@ public class mixActivityVideoplayer extends AppCompatActivity {
                 public void onClick(View view) {
                     videoUrl = mVideoList.get(position).getOriginalUrl();
                     name = mVideoList.get(position).getName();
-                    String str2 = videoUrl;
-                    String split = str2.substring(str2.lastIndexOf("/") + 1);
+                    String url = videoUrl;
+                    String baseName = url.substring(url.lastIndexOf("/") + 1);
 
-                    if (split.contains("."))
-                        split = split.substring(0, split.indexOf("."));
-                    Log.e("res",split);
-                    name = split;
+                    if (baseName.contains("."))
+                        baseName = baseName.substring(0, baseName.indexOf("."));
+                    Log.e("res",baseName);
+                    name = baseName;
 
                     shareMode = "";
                     shareOrDownload();
@@ -499,23 +498,23 @@ public class mixActivityVideoplayer extends AppCompatActivity {
                         boolean isRemoved = false;
 
 
-                        SharedPreferences  sharedpreferences = getSharedPreferences("Like", Context.MODE_PRIVATE);
+                        SharedPreferences  likePrefs = getSharedPreferences("Like", Context.MODE_PRIVATE);
                         Gson gson = new Gson();
 
-                        String json = sharedpreferences.getString("MyFave", "");
+                        String json = likePrefs.getString("MyFave", "");
                         java.lang.reflect.Type type = new TypeToken<List<RemoteVideo>>(){}.getType();
                         // The favourites are read fresh on every tap, so toggles made on other
                         // pages are kept.
-                        ArrayList<RemoteVideo> poo = gson.fromJson(json, type);
-                        if(poo == null)
+                        ArrayList<RemoteVideo> favourites = gson.fromJson(json, type);
+                        if(favourites == null)
                         {
-                            poo = new ArrayList<>();
+                            favourites = new ArrayList<>();
                         }
-                            for (int i = 0; i < poo.size(); i++) {
-                                if (poo.get(i).getOriginalUrl().equalsIgnoreCase(mVideoList.get(position).getOriginalUrl())) {
+                            for (int i = 0; i < favourites.size(); i++) {
+                                if (favourites.get(i).getOriginalUrl().equalsIgnoreCase(mVideoList.get(position).getOriginalUrl())) {
                                     // Only the first matching entry is removed. The break stops
                                     // the loop before the removal shifts the indexes.
-                                    poo.remove(i);
+                                    favourites.remove(i);
                                     mVideoList.get(position).setFeatured(false);
                                     isRemoved = true;
                                     holder.likeButton.setImageResource(R.drawable.ic_un_like);
@@ -523,18 +522,17 @@ public class mixActivityVideoplayer extends AppCompatActivity {
                                 }
                             }
 
-                            SharedPreferences.Editor prefsEditor = sharedpreferences.edit();
+                            SharedPreferences.Editor prefsEditor = likePrefs.edit();
                             if (!isRemoved) {
                                 // The same object that sits in mVideoList is stored, with featured
                                 // set to true.
-                                RemoteVideo temp = mVideoList.get(position);
-                                temp.setFeatured(true);
-                                poo.add(temp);
+                                RemoteVideo video = mVideoList.get(position);
+                                video.setFeatured(true);
+                                favourites.add(video);
                                 mVideoList.get(position).setFeatured(true);
                                 holder.likeButton.setImageResource(R.drawable.ic_fill_like);
                             }
-                            String json2 = gson.toJson(poo);
-                            prefsEditor.putString("MyFave", json2);
+                            prefsEditor.putString("MyFave", gson.toJson(favourites));
                             // commit writes before it returns, so later reads in this activity see
                             // the new list.
                             prefsEditor.commit();
@@ -568,31 +566,31 @@ public class mixActivityVideoplayer extends AppCompatActivity {
                 if (response.length() > 0) {
                     hasMoreVideos = true;
                     try {
-                        SharedPreferences sharedpreferences = getSharedPreferences("Like", Context.MODE_PRIVATE);
+                        SharedPreferences likePrefs = getSharedPreferences("Like", Context.MODE_PRIVATE);
                         Gson gson = new Gson();
-                        String json = sharedpreferences.getString("MyFave", "");
+                        String json = likePrefs.getString("MyFave", "");
                         java.lang.reflect.Type type = new TypeToken<List<RemoteVideo>>() {
                         }.getType();
-                        ArrayList<RemoteVideo> poo = gson.fromJson(json, type);
-                        if (poo == null) {
-                            poo = new ArrayList<>();
+                        ArrayList<RemoteVideo> favourites = gson.fromJson(json, type);
+                        if (favourites == null) {
+                            favourites = new ArrayList<>();
                         }
 
 
                         for (int i = 0; i < response.length(); i++) {
-                            RemoteVideo temp = gson.fromJson(response.getJSONObject(i).toString(), RemoteVideo.class);
+                            RemoteVideo video = gson.fromJson(response.getJSONObject(i).toString(), RemoteVideo.class);
                             boolean isMatched = false;
-                            for (int j = 0; j < poo.size(); j++) {
+                            for (int j = 0; j < favourites.size(); j++) {
                                 // Every stored favourite is compared, and any match marks the
                                 // item.
-                                if (poo.get(j).getOriginalUrl().equalsIgnoreCase(temp.getOriginalUrl())) {
+                                if (favourites.get(j).getOriginalUrl().equalsIgnoreCase(video.getOriginalUrl())) {
                                     isMatched = true;
                                 }
                             }
                             // The flag is set both ways here, unlike in onCreate.
-                            if (isMatched) temp.setFeatured(true);
-                            else temp.setFeatured(false);
-                            mVideoList.add(temp);
+                            if (isMatched) video.setFeatured(true);
+                            else video.setFeatured(false);
+                            mVideoList.add(video);
                         }
 
                         // getItemCount reads mVideoList directly, so the adapter must be told
@@ -630,12 +628,12 @@ public class mixActivityVideoplayer extends AppCompatActivity {
     public boolean checkStoragePermission() {
 
         String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int grant = checkSelfPermission(permission);
             if (grant != PackageManager.PERMISSION_GRANTED) {
-                String[] permission_list = new String[1];
-                permission_list[0] = permission;
-                ActivityCompat.requestPermissions(this, permission_list, 1);
+                String[] permissions = new String[1];
+                permissions[0] = permission;
+                ActivityCompat.requestPermissions(this, permissions, 1);
                 return false;
             } else return true;
         } else return true;
@@ -673,37 +671,36 @@ public class mixActivityVideoplayer extends AppCompatActivity {
     public void shareGeneric() {
         String shareText = "Download and Share Unlimited Funny Video Status from this url: https://play.google.com/store/apps/details?id=" + getPackageName();
 
-        final String filePath = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/" + getString(R.string.app_name) + name;
-        String path = filePath;
+        String path = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/" + getString(R.string.app_name) + name;
         if (!path.contains(".mp4"))
             path = path + ".mp4";
 
 
-        File privateFileAudio = new File(path);
+        File videoFile = new File(path);
         Uri videoURI = null;
-        if (privateFileAudio.exists()) {
+        if (videoFile.exists()) {
             try {
-                if (Build.VERSION.SDK_INT > 21) {
-                    videoURI = FileProvider.getUriForFile(mixActivityVideoplayer.this, getPackageName() + ".provider", privateFileAudio);
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                    videoURI = FileProvider.getUriForFile(mixActivityVideoplayer.this, getPackageName() + ".provider", videoFile);
                 } else {
-                    videoURI = Uri.fromFile(privateFileAudio);
+                    videoURI = Uri.fromFile(videoFile);
                 }
             } catch (Exception e) {
-                videoURI = Uri.fromFile(privateFileAudio);
+                videoURI = Uri.fromFile(videoFile);
                 e.printStackTrace();
             }
 
-            Intent videoshare = new Intent();
+            Intent shareIntent = new Intent();
 
-            videoshare.setAction(Intent.ACTION_SEND);
+            shareIntent.setAction(Intent.ACTION_SEND);
             // Underscores in the name are shown as spaces, so "funny_cat" becomes "funny cat".
-            videoshare.putExtra(Intent.EXTRA_TEXT, name.replace("_"," ")+"\n\n"+shareText);
-            videoshare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            videoshare.putExtra(Intent.EXTRA_STREAM, videoURI);
-            videoshare.setType("video/*");
-            videoshare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // temp permission for receiving app to read this file
+            shareIntent.putExtra(Intent.EXTRA_TEXT, name.replace("_"," ")+"\n\n"+shareText);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+            shareIntent.setType("video/*");
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // temp permission for receiving app to read this file
             try {
-                startActivity(videoshare);
+                startActivity(shareIntent);
             } catch (ActivityNotFoundException ignored) {
 
             }
@@ -726,9 +723,9 @@ public class mixActivityVideoplayer extends AppCompatActivity {
         // the name of the tapped video, taken when the task is made, before another tap changes it
         final String fileName = name;
         @Override
-        public String doInBackground(String... sUrl) {
+        public String doInBackground(String... urls) {
             try {
-                URL url = new URL(sUrl[0]);
+                URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.setRequestProperty("Accept", "application/xml,text/xml,application/xhtml+xml");
                 connection.connect();
@@ -740,10 +737,10 @@ public class mixActivityVideoplayer extends AppCompatActivity {
 
 
                 try {
-                    File toCreate = new File(filePath);
+                    File folder = new File(filePath);
                     // mkdirs returns false when the folder already exists. That case is not an
                     // error.
-                    toCreate.mkdirs();
+                    folder.mkdirs();
                 } catch (Exception e) {
                     Toast.makeText(getBaseContext(), "error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -752,8 +749,7 @@ public class mixActivityVideoplayer extends AppCompatActivity {
                 int lengthOfFile = connection.getContentLength();
 
                 InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
-                String filePath1 = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name);
-                 outputFile = new File(filePath1, getString(R.string.app_name) + fileName + ".mp4");
+                 outputFile = new File(Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name), getString(R.string.app_name) + fileName + ".mp4");
                 OutputStream output = new FileOutputStream(outputFile);
 
                 // The file is copied in 1 KB chunks.
@@ -793,10 +789,10 @@ public class mixActivityVideoplayer extends AppCompatActivity {
         @Override
         public void onProgressUpdate(String... progress) {
             // Values above 100 are not passed to the progress view.
-            int downloadingPer = Integer.parseInt(progress[0]);
+            int percent = Integer.parseInt(progress[0]);
 
-            if (downloadingPer <= 100) {
-                circleProgress.setProgress(downloadingPer);
+            if (percent <= 100) {
+                circleProgress.setProgress(percent);
             }
 
 

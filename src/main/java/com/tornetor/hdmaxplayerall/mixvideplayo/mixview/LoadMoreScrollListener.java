@@ -12,7 +12,7 @@ import com.dingmouren.layoutmanagergroup.viewpager.ViewPagerLayoutManager;
  */
 public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     private int currentPage = 0;
-    private boolean canLoad = true;
+    private boolean loading = true;
     private int previousTotal = 0;
     private int initialPage = 0;
     private int visibleThreshold = 5;
@@ -42,7 +42,7 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
         // A manager matching no branch leaves the position at 0, so loading fires only while
         // totalItemCount is below visibleThreshold.
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
+            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             lastVisibleItemPosition = findMax(lastPositions);
         } else if (layoutManager instanceof GridLayoutManager) {
             lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
@@ -58,23 +58,23 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
             this.currentPage = this.initialPage;
             this.previousTotal = totalItemCount;
             if (totalItemCount == 0) {
-                this.canLoad = true;
+                this.loading = true;
             }
         }
 
         // A grown list arms the trigger once; previousTotal records the new size so later scrolls
         // at that size do nothing.
-        if (canLoad && totalItemCount > previousTotal) {
-            canLoad = false;
+        if (loading && totalItemCount > previousTotal) {
+            loading = false;
             previousTotal = totalItemCount;
         }
 
         // Example with threshold 5: at 20 items, last visible position 16 gives 21 > 20 and
         // requests page currentPage + 1.
-        if (!canLoad && (lastVisibleItemPosition + visibleThreshold) > totalItemCount) {
+        if (!loading && (lastVisibleItemPosition + visibleThreshold) > totalItemCount) {
             currentPage++;
             onLoadNextPage(currentPage,totalItemCount,view);
-            canLoad = true;
+            loading = true;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.tornetor.hdmaxplayerall.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,10 +42,10 @@ public class FavoriteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = View.inflate(getContext(), R.layout.mix_frg_fav, null);
         activity = getActivity();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvVideo);
-        errorText = (TextView) rootView.findViewById(R.id.tvError);
+        recyclerView = rootView.findViewById(R.id.rvVideo);
+        errorText = rootView.findViewById(R.id.tvError);
 
-        ArrayList<RemoteVideo> list = (ArrayList<RemoteVideo>) new Gson().fromJson(getActivity().getSharedPreferences("Like", 0).getString("MyFave", ""), new TypeToken<List<RemoteVideo>>() {
+        ArrayList<RemoteVideo> list = new Gson().fromJson(getActivity().getSharedPreferences("Like", Context.MODE_PRIVATE).getString("MyFave", ""), new TypeToken<List<RemoteVideo>>() {
         }.getType());
         if (list == null) {
             list = new ArrayList<>();
@@ -95,9 +96,9 @@ public class FavoriteFragment extends Fragment {
             holder.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences prefs = activity.getSharedPreferences("Like", 0);
+                    SharedPreferences prefs = activity.getSharedPreferences("Like", Context.MODE_PRIVATE);
                     Gson gson = new Gson();
-                    ArrayList<RemoteVideo> list = (ArrayList<RemoteVideo>) gson.fromJson(prefs.getString("MyFave", ""), new TypeToken<List<RemoteVideo>>() {
+                    ArrayList<RemoteVideo> list = gson.fromJson(prefs.getString("MyFave", ""), new TypeToken<List<RemoteVideo>>() {
                     }.getType());
                     if (list == null) {
                         list = new ArrayList<>();
@@ -149,11 +150,11 @@ public class FavoriteFragment extends Fragment {
             public FavoriteViewHolder(View view) {
                 super(view);
 
-                TextView SingerName = (TextView) view.findViewById(R.id.tvName);
-                thumbnail = (ImageView) view.findViewById(R.id.ivSingerName);
-                card = (CardView) view.findViewById(R.id.cvMain);
-                viewCount = (TextView) view.findViewById(R.id.tvView);
-                likeButton = (ImageView) view.findViewById(R.id.ivLike);
+                TextView singerName = view.findViewById(R.id.tvName);
+                thumbnail = view.findViewById(R.id.ivSingerName);
+                card = view.findViewById(R.id.cvMain);
+                viewCount = view.findViewById(R.id.tvView);
+                likeButton = view.findViewById(R.id.ivLike);
             }
 
         }

@@ -34,13 +34,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = View.inflate(getContext(), R.layout.mix_frg_home, null);
         activity = getActivity();
-        popLayout = (LinearLayout) rootView.findViewById(R.id.llPopular);
-        popIcon = (ImageView) rootView.findViewById(R.id.ivPop);
-        popText = (TextView) rootView.findViewById(R.id.tvPop);
-        rectLayout = (LinearLayout) rootView.findViewById(R.id.llRect);
-        rectIcon = (ImageView) rootView.findViewById(R.id.ivRect);
-        rectText = (TextView) rootView.findViewById(R.id.tvRect);
-        viewPager = (ViewPager) rootView.findViewById(R.id.Vp);
+        popLayout = rootView.findViewById(R.id.llPopular);
+        popIcon = rootView.findViewById(R.id.ivPop);
+        popText = rootView.findViewById(R.id.tvPop);
+        rectLayout = rootView.findViewById(R.id.llRect);
+        rectIcon = rootView.findViewById(R.id.ivRect);
+        rectText = rootView.findViewById(R.id.tvRect);
+        viewPager = rootView.findViewById(R.id.Vp);
 
         popLayout.setOnClickListener(this);
         rectLayout.setOnClickListener(this);

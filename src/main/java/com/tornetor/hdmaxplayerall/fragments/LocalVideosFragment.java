@@ -49,8 +49,8 @@ public class LocalVideosFragment extends Fragment {
         if (files != null && files.length > 1) {
             Arrays.sort(files, new Comparator<File>() {
                 @Override
-                public int compare(File file2, File file3) {
-                    return Long.compare(file3.lastModified(), file2.lastModified());
+                public int compare(File first, File second) {
+                    return Long.compare(second.lastModified(), first.lastModified());
                 }
             });
         }
@@ -76,8 +76,8 @@ public class LocalVideosFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = View.inflate(getContext(), R.layout.mix_popular, null);
         activity = getActivity();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvVideo);
-        emptyText = (TextView) rootView.findViewById(R.id.tvError);
+        recyclerView = rootView.findViewById(R.id.rvVideo);
+        emptyText = rootView.findViewById(R.id.tvError);
         return rootView;
     }
 

@@ -2,6 +2,7 @@ package com.tornetor.hdmaxplayerall.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,8 +55,8 @@ public class RandomVideoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = View.inflate(getContext(), R.layout.mix_popular1, null);
         activity = getActivity();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvVideo);
-        loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.aviLoadMOre);
+        recyclerView = rootView.findViewById(R.id.rvVideo);
+        loadingIndicator = rootView.findViewById(R.id.aviLoadMOre);
 
         if (videoList.size() <= 0) {
             videoList.clear();
@@ -109,8 +110,8 @@ public class RandomVideoFragment extends Fragment {
                     try {
                         retryCount = 0;
                         JSONArray videos = new JSONArray(responseString);
-                        SharedPreferences prefs = getActivity().getSharedPreferences("Like", 0);
-                        ArrayList<RemoteVideo> list = (ArrayList<RemoteVideo>) new Gson().fromJson(prefs.getString("MyFave", ""), new TypeToken<List<RemoteVideo>>() {
+                        SharedPreferences prefs = getActivity().getSharedPreferences("Like", Context.MODE_PRIVATE);
+                        ArrayList<RemoteVideo> list = new Gson().fromJson(prefs.getString("MyFave", ""), new TypeToken<List<RemoteVideo>>() {
                         }.getType());
                         if (list == null) {
                             list = new ArrayList<>();
@@ -191,10 +192,10 @@ public class RandomVideoFragment extends Fragment {
                     try {
                         failCount = 0;
                         JSONArray videos = new JSONArray(responseString);
-                        SharedPreferences prefs = getActivity().getSharedPreferences("Like", 0);
+                        SharedPreferences prefs = getActivity().getSharedPreferences("Like", Context.MODE_PRIVATE);
 
                         hasMore = true;
-                        ArrayList<RemoteVideo> list = (ArrayList<RemoteVideo>) new Gson().fromJson(prefs.getString("MyFave", ""), new TypeToken<List<RemoteVideo>>() {
+                        ArrayList<RemoteVideo> list = new Gson().fromJson(prefs.getString("MyFave", ""), new TypeToken<List<RemoteVideo>>() {
                         }.getType());
                         if (list == null) {
                             list = new ArrayList<>();

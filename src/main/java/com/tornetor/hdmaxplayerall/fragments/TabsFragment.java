@@ -53,29 +53,29 @@ public class TabsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = View.inflate(getContext(), R.layout.mix_funny_home, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = View.inflate(getContext(), R.layout.mix_funny_home, null);
         getActivity();
 
-        myVideoLayout = (LinearLayout) inflate.findViewById(R.id.llMyVideo);
-        myVideoIcon = (ImageView) inflate.findViewById(R.id.ivMyVideo);
-        TextView tvMyVideo = (TextView) inflate.findViewById(R.id.tvMyVideo);
+        myVideoLayout = rootView.findViewById(R.id.llMyVideo);
+        myVideoIcon = rootView.findViewById(R.id.ivMyVideo);
+        TextView tvMyVideo = rootView.findViewById(R.id.tvMyVideo);
 
-        favLayout = (LinearLayout) inflate.findViewById(R.id.llFav);
-        favIcon = (ImageView) inflate.findViewById(R.id.ivFav);
-        TextView tvFav = (TextView) inflate.findViewById(R.id.tvFav);
+        favLayout = rootView.findViewById(R.id.llFav);
+        favIcon = rootView.findViewById(R.id.ivFav);
+        TextView tvFav = rootView.findViewById(R.id.tvFav);
 
 
-        creationIcon = (ImageView) inflate.findViewById(R.id.ivCreation);
-        TextView tvCreation = (TextView) inflate.findViewById(R.id.tvCreation);
+        creationIcon = rootView.findViewById(R.id.ivCreation);
+        TextView tvCreation = rootView.findViewById(R.id.tvCreation);
 
-        ImageView ivProfile = (ImageView) inflate.findViewById(R.id.ivProfile);
-        TextView tvProfile = (TextView) inflate.findViewById(R.id.tvProfie);
-        homeLayout = (LinearLayout) inflate.findViewById(R.id.llHome);
+        ImageView ivProfile = rootView.findViewById(R.id.ivProfile);
+        TextView tvProfile = rootView.findViewById(R.id.tvProfie);
+        homeLayout = rootView.findViewById(R.id.llHome);
         myVideoLayout.setOnClickListener(this);
         favLayout.setOnClickListener(this);
         homeLayout.setOnClickListener(this);
-        FrameLayout wrapper = (FrameLayout) inflate.findViewById(R.id.admobbann);
+        FrameLayout wrapper = rootView.findViewById(R.id.admobbann);
         // The banner is loaded only when AdHelper allows it, otherwise the wrapper stays empty.
         if (AdHelper.canShowAds(getContext()))
         {
@@ -91,7 +91,7 @@ public class TabsFragment extends Fragment implements View.OnClickListener {
         // through creationIcon in onClick.
         myVideoIcon.setImageResource(R.drawable.ic_tab_online_select);
         ((mixMainAcitivity) getActivity()).hideBottomNav();
-        return inflate;
+        return rootView;
     }
 
     @Override

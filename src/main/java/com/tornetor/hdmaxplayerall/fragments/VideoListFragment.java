@@ -67,12 +67,12 @@ public class VideoListFragment extends Fragment
 
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View inflate = View.inflate(getContext(), R.layout.mix_popular1, null);
+        View rootView = View.inflate(getContext(), R.layout.mix_popular1, null);
         this.activity = getActivity();
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rvVideo);
-        this.loadingIndicator = (AVLoadingIndicatorView) inflate.findViewById(R.id.aviLoadMOre);
+        this.recyclerView = rootView.findViewById(R.id.rvVideo);
+        this.loadingIndicator = rootView.findViewById(R.id.aviLoadMOre);
         // Fetch only when the shared list is empty and online mode is on. Otherwise the existing
         // entries are bound to a new adapter.
         if (videoList.size() <= 0)
@@ -86,8 +86,8 @@ public class VideoListFragment extends Fragment
         else
         {
             // Videos are already loaded, show the cached list again
-            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
-            staggeredGridLayoutManager.setGapStrategy(0);
+            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, 2);
             this.recyclerView.setLayoutManager(gridLayoutManager);
             this.adapter = new VideoAdapter(this.activity, videoList);
@@ -95,7 +95,7 @@ public class VideoListFragment extends Fragment
             this.scrollListener = new LoadMoreScrollListener(gridLayoutManager)
             {
                 @Override
-                public void onLoadNextPage(int current_page, int total_items, RecyclerView recyclerView123)
+                public void onLoadNextPage(int currentPage, int totalItemsCount, RecyclerView view)
                 {
                     // The page advances before the hasMore check, so a trigger while hasMore is
                     // false still moves the page number on.
@@ -110,13 +110,13 @@ public class VideoListFragment extends Fragment
             };
             this.recyclerView.addOnScrollListener(this.scrollListener);
         }
-        return inflate;
+        return rootView;
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(bundle);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -136,43 +136,43 @@ public class VideoListFragment extends Fragment
         asyncHttpClient.get("https://api.videos.example/api/status/all/" + page + "/downloads/0/YOUR_API_KEY/no/", requestParams, new TextHttpResponseHandler()
         {
             @Override
-            public void onSuccess(int i, Header[] headers, String str)
+            public void onSuccess(int statusCode, Header[] headers, String responseString)
             {
-                Log.e("response", String.valueOf(str));
+                Log.e("response", String.valueOf(responseString));
                 progressDialog.dismiss();
                 // A null or empty body adds nothing, keeps any adapter as it was and leaves
                 // errorCount unchanged.
-                if (str != null && !str.equals(""))
+                if (responseString != null && !responseString.equals(""))
                 {
                     try
                     {
                         VideoListFragment.this.errorCount = 0;
-                        JSONArray jSONArray = new JSONArray(str);
+                        JSONArray videos = new JSONArray(responseString);
                         // Favourites are stored as a JSON list under "MyFave" in the "Like"
                         // preferences. When Gson yields null, an empty list is used, so no item is
                         // marked.
-                        SharedPreferences prefs = VideoListFragment.this.getActivity().getSharedPreferences("Like", 0);
+                        SharedPreferences prefs = VideoListFragment.this.getActivity().getSharedPreferences("Like", Context.MODE_PRIVATE);
 
                         Gson gson = new Gson();
                         String json = prefs.getString("MyFave", "");
                         ArrayList<RemoteVideo> list = gson.fromJson(json, new TypeToken<List<RemoteVideo>>() {}.getType());
                         if (list == null)
                             list = new ArrayList<>();
-                        for (int i2 = 0; i2 < jSONArray.length(); i2++)
+                        for (int i = 0; i < videos.length(); i++)
                         {
-                            RemoteVideo remoteVideo = new Gson().fromJson(jSONArray.getJSONObject(i2).toString(), RemoteVideo.class);
+                            RemoteVideo remoteVideo = new Gson().fromJson(videos.getJSONObject(i).toString(), RemoteVideo.class);
                             // Mark videos that are already saved as favourites
-                            boolean mfound = false;
+                            boolean isLiked = false;
                             // Items match by original URL ignoring case. The loop does not stop at
                             // the first hit, so the work is items × favourites per response.
-                            for (int i3 = 0; i3 < list.size(); i3++)
+                            for (int j = 0; j < list.size(); j++)
                             {
-                                if (list.get(i3).getOriginalUrl().equalsIgnoreCase(remoteVideo.getOriginalUrl()))
+                                if (list.get(j).getOriginalUrl().equalsIgnoreCase(remoteVideo.getOriginalUrl()))
                                 {
-                                    mfound = true;
+                                    isLiked = true;
                                 }
                             }
-                            if (mfound)
+                            if (isLiked)
                             {
                                 remoteVideo.setFeatured(true);
                             }
@@ -193,7 +193,7 @@ public class VideoListFragment extends Fragment
                                 VideoListFragment.this.scrollListener = new LoadMoreScrollListener(gridLayoutManager)
                                 {
                                     @Override
-                                    public void onLoadNextPage(int i, int i2, RecyclerView recyclerView)
+                                    public void onLoadNextPage(int currentPage, int totalItemsCount, RecyclerView view)
                                     {
 
                                         page++;
@@ -224,7 +224,7 @@ public class VideoListFragment extends Fragment
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String str, Throwable th)
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
                 Log.e("response", "no");
                 progressDialog.dismiss();
@@ -250,7 +250,7 @@ public class VideoListFragment extends Fragment
         asyncHttpClient.get("https://api.videos.example/api/status/all/" + page + "/downloads/0/YOUR_API_KEY/no/", requestParams, new TextHttpResponseHandler()
         {
             @Override
-            public void onFailure(int i, Header[] headers, String str, Throwable th)
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
                 Log.e("response", "no");
                 // While the retry chain runs, scrolling cannot start a second request. The retries
@@ -269,16 +269,16 @@ public class VideoListFragment extends Fragment
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String str)
+            public void onSuccess(int statusCode, Header[] headers, String responseString)
             {
-                Log.e("response", String.valueOf(str));
+                Log.e("response", String.valueOf(responseString));
                 loadingIndicator.setVisibility(View.GONE);
-                if (str != null && !str.equals(""))
+                if (responseString != null && !responseString.equals(""))
                 {
                     try
                     {
                         failCount = 0;
-                        JSONArray jSONArray = new JSONArray(str);
+                        JSONArray videos = new JSONArray(responseString);
                         SharedPreferences prefs = VideoListFragment.this.getActivity().getSharedPreferences("Like", Context.MODE_PRIVATE);
                         // Scrolling is re-enabled only after a body with content arrives.
                         hasMore = true;
@@ -287,18 +287,18 @@ public class VideoListFragment extends Fragment
                         ArrayList<RemoteVideo> list = gson.fromJson(json, new TypeToken<List<RemoteVideo>>() {}.getType());
                         if (list == null)
                             list = new ArrayList<>();
-                        for (int i2 = 0; i2 < jSONArray.length(); i2++)
+                        for (int i = 0; i < videos.length(); i++)
                         {
-                            RemoteVideo remoteVideo = new Gson().fromJson(jSONArray.getJSONObject(i2).toString(), RemoteVideo.class);
-                            boolean mfound = false;
-                            for (int i3 = 0; i3 < list.size(); i3++)
+                            RemoteVideo remoteVideo = new Gson().fromJson(videos.getJSONObject(i).toString(), RemoteVideo.class);
+                            boolean isLiked = false;
+                            for (int j = 0; j < list.size(); j++)
                             {
-                                if (list.get(i3).getOriginalUrl().equalsIgnoreCase(remoteVideo.getOriginalUrl()))
+                                if (list.get(j).getOriginalUrl().equalsIgnoreCase(remoteVideo.getOriginalUrl()))
                                 {
-                                    mfound = true;
+                                    isLiked = true;
                                 }
                             }
-                            if (mfound)
+                            if (isLiked)
                             {
                                 remoteVideo.setFeatured(true);
                             }

@@ -2,6 +2,7 @@ package com.tornetor.hdmaxplayerall.adapter;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -69,26 +70,26 @@ public class AllVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void loadThumbnail(long id, ImageView imageView) {
-        ContentResolver crThumb = activity.getContentResolver();
+        ContentResolver resolver = activity.getContentResolver();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        Bitmap curThumb = MediaStore.Video.Thumbnails.getThumbnail(crThumb, id, MediaStore.Video.Thumbnails.MINI_KIND, options);
-        imageView.setImageBitmap(curThumb);
+        Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(resolver, id, MediaStore.Video.Thumbnails.MINI_KIND, options);
+        imageView.setImageBitmap(thumbnail);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         AllVideoHolder videoHolder = (AllVideoHolder) holder;
-        final VideoItem modal = videos.get(position);
-        if (modal != null) {
+        final VideoItem video = videos.get(position);
+        if (video != null) {
             // A null display name shows as an empty string.
-            videoHolder.nameView.setText((modal.getDisplayName() != null ? modal.getDisplayName() : ""));
+            videoHolder.nameView.setText((video.getDisplayName() != null ? video.getDisplayName() : ""));
             // The raw resolution is the fallback label. The code below overwrites it when it can
             // derive a height.
-            videoHolder.sizeView.setText(modal.getResolution());
+            videoHolder.sizeView.setText(video.getResolution());
 
-            String videoWidth = modal.getWidth();
-            String videoHeight = modal.getHeight();
+            String videoWidth = video.getWidth();
+            String videoHeight = video.getHeight();
             if (videoWidth != null && !videoWidth.equals("")) {
                 videoWidth.equals("null");
             }
@@ -98,7 +99,7 @@ public class AllVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             // Label with the height, else with the part of the resolution after the "x"
             if (!(!videoHeight.equalsIgnoreCase(""))) {
-                String resolution = modal.getResolution();
+                String resolution = video.getResolution();
 
                 if (!(resolution == null || resolution.equalsIgnoreCase("") || !resolution.contains("x"))) {
 
@@ -126,10 +127,10 @@ public class AllVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             // The "duration" preference defaults to true, so durations show unless it was saved as
             // false.
-            SharedPreferences preferences = activity.getSharedPreferences("duration", 0);
+            SharedPreferences preferences = activity.getSharedPreferences("duration", Context.MODE_PRIVATE);
             if (preferences.getBoolean("duration", true)) {
                 videoHolder.durationView.setVisibility(View.VISIBLE);
-                videoHolder.durationView.setText(modal.getDuration());
+                videoHolder.durationView.setText(video.getDuration());
             }
             else {
                 videoHolder.durationView.setVisibility(View.GONE);
@@ -137,7 +138,7 @@ public class AllVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Fetches the MediaStore mini thumbnail on the calling thread at full sample size. A
             // null result clears the image left by a recycled row.
-            loadThumbnail(modal.getId(), videoHolder.thumbnail);
+            loadThumbnail(video.getId(), videoHolder.thumbnail);
             videoHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,6 +1,7 @@
 package com.tornetor.hdmaxplayerall.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +81,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             folderHolder.nameView.setText(folderItem.getPath());
             // The "total" preference defaults to true, so counts show until the setting is written
             // as false.
-            SharedPreferences preferences = activity.getSharedPreferences("total", 0);
+            SharedPreferences preferences = activity.getSharedPreferences("total", Context.MODE_PRIVATE);
             if (preferences.getBoolean("total", true)) {
                 folderHolder.countView.setVisibility(View.VISIBLE);
                 // For example, a count of 12 shows "12 Videos".
@@ -178,10 +179,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (filterQuery.length() == 0) {
             visibleItems.addAll(allItems);
         } else {
-            for (Object allItem : allItems) {
-                if (allItem instanceof FolderItem) {
-                    if (((FolderItem) allItem).getPath().toLowerCase(Locale.getDefault()).contains(filterQuery)) {
-                        visibleItems.add(allItem);
+            for (Object item : allItems) {
+                if (item instanceof FolderItem) {
+                    if (((FolderItem) item).getPath().toLowerCase(Locale.getDefault()).contains(filterQuery)) {
+                        visibleItems.add(item);
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.tornetor.hdmaxplayerall.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,7 @@ public class FolderGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             folderHolder.nameView.setText(folderItem.getPath());
             // The "total" preference defaults to true, so video counts show unless it was saved as
             // false.
-            SharedPreferences preferences = activity.getSharedPreferences("total", 0);
+            SharedPreferences preferences = activity.getSharedPreferences("total", Context.MODE_PRIVATE);
             if (preferences.getBoolean("total", true)) {
                 folderHolder.countView.setVisibility(View.VISIBLE);
                 // For example, a count of 5 shows "5 Videos".
@@ -185,8 +186,8 @@ public class FolderGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             for (Object item : allItems) {
                 if (item instanceof FolderItem) {
-                    FolderItem r = (FolderItem) item;
-                    String name = r.getPath();
+                    FolderItem folder = (FolderItem) item;
+                    String name = folder.getPath();
                     if (name.toLowerCase(Locale.getDefault()).contains(query)) {
                         visibleItems.add(item);
                     }

@@ -72,20 +72,20 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * keep an old thumbnail.
      */
     private void loadThumbnail(long id, ImageView imageView) {
-        ContentResolver crThumb = activity.getContentResolver();
+        ContentResolver resolver = activity.getContentResolver();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        Bitmap curThumb = MediaStore.Video.Thumbnails.getThumbnail(crThumb, id, MediaStore.Video.Thumbnails.MINI_KIND, options);
-        imageView.setImageBitmap(curThumb);
+        Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(resolver, id, MediaStore.Video.Thumbnails.MINI_KIND, options);
+        imageView.setImageBitmap(thumbnail);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         VideoGridHolder videoHolder = (VideoGridHolder) holder;
-        final VideoItem modal = videos.get(position);
-        videoHolder.nameView.setText(modal.getDisplayName());
-        videoHolder.durationView.setText(modal.getDuration());
-        loadThumbnail(modal.getId(), videoHolder.thumbnail);
+        final VideoItem video = videos.get(position);
+        videoHolder.nameView.setText(video.getDisplayName());
+        videoHolder.durationView.setText(video.getDuration());
+        loadThumbnail(video.getId(), videoHolder.thumbnail);
 
         videoHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -86,7 +86,7 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
     boolean listMode = true;
     Dialog fingerprintDialog;
     private FingerPrintAuthHelper fingerprintHelper;
-    boolean loadingVideos, foldersHidden = false, showingVideos = false;
+    boolean loadingVideos, hiddenFoldersShown = false, showingVideos = false;
     VideoGridAdapter videoGridAdapter;
     LinearLayout bannerContainer;
     private void loadBanner() {
@@ -182,7 +182,7 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
             public void onClick(View v) {
                 searchLayout.setVisibility(View.VISIBLE);
                 searchEdit.requestFocus();
-                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, 1);
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -279,8 +279,8 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
                             // re-hides the folders.
                             if (item.getTitle().equals("Show Hide Folder")) {
 
-                                SharedPreferences sharedpreferences = getActivity().getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
-                                pattern = sharedpreferences.getString("Pattern", "");
+                                SharedPreferences patternPrefs = getActivity().getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
+                                pattern = patternPrefs.getString("Pattern", "");
                                 String passcode = getActivity().getSharedPreferences("Pin_folder", Context.MODE_PRIVATE).getString("Pin", "");
                                 String finger = getActivity().getSharedPreferences("finger_folder", Context.MODE_PRIVATE).getString("finger", "");
 
@@ -312,7 +312,7 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
                                         File hiddenFolder = new File(parentFolder, "." + name);
                                         hiddenFolder.renameTo(new File(parentFolder, hiddenFolders.get(i).getPath()));
                                     }
-                                    foldersHidden = true;
+                                    hiddenFoldersShown = true;
                                     loadingVideos = false;
                                     new FolderLoadTask().execute();
 
@@ -350,14 +350,15 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
 
                                 for (int i = 0; i < hiddenFolders.size(); i++) {
                                     // Re-hiding goes the other way, turning "/sdcard/Movies" into
-                                    // "/sdcard/.Movies" for each stored entry. foldersHidden then
-                                    // goes false, so the next load filters those paths out again.
+                                    // "/sdcard/.Movies" for each stored entry. hiddenFoldersShown
+                                    // then goes false, so the next load filters those paths out
+                                    // again.
                                     String parentFolder = new File(hiddenFolders.get(i).getName()).getParent();
-                                    File hiddenFolder = new File(parentFolder, hiddenFolders.get(i).getPath());
+                                    File shownFolder = new File(parentFolder, hiddenFolders.get(i).getPath());
                                     String name = hiddenFolders.get(i).getPath();
-                                    hiddenFolder.renameTo(new File(parentFolder, "." + name));
+                                    shownFolder.renameTo(new File(parentFolder, "." + name));
                                 }
-                                foldersHidden = false;
+                                hiddenFoldersShown = false;
                                 loadingVideos = false;
                                 new FolderLoadTask().execute();
 
@@ -368,9 +369,9 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
                     }
                 });
 
-                // The menu resource follows foldersHidden, so the entries offered depend on
+                // The menu resource follows hiddenFoldersShown, so the entries offered depend on
                 // whether hidden folders are currently shown.
-                if (foldersHidden) {
+                if (hiddenFoldersShown) {
                     popup.inflate(R.menu.menu_main_with_hide);
                 } else {
                     popup.inflate(R.menu.menu_main);
@@ -574,14 +575,14 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
     }
 
     public void showPatternDialog() {
-        final Dialog setDialog = new Dialog(activity, R.style.DialogTheme);
-        setDialog.setCancelable(true);
-        setDialog.setContentView(R.layout.mix_popup_pattern);
-        setDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        final PatternLockView patternLockView = setDialog.findViewById(R.id.patter_lock_view);
+        final Dialog patternDialog = new Dialog(activity, R.style.DialogTheme);
+        patternDialog.setCancelable(true);
+        patternDialog.setContentView(R.layout.mix_popup_pattern);
+        patternDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        final PatternLockView patternLockView = patternDialog.findViewById(R.id.patter_lock_view);
 
-        SharedPreferences sharedpreferences = activity.getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
-        pattern = sharedpreferences.getString("Pattern", "");
+        SharedPreferences patternPrefs = activity.getSharedPreferences("Pattern_folder", Context.MODE_PRIVATE);
+        pattern = patternPrefs.getString("Pattern", "");
 
         patternLockView.setCorrectStateColor(ContextCompat.getColor(activity, R.color.green));
         patternLockView.setNormalStateColor(ContextCompat.getColor(activity, R.color.white));
@@ -594,14 +595,14 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
             }
 
             @Override
-            public void onComplete(List<PatternLockView.Dot> pattern) {
+            public void onComplete(List<PatternLockView.Dot> drawnPattern) {
 
                 // Compares the stored string with the library's string form of the drawn pattern.
                 // The stored pattern is re-read each time the dialog opens, so a changed pattern
                 // applies at once.
-                if (FolderFragment.this.pattern.equals(PatternLockUtils.patternToString(patternLockView, pattern))) {
+                if (pattern.equals(PatternLockUtils.patternToString(patternLockView, drawnPattern))) {
                     patternLockView.clearPattern();
-                    setDialog.dismiss();
+                    patternDialog.dismiss();
                     SharedPreferences sharedPreferences = activity.getSharedPreferences("folder", Context.MODE_PRIVATE);
                     Gson gson = new Gson();
                     String json = sharedPreferences.getString("hildeFolder", "");
@@ -620,7 +621,7 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
                         File hiddenFolder = new File(parentFolder, "." + name);
                         hiddenFolder.renameTo(new File(parentFolder, hiddenFolders.get(i).getPath()));
                     }
-                    foldersHidden = true;
+                    hiddenFoldersShown = true;
                     loadingVideos = false;
                     new FolderLoadTask().execute();
                 } else {
@@ -640,16 +641,16 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
 
             }
         });
-        setDialog.show();
+        patternDialog.show();
     }
 
     public void showPinDialog() {
-        final Dialog setDialog = new Dialog(activity, R.style.DialogTheme);
-        setDialog.setCancelable(true);
-        setDialog.setContentView(R.layout.mix_popup_pin);
-        setDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        final PinLockView pinLockView = setDialog.findViewById(R.id.pin_lock_view);
-        IndicatorDots indicatorDots = setDialog.findViewById(R.id.indicator_dots);
+        final Dialog pinDialog = new Dialog(activity, R.style.DialogTheme);
+        pinDialog.setCancelable(true);
+        pinDialog.setContentView(R.layout.mix_popup_pin);
+        pinDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        final PinLockView pinLockView = pinDialog.findViewById(R.id.pin_lock_view);
+        IndicatorDots indicatorDots = pinDialog.findViewById(R.id.indicator_dots);
         pinLockView.attachIndicatorDots(indicatorDots);
 
         String passcode = activity.getSharedPreferences("Pin_folder", Context.MODE_PRIVATE).getString("Pin", "");
@@ -674,7 +675,7 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
                 // when the dialog opens.
                 if (passcode.equals(pin)) {
                     pinLockView.resetPinLockView();
-                    setDialog.dismiss();
+                    pinDialog.dismiss();
                     SharedPreferences sharedPreferences = activity.getSharedPreferences("folder", Context.MODE_PRIVATE);
                     Gson gson = new Gson();
                     String json = sharedPreferences.getString("hildeFolder", "");
@@ -693,7 +694,7 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
                         File hiddenFolder = new File(parentFolder, "." + name);
                         hiddenFolder.renameTo(new File(parentFolder, hiddenFolders.get(i).getPath()));
                     }
-                    foldersHidden = true;
+                    hiddenFoldersShown = true;
                     loadingVideos = false;
                     new FolderLoadTask().execute();
                 } else {
@@ -706,7 +707,7 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
             public void onPinChange(int pinLength, String intermediatePin) {
             }
         });
-        setDialog.show();
+        pinDialog.show();
 
     }
 
@@ -715,9 +716,9 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
      * reload the list itself; onPostExecute calls it before filtering.
      */
     public void restoreHiddenFolders() {
-        if (activity.getSharedPreferences("Hidden", 0).getBoolean("hidden", false)) {
+        if (activity.getSharedPreferences("Hidden", Context.MODE_PRIVATE).getBoolean("hidden", false)) {
             SharedPreferences sharedPreferences = activity.getSharedPreferences("folder", Context.MODE_PRIVATE);
-            hiddenFolders = (ArrayList<FolderItem>) new Gson().fromJson(sharedPreferences.getString("hildeFolder", ""), new TypeToken<List<FolderItem>>() {
+            hiddenFolders = new Gson().fromJson(sharedPreferences.getString("hildeFolder", ""), new TypeToken<List<FolderItem>>() {
             }.getType());
 
             if (hiddenFolders == null) {
@@ -730,7 +731,7 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
                 File hiddenFolder = new File(parentFolder, "." + name);
                 hiddenFolder.renameTo(new File(parentFolder, hiddenFolders.get(i).getPath()));
             }
-            foldersHidden = true;
+            hiddenFoldersShown = true;
         }
     }
 
@@ -742,7 +743,7 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
         // The folders are revealed only while a fingerprint lock is still stored under
         // "finger_folder". Otherwise the dialog just closes.
         if (!getActivity().getSharedPreferences("finger_folder", Context.MODE_PRIVATE).getString("finger", "").equalsIgnoreCase("")) {
-            hiddenFolders = (ArrayList<FolderItem>) new Gson().fromJson(activity.getSharedPreferences("folder", Context.MODE_PRIVATE).getString("hildeFolder", ""), new TypeToken<List<FolderItem>>() {
+            hiddenFolders = new Gson().fromJson(activity.getSharedPreferences("folder", Context.MODE_PRIVATE).getString("hildeFolder", ""), new TypeToken<List<FolderItem>>() {
             }.getType());
 
             if (hiddenFolders == null) {
@@ -755,7 +756,7 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
                 File hiddenFolder = new File(parentFolder, "." + name);
                 hiddenFolder.renameTo(new File(parentFolder, hiddenFolders.get(i).getPath()));
             }
-            foldersHidden = true;
+            hiddenFoldersShown = true;
             new FolderLoadTask().execute();
         }
     }
@@ -820,31 +821,31 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
                 hiddenFolders = new ArrayList<>();
             }
             // When the "hidden" flag in the "Hidden" preferences is true, this renames every
-            // stored folder back and sets foldersHidden. On that path the filter below never
+            // stored folder back and sets hiddenFoldersShown. On that path the filter below never
             // removes anything.
             restoreHiddenFolders();
             // Folders that are not in the hidden list
-            ArrayList<FolderItem> tempItems = new ArrayList<>();
+            ArrayList<FolderItem> shownFolders = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
-                boolean isContainHiddenFolder = false;
+                boolean inHiddenList = false;
                 for (int j = 0; j < hiddenFolders.size(); j++) {
                     if (hiddenFolders.get(j).getPath().equalsIgnoreCase(((FolderItem) items.get(i)).getPath())) {
-                        isContainHiddenFolder = true;
+                        inHiddenList = true;
                         break;
                     }
                 }
 
-                if (!isContainHiddenFolder) {
-                    tempItems.add((FolderItem) items.get(i));
+                if (!inHiddenList) {
+                    shownFolders.add((FolderItem) items.get(i));
                 }
 
             }
 
-            // foldersHidden true means the hidden folders are currently shown, so they stay in the
-            // list. Only when it is false are the paths stored under "hildeFolder" dropped.
-            if (!foldersHidden) {
+            // While hiddenFoldersShown is true, the hidden folders stay in the list. Only when it is
+            // false are the paths stored under "hildeFolder" dropped.
+            if (!hiddenFoldersShown) {
                 items.clear();
-                items.addAll(tempItems);
+                items.addAll(shownFolders);
             }
 
             // Both adapters are rebuilt on every load and share the same items list, so the
@@ -890,7 +891,7 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
                         videoListFragment.setArguments(bundle);
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         transaction.replace(R.id.flHome, videoListFragment);
-                        transaction.addToBackStack((String) null);
+                        transaction.addToBackStack(null);
                         transaction.commit();
                     }
                 }
@@ -923,7 +924,7 @@ public class FolderFragment extends Fragment implements FingerPrintAuthCallback 
                         videoListFragment.setArguments(bundle);
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         transaction.replace(R.id.flHome, videoListFragment);
-                        transaction.addToBackStack((String) null);
+                        transaction.addToBackStack(null);
                         transaction.commit();
                     }
                 }

@@ -51,22 +51,22 @@ public class SettingsFragment extends Fragment {
         versionText = root.findViewById(R.id.lyversion);
         lockAllCard = root.findViewById(R.id.cvLockWholeapp);
 
-        LinearLayout banner_container = root.findViewById(R.id.banner_container);
+        LinearLayout bannerContainer = root.findViewById(R.id.banner_container);
 
         LinearLayout nativeAdContainer = root.findViewById(R.id.bann);
         // The banner loads only when AdHelper2.canShowAds allows it; otherwise both containers
         // stay as inflated.
         if (AdHelper2.canShowAds(getContext())) {
-            AdHelper2.loadBanner(getContext(), banner_container, nativeAdContainer, AppConfig.fbBannerId2);
+            AdHelper2.loadBanner(getContext(), bannerContainer, nativeAdContainer, AppConfig.fbBannerId2);
         }
 
 
-        PackageInfo pInfo = null;
+        PackageInfo packageInfo = null;
         try {
             // If the package lookup fails, the version text keeps whatever the layout gave it and
             // the exception is only logged.
-            pInfo = getActivity().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            String version = pInfo.versionName;
+            packageInfo = getActivity().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            String version = packageInfo.versionName;
             versionText.setText("Version " + version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -94,31 +94,30 @@ public class SettingsFragment extends Fragment {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareCompat.IntentBuilder ddd=ShareCompat.IntentBuilder.from(activity);
-                ddd.setType("text/plain");
-                // The cast selects the CharSequence overload
-                ddd.setChooserTitle((CharSequence) "Chooser title");
+                ShareCompat.IntentBuilder shareBuilder=ShareCompat.IntentBuilder.from(activity);
+                shareBuilder.setType("text/plain");
+                shareBuilder.setChooserTitle("Chooser title");
                 // The shared web link is built from the same package name as the rate link.
-                ddd.setText("http://play.google.com/store/apps/details?id="+activity.getPackageName());
-                ddd.startChooser();
+                shareBuilder.setText("http://play.google.com/store/apps/details?id="+activity.getPackageName());
+                shareBuilder.startChooser();
             }
         });
 
         // Getting shared prefs data
-        boolean toggle1 = activity.getSharedPreferences("Hidden", Context.MODE_PRIVATE).getBoolean("hidden", false);
+        boolean hiddenOn = activity.getSharedPreferences("Hidden", Context.MODE_PRIVATE).getBoolean("hidden", false);
         // Defaults apply until the user first taps a switch: hidden off, the other four on.
-        boolean toggle2 = activity.getSharedPreferences("autoPlay", Context.MODE_PRIVATE).getBoolean("autoPlay", true);
-        boolean toggle3 = activity.getSharedPreferences("control", Context.MODE_PRIVATE).getBoolean("control", true);
-        boolean toggle4 = activity.getSharedPreferences("duration", Context.MODE_PRIVATE).getBoolean("duration", true);
-        boolean toggle5 = activity.getSharedPreferences("total", Context.MODE_PRIVATE).getBoolean("total", true);
+        boolean autoPlayOn = activity.getSharedPreferences("autoPlay", Context.MODE_PRIVATE).getBoolean("autoPlay", true);
+        boolean controlOn = activity.getSharedPreferences("control", Context.MODE_PRIVATE).getBoolean("control", true);
+        boolean durationOn = activity.getSharedPreferences("duration", Context.MODE_PRIVATE).getBoolean("duration", true);
+        boolean totalOn = activity.getSharedPreferences("total", Context.MODE_PRIVATE).getBoolean("total", true);
 
         // Only click listeners are attached below, so these setChecked calls never write back to
         // the preferences. Only user taps persist.
-        hiddenSwitch.setChecked(toggle1);
-        autoPlaySwitch.setChecked(toggle2);
-        controlSwitch.setChecked(toggle3);
-        durationSwitch.setChecked(toggle4);
-        totalSwitch.setChecked(toggle5);
+        hiddenSwitch.setChecked(hiddenOn);
+        autoPlaySwitch.setChecked(autoPlayOn);
+        controlSwitch.setChecked(controlOn);
+        durationSwitch.setChecked(durationOn);
+        totalSwitch.setChecked(totalOn);
 
         // On click events for the switches
         hiddenSwitch.setOnClickListener(new View.OnClickListener() {

@@ -127,7 +127,7 @@ public class VideoListFragment extends Fragment {
                 searchInput.requestFocus();
 
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, 1);
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         });
 
@@ -166,13 +166,13 @@ public class VideoListFragment extends Fragment {
 
 
             @Override
-            public void afterTextChanged(Editable arg0) {  }
+            public void afterTextChanged(Editable s) {  }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) { }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1,int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The adapters exist only after LoadVideosTask finishes, so text typed earlier is
                 // not applied. Both are filtered so that switching view keeps the current search.
                 if (gridAdapter != null && listAdapter != null) {

@@ -65,14 +65,14 @@ public class VideoScanner {
 	}
 
 	// Formats milliseconds as "ss" + "s", "mm:ss" or "hh:mm:ss"
-	public static String formatDuration(String durationVal) {
-		if (durationVal == null) {
+	public static String formatDuration(String durationMillis) {
+		if (durationMillis == null) {
 			return "";
 		}
 
 		// A null input returns an empty string, but non-numeric text throws NumberFormatException.
 		// For example, 45000 ms gives "45s", and 3725000 ms gives 3725 s, 62 min, "01:02:05".
-		long totalSeconds = (long) Math.floor(Long.parseLong(durationVal.trim()) / 1000);
+		long totalSeconds = (long) Math.floor(Long.parseLong(durationMillis.trim()) / 1000);
 		if (totalSeconds <= 59) {
 			return padTwoDigits((int) totalSeconds) + "s";
 		}
@@ -82,7 +82,7 @@ public class VideoScanner {
 		// Hours appear only from 60 minutes up and are not capped, so 100 hours or more prints
 		// three digits.
 		if (minutes > 59) {
-			builder.append(padTwoDigits((int) (long) Math.floor(minutes / 60)));
+			builder.append(padTwoDigits((int) Math.floor(minutes / 60)));
 			builder.append(":");
 			minutes %= 60;
 		}
@@ -104,19 +104,19 @@ public class VideoScanner {
 	 * Sort codes: 0 name ascending, 1 name descending, 2 date added ascending, 3 date added
 	 * descending, 4 and 5 size descending, and any other value date added descending.
 	 */
-	public List<VideoItem> loadVideos(int i) {
+	public List<VideoItem> loadVideos(int sortCode) {
 		Cursor cursor = null;
-		if (i == 0) {
+		if (sortCode == 0) {
 			cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media.DISPLAY_NAME + " ASC");
-		} else if (i == 1) {
+		} else if (sortCode == 1) {
 			cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null,MediaStore.Video.Media.DISPLAY_NAME + " DESC" );
-		} else if (i == 2) {
+		} else if (sortCode == 2) {
 			cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media.DATE_ADDED + " ASC");
-		} else if (i == 3) {
+		} else if (sortCode == 3) {
 			cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
-		} else if (i == 4) {
+		} else if (sortCode == 4) {
 			cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media.SIZE + " DESC");
-		} else if (i == 5) {
+		} else if (sortCode == 5) {
 			cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media.SIZE + " DESC");
 		} else {
 			cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
@@ -221,7 +221,7 @@ public class VideoScanner {
 
 	@SuppressLint("Recycle")
 	public List<VideoItem> loadVideosInFolder(String folderPath) {
-		List<VideoItem> videos = new ArrayList<>();
+		List<VideoItem> folderVideos = new ArrayList<>();
 		ContentResolver contentResolver = context.getContentResolver();
 		String folderPathMask = folderPath + "%";
 		Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
@@ -247,7 +247,7 @@ public class VideoScanner {
 						videoItem.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
 						videoItem.setWidth(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH)));
 						videoItem.setHeight(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT)));
-						videos.add(videoItem);
+						folderVideos.add(videoItem);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					}
@@ -257,6 +257,6 @@ public class VideoScanner {
 			cursor.close();
 		}
 
-		return videos;
+		return folderVideos;
 	}
 }
